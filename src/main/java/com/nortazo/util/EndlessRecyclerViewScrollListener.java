@@ -1,0 +1,57 @@
+package com.nortazo.util;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Calls onLoadMore when the list is scrolled to within a few rows of its end, once per new page:
+ * it waits until the adapter has grown before it asks again.
+ */
+public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
+
+    // How many rows may remain below the last visible one before the next page is asked for.
+    private int visibleThreshold = 5;
+    private int currentPage = 0;
+    private int previousTotalItemCount = 0;
+    private boolean loading = true;
+    private final int startingPageIndex = 0;
+
+    private final LinearLayoutManager layoutManager;
+
+    public EndlessRecyclerViewScrollListener(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView view, int dx, int dy) {
+        int totalItemCount = layoutManager.getItemCount();
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+
+        // The list was emptied (a new search or a refresh): start over.
+        if (totalItemCount < previousTotalItemCount) {
+            currentPage = startingPageIndex;
+            previousTotalItemCount = totalItemCount;
+            if (totalItemCount == 0) {
+                loading = true;
+            }
+        }
+        // The list grew: the page asked for has arrived.
+        if (loading && totalItemCount > previousTotalItemCount) {
+            loading = false;
+            previousTotalItemCount = totalItemCount;
+        }
+        if (!loading && lastVisibleItemPosition + visibleThreshold > totalItemCount) {
+            currentPage++;
+            onLoadMore(currentPage, totalItemCount);
+            loading = true;
+        }
+    }
+
+    /**
+     * Asks for the next page.
+     *
+     * @param page            number of the page wanted, counting from 1
+     * @param totalItemsCount rows in the list now
+     */
+    public abstract void onLoadMore(int page, int totalItemsCount);
+}

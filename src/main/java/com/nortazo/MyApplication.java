@@ -5,14 +5,15 @@ import android.app.Application;
 import com.facebook.FacebookSdk;
 import com.nortazo.db.DatabaseHelper;
 import com.nortazo.db.DatabaseManager;
+import com.nortazo.util.FirebaseTracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import timber.log.Timber;
 
 /**
- * Sets up what every screen relies on: logging, the local database, the image loader and the
- * Facebook SDK.
+ * Sets up what every screen relies on: logging, the local database, the image loader, the
+ * Facebook SDK and analytics.
  */
 public class MyApplication extends Application {
 
@@ -23,5 +24,6 @@ public class MyApplication extends Application {
         DatabaseManager.initializeInstance(new DatabaseHelper(this));
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         FacebookSdk.sdkInitialize(this);
+        FirebaseTracker.init(this);
     }
 }

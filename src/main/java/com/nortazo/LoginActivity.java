@@ -213,7 +213,7 @@ public class LoginActivity extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences("user", 0);
 
         isAlreadyRegistered = settings.getBoolean("already_register", false);
-        pin = settings.getString("pin", "");
+        pin = settings.getString("login_pin", "");
         if (!pin.isEmpty()) {
             email = settings.getString("user_email", "");
             etPin.setEnabled(true);

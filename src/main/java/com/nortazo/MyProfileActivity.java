@@ -285,7 +285,7 @@ public class MyProfileActivity extends Activity {
 
         // These labels decide whether the school role list is used. They must match the entries in
         // R.array.education exactly.
-        List<String> preschoolList = Arrays.asList("Below 9th", "9th Grade", "10th Grade",
+        List<String> preschoolList = Arrays.asList("Below 9th Grade", "9th Grade", "10th Grade",
                 "11th Grade", "12th Grade Running", "12th Grade Passed");
         if (preschoolList.contains(eduQualification)) {
             arrayList = Arrays.asList(getResources().getStringArray(R.array.role_school));
@@ -310,8 +310,6 @@ public class MyProfileActivity extends Activity {
         Timber.d("setStreamList");
 
         List<String> arrayList;
-        // This list says "Below 9th Grade", while setRoleList checks "Below 9th". Only the label
-        // that matches the education array takes effect in each method.
         List<String> preschoolList = Arrays.asList("Below 9th Grade", "9th Grade", "10th Grade",
                 "11th Grade", "12th Grade Running", "12th Grade Passed");
         if (preschoolList.contains(eduQualification)) {

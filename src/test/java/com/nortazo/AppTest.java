@@ -8,20 +8,36 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.nortazo.db.DatabaseManager;
+import com.nortazo.server.Server;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/** Base of the app's tests: one fresh database per test, and waiting for the app's server calls. */
+/**
+ * Base of the app's tests: one fresh database per test, the stand-in server with the sample data
+ * for the tests that start it, and waiting for the app's server calls.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    Server server;
+
+    void startServer() throws IOException {
+        server = Server.start(0, new File("stubs/data/sample.json"));
+        System.setProperty("nortazo.server", server.url());
+    }
+
     @After
     public void forgetDatabase() {
+        if (server != null) {
+            server.stop();
+        }
         if (DatabaseManager.instance != null && DatabaseManager.instance.mDatabase != null) {
             DatabaseManager.instance.mDatabase.close();
         }
@@ -38,9 +54,12 @@ public abstract class AppTest {
         assertTrue("condition not reached in time", condition.getAsBoolean());
     }
 
-    /** The activity that the given one started, set up as the system would. */
+    /** The screen that the given one started (system requests passed over), set up as the system would. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         assertTrue("no start of " + expected.getSimpleName() + ": " + intent,
                 intent != null && expected.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(expected, intent).setup().get();

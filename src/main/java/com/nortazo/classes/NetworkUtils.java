@@ -1,5 +1,8 @@
 package com.nortazo.classes;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -12,6 +15,7 @@ public class NetworkUtils {
     /**
      * Retrofit for the given base url (one of constants.URL), reading and writing JSON with Gson.
      * Lenient, so a plain string or a slightly malformed answer still reaches JsonObject callers.
+     * Callbacks run on the main thread, as the screens that enqueue calls expect.
      */
     public static Retrofit initRetrofit(String baseUrl) {
         Timber.d("initRetrofit: %s", baseUrl);
@@ -21,6 +25,7 @@ public class NetworkUtils {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }

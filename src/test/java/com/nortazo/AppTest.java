@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +32,15 @@ public abstract class AppTest {
     void startServer() throws IOException {
         server = Server.start(0, new File("stubs/data/sample.json"));
         System.setProperty("nortazo.server", server.url());
+    }
+
+    /** Signs in the sample data's user, with a complete profile, as sign-in and registration leave it. */
+    void signIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
+                .putString("user_id", "501").putString("user_hash", "5f1d3c0a9b7e4d21")
+                .putString("user_email", "asha@example.org").putString("user_first_name", "Asha")
+                .putString("user_last_name", "Verma").putString("user_country_name", "India")
+                .putInt("profile_percentage", 100).apply();
     }
 
     @After

@@ -265,10 +265,10 @@ public class ContentListActivity extends Activity {
                             // whatever the page size. For example, after two full pages it is 100,
                             // so the third call asks from offset 100.
                             limit += 50;
-                            // More pages are expected only when this page held over 50 rows. A
-                            // page of exactly 50 ends paging, so the scroll listener stops calling
+                            // More pages are expected only when this page was full (50 rows).
+                            // A shorter page ends paging, so the scroll listener stops calling
                             // setMoreData.
-                            if (contentDataRepo.getAppReadingList().size() > 50)
+                            if (contentDataRepo.getAppReadingList().size() >= 50)
                             {
                                 hasMoreData = true;
                             }
@@ -357,12 +357,11 @@ public class ContentListActivity extends Activity {
                 public void onClick(View v) {
 
                     // An item whose url is non-empty and not the literal text "null" opens in
-                    // WebArticle. In both branches the item's hash, not its url, is the value
-                    // passed on.
+                    // WebArticle with that url; otherwise Content opens it by its hash.
                     if (items.get(position).getUrl() != null && !items.get(position).getUrl().isEmpty() && !items.get(position).getUrl().equals("null")) {
 
                         Intent intent = new Intent(ContentListActivity.this, WebArticle.class);
-                        intent.putExtra("url", items.get(position).getHash());
+                        intent.putExtra("url", items.get(position).getUrl());
                         // The header title is forwarded so the next screen can show the same
                         // section name.
                         intent.putExtra("info_title", center_text2.getText().toString());

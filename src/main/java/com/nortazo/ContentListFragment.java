@@ -383,7 +383,7 @@ public class ContentListFragment extends Fragment{
                 @Override
                 public void onClick(View v) {
                     if(src.equals("KnowledgeContainer")){
-                        Intent intent = new Intent(getActivity(), CANewsActivity.class);
+                        Intent intent = new Intent(getActivity(), CurrentAffairViewActivity.class);
                         intent.putExtra("hash", appReadingList.get(position).getHash());
                         intent.putExtra("category", category);
                         intent.putExtra("src", "ContentListFragment");

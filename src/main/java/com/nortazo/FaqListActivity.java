@@ -106,6 +106,7 @@ public class FaqListActivity extends Activity {
             centerText.setText(name);
         } else
             centerText.setText("Career Maker");
+        category = centerText.getText().toString();
         getFaqList(id);
     }
 

@@ -245,7 +245,7 @@ public class StudyZoneContainer extends AppCompatActivity implements
             if(getPageTitle(pos).equals("Magazine"))
                 return PDFFragment.newInstance();
             else
-                return SzVideoContainerFragment.newInstance((ArrayList) videos);
+                return VideoContainerFragment.newInstance((ArrayList) videos);
         }
 
         @Override

@@ -502,10 +502,9 @@ public class TestListFragment extends Fragment {
                 calendar.add(Calendar.DATE, -7);
                 String last = sdf.format(calendar.getTime());
                 DatabaseManager.getInstance().openDatabase();
-                // Rebuilds with the by-date queries even for "99999", unlike getTestListFromDB,
-                // which uses the tag query for that id.
-                testList = DatabaseManager.getInstance().getLastTestListByDate(examId, last, "seq");
-                List<TestData> bookmarksList = DatabaseManager.getInstance().getLastTestListByDate(examId, last, "date");
+                // Rebuilds with the same queries as getTestListFromDB: the tag query for "99999".
+                testList = examId.equals("99999") ? DatabaseManager.getInstance().getTestListByIdAndTag(examId, tag, last, "seq") : DatabaseManager.getInstance().getLastTestListByDate(examId, last, "seq");
+                List<TestData> bookmarksList = examId.equals("99999") ? DatabaseManager.getInstance().getTestListByIdAndTag(examId, tag, last, "date") : DatabaseManager.getInstance().getLastTestListByDate(examId, last, "date");
                 DatabaseManager.getInstance().closeDatabase();
                 // Same ordering as getTestListFromDB: "date" rows first, then "seq" rows.
                 testList.addAll(0, bookmarksList);

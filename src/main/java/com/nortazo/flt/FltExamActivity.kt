@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -19,6 +20,9 @@ import com.nortazo.constants.URL
 import com.nortazo.model.RestApi
 import com.nortazo.model.TestRepo
 import com.wang.avi.AVLoadingIndicatorView
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import timber.log.Timber
 
 class FltExamActivity : AppCompatActivity() {
@@ -45,8 +49,23 @@ class FltExamActivity : AppCompatActivity() {
             val userHash = preferences.getString("user_hash", "")
             val retrofit = NetworkUtils.initRetrofit(URL.BASEURL_HOME.url)
             val api = retrofit.create(RestApi::class.java)
-            // The call is only built here; it is not executed
-            api.getFltExamList(userId, userHash, 1115L)
+            // The answer fills the grid with the exams
+            api.getFltExamList(userId, userHash, 1115L).enqueue(object : Callback<TestRepo> {
+                override fun onResponse(call: Call<TestRepo>, response: Response<TestRepo>) {
+                    progressBar.hide()
+                    if (response.isSuccessful && response.body()?.flag == 1) {
+                        testList = response.body()?.testData ?: emptyList()
+                        if (testList.isEmpty()) findViewById<TextView>(R.id.norecord).visibility = View.VISIBLE
+                        findViewById<RecyclerView>(R.id.recycler_view).adapter = ExamRecyclerAdapter(testList, this@FltExamActivity)
+                    } else Timber.w("getFltExamList: %d", response.code())
+                }
+
+                override fun onFailure(call: Call<TestRepo>, t: Throwable) {
+                    Timber.e("getFltExamList: %s", t.message)
+                    progressBar.hide()
+                    Toast.makeText(this@FltExamActivity, R.string.error_msg, Toast.LENGTH_SHORT).show()
+                }
+            })
         } else {
             Timber.d("No network available")
             Utils.showAlertDialog(
@@ -88,8 +107,8 @@ class FltExamActivity : AppCompatActivity() {
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.ic_12th_science)
-            val tvTitle = findViewById<TextView>(R.id.tvTitle1)
+            holder.itemView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.ic_12th_science)
+            val tvTitle = holder.itemView.findViewById<TextView>(R.id.tvTitle1)
             tvTitle.text = testList[position].testName
             holder.cv.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {

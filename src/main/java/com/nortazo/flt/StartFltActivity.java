@@ -213,6 +213,7 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
         Timber.d("getSectionConcatString: ");
 
         String queConcat = "";
+        correctCount = incorrectCount = unattemptedCount = 0;
         DatabaseManager.getInstance().openDatabase();
         for (SectionRepo.Section s : sectionRepo.getSectionData()) {
 

@@ -453,7 +453,7 @@ public class CreateEduPost extends Activity {
                 StringEscapeUtils.escapeJava(postDescription),
                 tag,
                 encodeString,
-                postVideoUrl,
+                etVideoUrl.getText().toString().trim(),
                 communityHashTag,
                 "",
                 "0","0");

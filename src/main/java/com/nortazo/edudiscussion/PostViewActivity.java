@@ -713,7 +713,7 @@ public class PostViewActivity extends Activity {
                 getDialog().dismiss();
                 String itemValue = getList().getItemAtPosition(position).toString();
                 Timber.d("position : %d, %s", position, itemValue);
-                if (commentList.get(getPos()).getUserId().equals(getUserId())) {
+                if (commentList.get(getPos()).getUserId().equals(getOwnUserId())) {
                     //User own post
                     switch (position) {
                         case 0:
@@ -1142,7 +1142,7 @@ public class PostViewActivity extends Activity {
                 Timber.d("position : %d, %s", position, itemValue);
                 // The option positions must match the order in my_post_option and
                 // other_post_option.
-                if (getPostUserId().equals(getUserId())) {
+                if (getPostUserId().equals(getOwnUserId())) {
                     //User own post
                     switch (position) {
 
@@ -1727,6 +1727,8 @@ public class PostViewActivity extends Activity {
                         postId,
                         comment,
                         encodeString);
+        encodeString = "";
+        imageUri = null;
         jCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -1991,7 +1993,7 @@ public class PostViewActivity extends Activity {
         return postId;
     }
 
-    private String getUserId() {
+    private String getOwnUserId() {
         return userId;
     }
 

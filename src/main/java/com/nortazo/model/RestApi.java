@@ -297,6 +297,11 @@ public interface RestApi {
                           @Field("postId") String postId);
 
     @FormUrlEncoded
+    @POST("publishPost")
+    Call<Flag> publishPost(@Field("userId") String userId, @Field("userHash") String userHash,
+                           @Field("postId") String postId);
+
+    @FormUrlEncoded
     @POST("syncGroupList")
     Call<List<Community>> syncGroupList(@Field("userId") String userId, @Field("userHash") String userHash,
                                         @Field("appId") long appId, @Field("communityIds") String communityIds);

@@ -44,6 +44,7 @@ public class Server {
         this.data = data;
         Accounts.register(this);
         Sync.register(this);
+        StudyZone.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -132,6 +132,7 @@ public class ContentListFragment extends Fragment{
             case "KnowledgeContainer":
                 getContentList(category, 1);
                 break;
+            case "CareerOptionActivity":
             case "FEContainer":
                 getContentList(category, type);
                 break;

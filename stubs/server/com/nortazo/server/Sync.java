@@ -80,7 +80,7 @@ class Sync {
             for (JsonElement e : server.list("careerComments")) {
                 JsonObject comment = e.getAsJsonObject();
                 if (comment.get("postUserId").getAsString().equals(form.get("userId"))
-                        && comment.get("commentId").getAsLong() > after) {
+                        && (comment.get("commentId").getAsLong() > after || comment.get("deleteStatus").getAsInt() == 1)) {
                     comments.add(comment);
                 }
             }

@@ -56,7 +56,7 @@ public class PaymentActivity extends AppCompatActivity implements PaytmPaymentTr
                     Timber.d("onClickListener");
                     amount = etAmount.getText().toString().trim();
                     if (amount.isEmpty())
-                        Toast.makeText(PaymentActivity.this, "Please enter the etAmount", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PaymentActivity.this, "Please enter the amount", Toast.LENGTH_SHORT).show();
                     else
                         addOrder(amount);
                     break;

@@ -46,6 +46,7 @@ public class Server {
         Sync.register(this);
         StudyZone.register(this);
         Career.register(this);
+        Payments.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

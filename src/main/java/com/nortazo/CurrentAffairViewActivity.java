@@ -53,7 +53,7 @@ public class CurrentAffairViewActivity extends Activity {
                     position++;
                     Timber.d("next button clicked: position= %d", position);
                     previous.setVisibility(View.VISIBLE);
-                    positionInfo.setText(position + " of " + appReadingList.size());
+                    positionInfo.setText((position + 1) + " of " + appReadingList.size());
                     if (appReadingList.size() > position) {
                         Timber.d("list size greater than position");
                         scrollView.scrollTo(0, 0);
@@ -146,7 +146,7 @@ public class CurrentAffairViewActivity extends Activity {
             }
         }
 
-        positionInfo.setText(position + " of " + appReadingList.size());
+        positionInfo.setText((position + 1) + " of " + appReadingList.size());
         Timber.d("initData: %d, %d", position, appReadingList.size());
         // Arrow visibility follows the starting index. With one item both arrows are hidden,
         // because index 0 is both the first and the last.

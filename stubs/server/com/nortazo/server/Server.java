@@ -47,6 +47,7 @@ public class Server {
         StudyZone.register(this);
         Career.register(this);
         Payments.register(this);
+        Reading.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

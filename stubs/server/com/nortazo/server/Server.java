@@ -43,6 +43,7 @@ public class Server {
     private Server(int port, JsonObject data) throws IOException {
         this.data = data;
         Accounts.register(this);
+        FullLengthTests.register(this);
         Sync.register(this);
         StudyZone.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

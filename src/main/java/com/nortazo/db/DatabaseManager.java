@@ -2188,7 +2188,7 @@ public class DatabaseManager {
     public long getTotalCorrectQuestionForSection(String testId, String sectionId) {
         Timber.d("getTotalCorrectQuestionForSection: ");
         // An unanswered question stored as NULL matches none of these four section counts. An
-        // empty string matches only the unattempted count.
+        // empty string or "0" (seen, not answered) matches only the unattempted count.
         String selection = "ques_test_id = ? and section_id = ? and correct_ans == user_ans";
 
         return DatabaseUtils.queryNumEntries(mDatabase, "question", selection, new String[]{testId, sectionId});
@@ -2196,8 +2196,8 @@ public class DatabaseManager {
 
     public long getTotalInCorrectQuestionForSection(String testId, String sectionId) {
         Timber.d("getTotalInCorrectQuestionForSection: ");
-        // Answered wrongly means a non-empty answer that differs from correct_ans.
-        String selection = "ques_test_id = ? and section_id = ? and correct_ans != user_ans and user_ans !=''";
+        // Answered wrongly means an answer other than empty or "0" that differs from correct_ans.
+        String selection = "ques_test_id = ? and section_id = ? and correct_ans != user_ans and user_ans !='' and user_ans != '0'";
 
         return DatabaseUtils.queryNumEntries(mDatabase, "question", selection, new String[]{testId, sectionId});
     }
@@ -2205,7 +2205,7 @@ public class DatabaseManager {
 
     public long getTotalUnAttemptedQuestionForSection(String testId, String sectionId) {
         Timber.d("getTotalUnAttemptedQuestionForSection: ");
-        String selection = "ques_test_id = ? and section_id = ? and user_ans == ''";
+        String selection = "ques_test_id = ? and section_id = ? and (user_ans == '' or user_ans == '0')";
 
         return DatabaseUtils.queryNumEntries(mDatabase, "question", selection, new String[]{testId, sectionId});
     }

@@ -14,6 +14,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.nortazo.R
+import com.nortazo.classes.BackgroundSync
 import com.nortazo.classes.NetworkUtils
 import com.nortazo.classes.Utils
 import com.nortazo.constants.URL
@@ -153,6 +154,7 @@ class FltExamActivity : AppCompatActivity() {
     }
 
     private fun initData() {
-
+        // The tests of the exams are read from the test table by FltListActivity
+        BackgroundSync.syncTestList(this)
     }
 }

@@ -613,7 +613,7 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
                         finish();
                         overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
 
-                    } else if (flag.getFlag().equals("already attempt")) {
+                    } else if (flag.getFlag() == 2) {
                         //that data has been attempted
                         Toast.makeText((StartFltActivity.this), R.string.result_already_submitted, Toast.LENGTH_SHORT).show();
                         DatabaseManager.getInstance().openDatabase();

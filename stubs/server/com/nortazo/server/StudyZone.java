@@ -1,6 +1,7 @@
 /*
  * Stand-in back end, study material: magazines (PDFs) and video groups of the study zone; an item
- * with a collegeId belongs to that college only, one without it to everyone (see Server).
+ * with a collegeId belongs to that college only, one without it to everyone; the education news
+ * videos (see Server).
  */
 package com.nortazo.server;
 
@@ -20,6 +21,7 @@ class StudyZone {
             answer.add("videoList", videos);
             return answer;
         });
+        server.on("getEduNews", form -> server.list("eduNews"));
     }
 
     private static JsonArray forCollege(JsonArray items, String collegeId) {

@@ -43,6 +43,7 @@ public class Server {
     private Server(int port, JsonObject data) throws IOException {
         this.data = data;
         Accounts.register(this);
+        FullLengthTests.register(this);
         Sync.register(this);
         StudyZone.register(this);
         Career.register(this);

@@ -73,15 +73,16 @@ public class SyncActivity extends Activity {
         setContentView(R.layout.activity_sync);
         Timber.d("onCreate: ");
 
-        // Views and listeners are set up only with a network, so the other handlers assume
-        // initView has run.
+        // Listeners are set up only with a network; without one, registration shows as failed, so
+        // back leaves the app.
+        initView();
         if (Utils.isNetworkAvailable(this)) {
 
-            initView();
             initData();
             setListener();
 
         } else {
+            cpbRegister.setProgress(-1);
             Utils.showAlertDialog(this, "Network", "No Network Connection", true);
         }
 

@@ -201,14 +201,16 @@ public class TargetSyncActivity extends Activity {
                 if (response.isSuccessful()) {
 
                     // The flag only decides whether a list is looked at; flag 1 with an empty or
-                    // null list still leaves the test button at 50, so only StoreTest's
-                    // onPostExecute or the other branch moves it to 100.
+                    // null list has nothing to store, so the test sync is done at once.
                     if (response.body().getFlag() == 1) {
                         List<TestRepo.TestData> testDataList = response.body().getTestData();
                         if (null != testDataList && testDataList.size() > 0) {
                             new StoreTest().execute(testDataList);
-                        } else
+                        } else {
                             Timber.d("onResponse: No record found");
+                            getCpbTestSync(TargetSyncActivity.this).setProgress(100);
+                            setTestSync(TargetSyncActivity.this, true);
+                        }
                         // App reading sync starts here right after the store task is launched, so
                         // both syncs can touch the database at once; it is chained on every
                         // outcome of the test sync, including failure.

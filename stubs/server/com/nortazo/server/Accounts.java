@@ -1,11 +1,15 @@
 /*
- * Stand-in back end, accounts: sign-in PINs and user registration (see Server).
+ * Stand-in back end, accounts: sign-in PINs, user registration, institute sign-in (users with a
+ * password), profiles, sync reset, enquiries, feedback, ads and lead institutes (see Server).
  */
 package com.nortazo.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -25,6 +29,118 @@ class Accounts {
             return answer;
         });
         server.on("registerUser", form -> registerUser(server, form));
+        server.on("login", form -> login(server, form));
+        server.on("getUserDetails", form -> {
+            JsonObject user = server.find("users", "userId", form.get("selectedUserId"));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("flag", signedIn(server, form) != null && user != null ? 1 : 0);
+            if (user != null) {
+                answer.add("fname", user.get("fname"));
+                answer.add("lname", user.get("lname"));
+                answer.add("city", user.get("cityName"));
+                answer.add("orgName", user.get("orgName"));
+                answer.add("jobTitle", user.get("jobTitle"));
+                answer.add("userImage", user.get("userImageUrl"));
+            }
+            return answer;
+        });
+        server.on("resetUserSync", form -> {
+            // the app then syncs from the start: the server keeps when each user did so
+            JsonObject user = signedIn(server, form);
+            if (user != null) {
+                user.addProperty("syncResetDate", LocalDateTime.now().toString());
+            }
+            return flag(user != null);
+        });
+        server.on("studentEnquiry", form -> {
+            // the contact form is open to visitors who have not signed in
+            boolean complete = true;
+            for (String field : new String[]{"name", "email", "mobileNo", "query"}) {
+                complete &= form.containsKey(field) && !form.get(field).trim().isEmpty();
+            }
+            if (complete) {
+                JsonObject enquiry = new JsonObject();
+                enquiry.addProperty("enquiryId", server.next("enquiry"));
+                for (String field : new String[]{"userId", "name", "email", "mobileNo", "query"}) {
+                    enquiry.addProperty(field, form.get(field));
+                }
+                enquiry.addProperty("date", LocalDateTime.now().toString());
+                server.list("studentEnquiries").add(enquiry);
+            }
+            return flag(complete);
+        });
+        server.on("submitFeedback", form -> {
+            JsonObject user = signedIn(server, form);
+            String text = form.getOrDefault("feedback", "").trim();
+            if (user != null && !text.isEmpty()) {
+                JsonObject feedback = new JsonObject();
+                feedback.addProperty("feedbackId", server.next("feedback"));
+                feedback.addProperty("userId", form.get("userId"));
+                feedback.addProperty("feedback", text);
+                feedback.addProperty("date", LocalDateTime.now().toString());
+                server.list("feedback").add(feedback);
+            }
+            return flag(user != null && !text.isEmpty());
+        });
+        server.on("getAppAds", form -> signedIn(server, form) == null ? new JsonArray() : server.list("ads"));
+        server.on("checkLeadInstitutes", form -> flag(leadInstitutes(server, form).size() > 0));
+        server.on("getLeadInstitutes", form -> leadInstitutes(server, form));
+    }
+
+    /** The user whose id and hash the form carries, or null. */
+    private static JsonObject signedIn(Server server, Map<String, String> form) {
+        JsonObject user = server.find("users", "userId", form.get("userId"));
+        return user != null && user.get("userHash").getAsString().equals(form.get("userHash")) ? user : null;
+    }
+
+    private static JsonObject flag(boolean ok) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("flag", ok ? 1 : 0);
+        return answer;
+    }
+
+    /** The lead institutes of the city asked for, for a signed-in user. */
+    private static JsonArray leadInstitutes(Server server, Map<String, String> form) {
+        JsonArray answer = new JsonArray();
+        if (signedIn(server, form) != null) {
+            for (JsonElement e : server.list("leadInstitutes")) {
+                if (e.getAsJsonObject().get("city").getAsString().equalsIgnoreCase(form.get("cityId"))) {
+                    answer.add(e);
+                }
+            }
+        }
+        return answer;
+    }
+
+    /**
+     * Institute sign-in: "1" with the user's profile when the password is the stored one, "2" when
+     * no user with a password has that email (not a user of the institute), "0" for a wrong password.
+     */
+    private static JsonObject login(Server server, Map<String, String> form) {
+        JsonObject user = server.find("users", "email", form.get("email"));
+        JsonObject answer = new JsonObject();
+        if (user == null || !user.has("password")) {
+            answer.addProperty("flag", "2");
+            return answer;
+        }
+        if (!user.get("password").getAsString().equals(form.get("password"))) {
+            answer.addProperty("flag", "0");
+            return answer;
+        }
+        answer.addProperty("flag", "1");
+        String[][] keys = {{"user_id", "userId"}, {"user_hash", "userHash"}, {"user_first_name", "fname"},
+                {"user_last_name", "lname"}, {"user_email", "email"}, {"user_contact_no", "contactNo"},
+                {"user_address", "userAddress"}, {"zip_code", "zipcode"}, {"user_qual", "userQualification"},
+                {"user_city_name", "cityName"}, {"user_state_name", "stateName"}, {"user_country_name", "countryName"},
+                {"role", "role"}, {"stream", "stream"}, {"prev_exam_percentage", "prevExamPercentage"},
+                {"org_name", "orgName"}, {"job_title", "jobTitle"}, {"user_image_path", "userImageUrl"}};
+        for (String[] key : keys) {
+            JsonElement value = user.get(key[1]);
+            answer.addProperty(key[0], value == null || value.isJsonNull() ? "" : value.getAsString());
+        }
+        answer.addProperty("is_admin", user.has("admin") && user.get("admin").getAsBoolean());
+        answer.add("percentage", user.get("percentage"));
+        return answer;
     }
 
     private static JsonObject registerUser(Server server, Map<String, String> form) {

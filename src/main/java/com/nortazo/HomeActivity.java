@@ -48,7 +48,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     public static final String[] FIXED_MENU = {"Discussion", "Scholarship", "Full-length tests",
             "Universities", "Explanatory", "School test code", "Feedback", "Payment", "My profile",
-            "Sync"};
+            "Sync", "Institute gallery"};
     public DrawerLayout drawerLayout;
     public ActionBarDrawerToggle drawerToggle;
     public List<HomeElement> homeElements;
@@ -196,7 +196,8 @@ public class HomeActivity extends AppCompatActivity {
                 intent.putExtra("user_id", getSharedPreferences("user", 0).getString("user_id", ""));
                 break;
             case 10: screen = SyncActivity.class; break;
-            case 11:
+            case 11: screen = InstituteProfileActivity.class; break;
+            case 12:
                 InstituteUtils.getInstInfo(this);
                 return;
             default:

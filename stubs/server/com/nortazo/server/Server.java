@@ -45,6 +45,7 @@ public class Server {
         Accounts.register(this);
         Sync.register(this);
         StudyZone.register(this);
+        Exams.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -50,6 +50,7 @@ public class Server {
         Payments.register(this);
         Reading.register(this);
         Institutes.register(this);
+        Exams.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -374,7 +374,7 @@ public class ExamsTest extends AppTest {
     public void ourTestListKeepsItsTagAfterTheSync() throws Exception {
         syncTestsAndReadings();
         JsonObject newTest = server.list("tests").get(3).getAsJsonObject().deepCopy();
-        newTest.addProperty("syncId", 20);
+        newTest.addProperty("syncId", 1000);
         newTest.addProperty("testHash", "t99c");
         newTest.addProperty("testName", "English Test 2");
         server.list("tests").add(newTest);

@@ -18,6 +18,8 @@ import com.nortazo.db.DatabaseManager;
 import com.nortazo.model.HomeElement;
 import com.nortazo.model.TestRepo;
 
+import com.google.gson.JsonElement;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -135,7 +137,11 @@ public class HomeSyncTest extends AppTest {
         waitFor(() -> target.cpbTestSync.getProgress() == 100 && target.cpbAppReading.getProgress() == 100);
         assertEquals(server.list("tests").size(), rows("test"));
         assertEquals(server.list("readings").size(), rows("app_reading"));
-        assertEquals(4, prefs.getLong("max_test_sync_id", 0));
+        long maxSyncId = 0;
+        for (JsonElement test : server.list("tests")) {
+            maxSyncId = Math.max(maxSyncId, test.getAsJsonObject().get("syncId").getAsLong());
+        }
+        assertEquals(maxSyncId, prefs.getLong("max_test_sync_id", 0));
         target.onBackPressed();
         assertTrue(target.isFinishing());
 

@@ -45,6 +45,7 @@ public class Server {
         Accounts.register(this);
         Sync.register(this);
         StudyZone.register(this);
+        Discussion.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -109,16 +110,19 @@ public class Server {
         parse(exchange.getRequestURI().getRawQuery(), form);
         parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
         int status = 200;
-        String body;
+        String body = null;
+        Object answer = null;
         if (endpoint == null) {
             status = 404;
             body = "{\"error\":\"no endpoint " + name + "\"}";
         } else {
             synchronized (this) {
-                body = GSON.toJson(endpoint.handle(form));
+                answer = endpoint.handle(form);
             }
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        // a stored file (an uploaded image) goes back as it is, any other answer as JSON
+        byte[] bytes = answer instanceof byte[] ? (byte[]) answer
+                : (body != null ? body : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -159,7 +159,7 @@ public class EditComment extends Activity {
         etComment.setText(AndroidEmoji.ensure(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(comment), this));
         if (commentImageUrl != null && !commentImageUrl.isEmpty()) {
             commentImageLayout.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(commentImageUrl, commentImage);
+            ImageLoader.getInstance().displayImage(URL.S3_DISCUSSION_URL.getUrl() + commentImageUrl, commentImage);
         } else {
             commentImageLayout.setVisibility(View.GONE);
         }

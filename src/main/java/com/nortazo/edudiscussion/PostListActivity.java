@@ -944,9 +944,8 @@ public class PostListActivity extends Activity {
             }
             List<String> authors = Arrays.asList("editor1@mail.example", "editor2@mail.example", "editor3@mail.example",
                     "editor4@mail.example", "editor5@mail.example", "editor6@mail.example", "editor7@mail.example");
-            authors.contains(mPrefs.getString("user_email", ""));
-            // The publish button is hidden on every row.
-            holder.publishButton.setVisibility(View.GONE);
+            // The publish button is shown to the authors only.
+            holder.publishButton.setVisibility(authors.contains(mPrefs.getString("user_email", "")) ? View.VISIBLE : View.GONE);
             // publish post
             holder.publishButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -745,11 +745,8 @@ public class PostViewActivity extends Activity {
                             break;
 
                         case 1:
-                            // This reads upvote state from alComment, which nothing here fills.
-                            // Upvote state is otherwise kept on commentList.
-                            String hashCommId = alComment.get(
-                                    getPos()).get(
-                                    "comment_upvote_flag");
+                            String hashCommId = String.valueOf(commentList.get(
+                                    getPos()).getCommentUpvoteFlag());
                             if (hashCommId.equals("1"))
                                 Toast.makeText(
                                         PostViewActivity.this,
@@ -2389,7 +2386,7 @@ public class PostViewActivity extends Activity {
                                     Timber.d("onClick:  image are available");
                                     // loadImageSync blocks the UI thread until the image is
                                     // fetched.
-                                    Bitmap bitmap = getImgLoader().loadImageSync(getPostImage(), getOptions());
+                                    Bitmap bitmap = getImgLoader().loadImageSync(URL.S3_DISCUSSION_URL.getUrl() + getPostImage(), getOptions());
                                     File mFile = getImageUrl(bitmap);
                                     share.setType("image/*");
                                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -2450,7 +2447,7 @@ public class PostViewActivity extends Activity {
                             }
                             if (!getPostImage().isEmpty()) {
                                 Timber.d("onClick:  image are available");
-                                Bitmap bitmap = getImgLoader().loadImageSync(getPostImage());
+                                Bitmap bitmap = getImgLoader().loadImageSync(URL.S3_DISCUSSION_URL.getUrl() + getPostImage());
                                 File mFile = getImageUrl(bitmap);
                                 Boolean b = mFile.exists();
                                 Timber.d("onClick:  file exists %b", b);

@@ -45,8 +45,13 @@ public class MergeAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * An adapter not (yet) added is passed over.
+     */
     public void setActive(ListAdapter adapter, boolean isActive) {
-        active.set(pieces.indexOf(adapter), isActive);
+        if (pieces.contains(adapter)) {
+            active.set(pieces.indexOf(adapter), isActive);
+        }
         notifyDataSetChanged();
     }
 

@@ -51,6 +51,7 @@ public class Server {
         Reading.register(this);
         Institutes.register(this);
         Exams.register(this);
+        Discussion.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -169,7 +169,14 @@ public class HomeActivity extends AppCompatActivity {
             case 227: screen = CareerOptionCategoryListActivity.class; break;
             case 229: screen = KnowledgeActivity.class; break;
             case 231: screen = ForeignEducationActivity.class; break;
-            case 233: screen = AskCareerQuestion.class; break;
+            case 233:
+                // once the user has a conversation, its tags are listed; else a first question
+                DatabaseManager.getInstance().openDatabase();
+                boolean hasConversation = DatabaseManager.getInstance().getCareerCommentsCount() > 0;
+                DatabaseManager.getInstance().closeDatabase();
+                screen = hasConversation ? CareerQueryInstListActivity.class : AskCareerQuestion.class;
+                intent.putExtra("src", TAG);
+                break;
             case 370: screen = InstituteNotification.class; break;
             case 373: screen = StudyZoneContainer.class; break;
             case 435:

@@ -22,6 +22,7 @@ import com.nortazo.edudiscussion.UniProfileActivity;
 import com.nortazo.model.AppReading;
 import com.nortazo.model.CareerComment;
 import com.nortazo.model.Exam;
+import com.nortazo.model.HomeElement;
 import com.nortazo.model.MenuElement;
 
 import org.junit.Before;
@@ -157,11 +158,10 @@ public class CareerTest extends AppTest {
     public void tagListOpensItsConversationAndTheExpertProfile() throws Exception {
         comment("2", "501", "", "").addProperty("commentTag", "Career Lift");
         seed("careerComments", CareerComment[].class, db::insertCareerComment);
-        CareerQueryResponse pushed = Robolectric.buildActivity(CareerQueryResponse.class, new Intent()
-                .putExtra("tag", "General").putExtra("src", "gcm")).setup().get();
-        waitFor(() -> pushed.adapter != null);
-        pushed.onBackPressed();
-        CareerQueryInstListActivity tags = next(pushed, CareerQueryInstListActivity.class);
+        seed("homeElements", HomeElement[].class, db::insertHomeElementData);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.openScreen(233, "Ask a Question");
+        CareerQueryInstListActivity tags = next(home, CareerQueryInstListActivity.class);
         View general = item(tags.recyclerView, 0);
         assertEquals("General", ((TextView) general.findViewById(R.id.tvInstName)).getText().toString());
         assertEquals("1 comment", ((TextView) general.findViewById(R.id.tvCommentCount)).getText().toString());

@@ -101,15 +101,16 @@ public class CareerTest extends AppTest {
     public void askedQuestionShowsInTheConversationWithTheServersId() throws Exception {
         AskCareerQuestion ask = Robolectric.buildActivity(AskCareerQuestion.class).setup().get();
         ((EditText) ask.findViewById(R.id.message)).setText("Which stream suits a maths lover?");
-        ask.findViewById(R.id.submit).performClick();
         JsonArray stored = server.list("careerComments");
+        int before = stored.size();
+        ask.findViewById(R.id.submit).performClick();
         waitFor(() -> {
             db.openDatabase();
             long id = db.getLastCommentId();
             db.closeDatabase();
             return id > 0;
         });
-        JsonObject question = stored.get(1).getAsJsonObject();
+        JsonObject question = stored.get(before).getAsJsonObject();
         assertEquals("Career Lift", question.get("commentTag").getAsString());
         CareerQueryResponse conversation = next(ask, CareerQueryResponse.class);
         assertEquals(List.of(question.get("commentId").getAsString()), ids(conversation.careerCommentList));
@@ -117,8 +118,8 @@ public class CareerTest extends AppTest {
 
         ((EditText) conversation.findViewById(R.id.etAddComment)).setText("And for biology?");
         conversation.findViewById(R.id.ibCommentSubmit).performClick();
-        waitFor(() -> stored.size() == 3);
-        String answerId = stored.get(2).getAsJsonObject().get("commentId").getAsString();
+        waitFor(() -> stored.size() == before + 2);
+        String answerId = stored.get(before + 1).getAsJsonObject().get("commentId").getAsString();
         waitFor(() -> answerId.equals(conversation.careerCommentList.get(1).getCommentId()));
     }
 

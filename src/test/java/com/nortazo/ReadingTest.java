@@ -89,14 +89,15 @@ public class ReadingTest extends AppTest {
     public void knowledgeZoneOpensTheListOfEachCategory() {
         KnowledgeActivity zone = start(KnowledgeActivity.class, new Intent());
         assertEquals("Knowledge Zone", text(zone, com.nortazo.careermaker.R.id.center_text2));
-        assertEquals(3, zone.recyclerView.getAdapter().getItemCount());
+        assertEquals(4, zone.recyclerView.getAdapter().getItemCount());
         tap(zone.recyclerView, 0);
         assertTrue(hosted(next(zone, KnowledgeContainer.class)) instanceof ContentListFragment);
         tap(zone.recyclerView, 1);
-        assertTrue(hosted(next(zone, KnowledgeContainer.class)) instanceof WordFragment);
+        assertTrue(hosted(next(zone, KnowledgeContainer.class)) instanceof ContentListWsFragment);
         tap(zone.recyclerView, 2);
+        assertTrue(hosted(next(zone, KnowledgeContainer.class)) instanceof WordFragment);
+        tap(zone.recyclerView, 3);
         assertEquals("FINANCIAL_AFFAIRS", next(zone, ContentListActivity.class).getIntent().getStringExtra("category"));
-        assertTrue(hosted(start(KnowledgeContainer.class, knowledge("english_tips", "English Tips"))) instanceof ContentListWsFragment);
     }
 
     private static Fragment hosted(KnowledgeContainer container) {

@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -33,7 +32,7 @@ class Accounts {
         server.on("getUserDetails", form -> {
             JsonObject user = server.find("users", "userId", form.get("selectedUserId"));
             JsonObject answer = new JsonObject();
-            answer.addProperty("flag", signedIn(server, form) != null && user != null ? 1 : 0);
+            answer.addProperty("flag", server.user(form) != null && user != null ? 1 : 0);
             if (user != null) {
                 answer.add("fname", user.get("fname"));
                 answer.add("lname", user.get("lname"));
@@ -46,11 +45,11 @@ class Accounts {
         });
         server.on("resetUserSync", form -> {
             // the app then syncs from the start: the server keeps when each user did so
-            JsonObject user = signedIn(server, form);
+            JsonObject user = server.user(form);
             if (user != null) {
-                user.addProperty("syncResetDate", LocalDateTime.now().toString());
+                user.addProperty("syncResetDate", Server.now());
             }
-            return flag(user != null);
+            return Server.flag(user != null);
         });
         server.on("studentEnquiry", form -> {
             // the contact form is open to visitors who have not signed in
@@ -64,45 +63,33 @@ class Accounts {
                 for (String field : new String[]{"userId", "name", "email", "mobileNo", "query"}) {
                     enquiry.addProperty(field, form.get(field));
                 }
-                enquiry.addProperty("date", LocalDateTime.now().toString());
+                enquiry.addProperty("date", Server.now());
                 server.list("studentEnquiries").add(enquiry);
             }
-            return flag(complete);
+            return Server.flag(complete);
         });
         server.on("submitFeedback", form -> {
-            JsonObject user = signedIn(server, form);
+            JsonObject user = server.user(form);
             String text = form.getOrDefault("feedback", "").trim();
             if (user != null && !text.isEmpty()) {
                 JsonObject feedback = new JsonObject();
                 feedback.addProperty("feedbackId", server.next("feedback"));
                 feedback.addProperty("userId", form.get("userId"));
                 feedback.addProperty("feedback", text);
-                feedback.addProperty("date", LocalDateTime.now().toString());
+                feedback.addProperty("date", Server.now());
                 server.list("feedback").add(feedback);
             }
-            return flag(user != null && !text.isEmpty());
+            return Server.flag(user != null && !text.isEmpty());
         });
-        server.on("getAppAds", form -> signedIn(server, form) == null ? new JsonArray() : server.list("ads"));
-        server.on("checkLeadInstitutes", form -> flag(leadInstitutes(server, form).size() > 0));
+        server.on("getAppAds", form -> server.user(form) == null ? new JsonArray() : server.list("ads"));
+        server.on("checkLeadInstitutes", form -> Server.flag(leadInstitutes(server, form).size() > 0));
         server.on("getLeadInstitutes", form -> leadInstitutes(server, form));
-    }
-
-    /** The user whose id and hash the form carries, or null. */
-    private static JsonObject signedIn(Server server, Map<String, String> form) {
-        JsonObject user = server.find("users", "userId", form.get("userId"));
-        return user != null && user.get("userHash").getAsString().equals(form.get("userHash")) ? user : null;
-    }
-
-    private static JsonObject flag(boolean ok) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("flag", ok ? 1 : 0);
-        return answer;
     }
 
     /** The lead institutes of the city asked for, for a signed-in user. */
     private static JsonArray leadInstitutes(Server server, Map<String, String> form) {
         JsonArray answer = new JsonArray();
-        if (signedIn(server, form) != null) {
+        if (server.user(form) != null) {
             for (JsonElement e : server.list("leadInstitutes")) {
                 if (e.getAsJsonObject().get("city").getAsString().equalsIgnoreCase(form.get("cityId"))) {
                     answer.add(e);
@@ -138,7 +125,7 @@ class Accounts {
             JsonElement value = user.get(key[1]);
             answer.addProperty(key[0], value == null || value.isJsonNull() ? "" : value.getAsString());
         }
-        answer.addProperty("is_admin", user.has("admin") && user.get("admin").getAsBoolean());
+        answer.addProperty("is_admin", Server.isAdmin(user));
         answer.add("percentage", user.get("percentage"));
         return answer;
     }

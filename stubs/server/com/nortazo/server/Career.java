@@ -6,16 +6,12 @@ package com.nortazo.server;
 
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 class Career {
 
     static void register(Server server) {
         server.on("addCareerComment", form -> {
             String tag = form.get("commentTag").isEmpty() ? "Career Lift" : form.get("commentTag");
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+            String now = Server.now();
             JsonObject comment = new JsonObject();
             comment.addProperty("commentId", String.valueOf(server.next("careerComment")));
             comment.addProperty("comment", form.get("comment"));
@@ -32,8 +28,7 @@ class Career {
             comment.addProperty("commentTag", tag);
             comment.addProperty("deleteStatus", 0);
             server.list("careerComments").add(comment);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("flag", 1);
+            JsonObject answer = Server.flag(1);
             answer.add("career_comment_id", comment.get("commentId"));
             answer.addProperty("ce_tag", tag);
             return answer;

@@ -9,12 +9,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Base64;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 class Discussion {
@@ -42,39 +38,33 @@ class Discussion {
             if (post != null) {
                 post.addProperty("status", "publish");
             }
-            return flag(post == null ? 0 : 1);
+            return Server.flag(post == null ? 0 : 1);
         });
         server.on("upvotePost", form -> {
             JsonObject post = server.find("posts", "postId", form.get("postId"));
             if (post == null) {
-                return flag(2);
+                return Server.flag(2);
             }
             if (Sync.upvoted(server, form.get("userId"), post.get("postId").getAsLong())) {
-                return flag(0);
+                return Server.flag(0);
             }
             JsonObject upvote = new JsonObject();
             upvote.addProperty("userId", form.get("userId"));
             upvote.add("postId", post.get("postId"));
             server.list("upvotes").add(upvote);
             post.addProperty("upvoteCount", post.get("upvoteCount").getAsLong() + 1);
-            return flag(1);
+            return Server.flag(1);
         });
         server.on("submitPostQuesAnswer", form -> {
             JsonObject post = server.find("posts", "postId", form.get("postId"));
             if (post == null || !post.get("postType").getAsString().equals("question")) {
-                return flag(0);
+                return Server.flag(0);
             }
-            JsonObject answer = null;
-            for (JsonElement e : server.list("answers")) {
-                JsonObject a = e.getAsJsonObject();
-                if (a.get("userId").getAsString().equals(form.get("userId")) && a.get("postId").getAsString().equals(form.get("postId"))) {
-                    answer = a;
-                }
-            }
+            JsonObject answer = server.find("answers", "userId", form.get("userId"), "postId", form.get("postId"));
             if (answer == null) {
                 // only the first answer counts
                 boolean correct = post.get("correctResponse").getAsString().equalsIgnoreCase(form.get("userResponse"));
-                answer = flag(1);
+                answer = Server.flag(1);
                 answer.addProperty("userId", form.get("userId"));
                 answer.addProperty("postId", form.get("postId"));
                 answer.addProperty("userResponse", form.get("userResponse"));
@@ -88,25 +78,19 @@ class Discussion {
         server.on("applyForJob", form -> {
             JsonObject post = server.find("posts", "postId", form.get("postId"));
             if (post == null || !post.get("postType").getAsString().equals("job")) {
-                return flag(0);
+                return Server.flag(0);
             }
-            JsonObject application = null;
-            for (JsonElement e : server.list("applications")) {
-                JsonObject a = e.getAsJsonObject();
-                if (a.get("userId").getAsString().equals(form.get("userId")) && a.get("postId").getAsString().equals(form.get("postId"))) {
-                    application = a;
-                }
-            }
+            JsonObject application = server.find("applications", "userId", form.get("userId"), "postId", form.get("postId"));
             // "check" only asks whether the user has applied; anything else applies
             if (application == null && !"check".equals(form.get("check"))) {
                 application = new JsonObject();
                 for (String field : new String[]{"userId", "postId", "firstName", "lastName", "contactNo", "email", "cityName", "qualification"}) {
                     application.addProperty(field, form.get(field));
                 }
-                application.addProperty("date", now());
+                application.addProperty("date", Server.now());
                 server.list("applications").add(application);
             }
-            JsonObject answer = flag(1);
+            JsonObject answer = Server.flag(1);
             answer.addProperty("applyflag", application == null ? 0 : 1);
             answer.addProperty("msg", application == null ? "" : "You applied for this job on " + application.get("date").getAsString());
             return answer;
@@ -118,7 +102,7 @@ class Discussion {
                 JsonObject comment = e.getAsJsonObject();
                 if (comment.get("postId").getAsString().equals(form.get("postId")) && offset-- <= 0 && comments.size() < 100) {
                     comment = comment.deepCopy();
-                    comment.addProperty("serverDate", now());
+                    comment.addProperty("serverDate", Server.now());
                     comments.add(comment);
                 }
             }
@@ -127,7 +111,7 @@ class Discussion {
         server.on("addComment", form -> {
             JsonObject post = server.find("posts", "postId", form.get("postId"));
             if (post == null) {
-                return flag(0);
+                return Server.flag(0);
             }
             JsonObject comment = new JsonObject();
             comment.addProperty("commentId", String.valueOf(server.next("comment")));
@@ -137,31 +121,31 @@ class Discussion {
             comment.addProperty("lname", form.get("lastName"));
             comment.addProperty("userImage", form.get("userImage"));
             comment.addProperty("comment", form.get("comment"));
-            comment.addProperty("commentImage", image(server, "comment", form.get("commentImage"), ""));
-            comment.addProperty("date", now());
+            comment.addProperty("commentImage", server.image("comment", form.get("commentImage"), ""));
+            comment.addProperty("date", Server.now());
             comment.addProperty("commentUpvoteCount", "0");
             comment.addProperty("commentUpvoteFlag", 0);
             server.list("comments").add(comment);
             post.addProperty("commentCount", post.get("commentCount").getAsLong() + 1);
-            JsonObject answer = flag(1);
+            JsonObject answer = Server.flag(1);
             answer.add("comment_id", comment.get("commentId"));
             answer.add("comment_image_url", comment.get("commentImage"));
             return answer;
         });
         server.on("updateComment", form -> {
-            JsonObject comment = own(server, "comments", "commentId", form.get("commentId"), form.get("userId"));
+            JsonObject comment = server.find("comments", "commentId", form.get("commentId"), "userId", form.get("userId"));
             if (comment == null) {
-                return flag(0);
+                return Server.flag(0);
             }
             comment.addProperty("comment", form.get("comment"));
             comment.addProperty("commentImage", form.get("deleteImage").equals("1") ? ""
-                    : image(server, "comment", form.get("commentImage"), comment.get("commentImage").getAsString()));
-            JsonObject answer = flag(1);
+                    : server.image("comment", form.get("commentImage"), comment.get("commentImage").getAsString()));
+            JsonObject answer = Server.flag(1);
             answer.add("comment_image_url", comment.get("commentImage"));
             return answer;
         });
         server.on("deleteComment", form -> {
-            JsonObject comment = own(server, "comments", "commentId", form.get("commentId"), form.get("userId"));
+            JsonObject comment = server.find("comments", "commentId", form.get("commentId"), "userId", form.get("userId"));
             if (comment != null) {
                 server.list("comments").remove(comment);
                 JsonObject post = server.find("posts", "postId", comment.get("postId").getAsString());
@@ -169,21 +153,17 @@ class Discussion {
                     post.addProperty("commentCount", post.get("commentCount").getAsLong() - 1);
                 }
             }
-            return flag(comment == null ? 0 : 1);
+            return Server.flag(comment == null ? 0 : 1);
         });
         server.on("spamComment", form -> {
             boolean isPost = form.get("commentType").equals("post");
             JsonObject item = isPost ? server.find("posts", "postId", form.get("commentId"))
                     : server.find("comments", "commentId", form.get("commentId"));
             if (item == null) {
-                return flag(0);
+                return Server.flag(0);
             }
-            for (JsonElement e : server.list("spams")) {
-                JsonObject spam = e.getAsJsonObject();
-                if (spam.get("userId").getAsString().equals(form.get("userId")) && spam.get("id").getAsString().equals(form.get("commentId"))
-                        && spam.get("commentType").getAsString().equals(form.get("commentType"))) {
-                    return flag(2);
-                }
+            if (server.find("spams", "userId", form.get("userId"), "id", form.get("commentId"), "commentType", form.get("commentType")) != null) {
+                return Server.flag(2);
             }
             JsonObject spam = new JsonObject();
             spam.addProperty("userId", form.get("userId"));
@@ -193,7 +173,7 @@ class Discussion {
             if (isPost) {
                 item.addProperty("spamCount", item.get("spamCount").getAsLong() + 1);
             }
-            return flag(1);
+            return Server.flag(1);
         });
     }
 
@@ -201,15 +181,15 @@ class Discussion {
     private static JsonObject addPost(Server server, Map<String, String> form) {
         String postId = form.get("postId");
         boolean isNew = postId.isEmpty() || postId.equals("0");
-        JsonObject post = isNew ? new JsonObject() : own(server, "posts", "postId", postId, form.get("userId"));
+        JsonObject post = isNew ? new JsonObject() : server.find("posts", "postId", postId, "userId", form.get("userId"));
         if (post == null) {
-            return flag(0);
+            return Server.flag(0);
         }
         if (isNew) {
             post.addProperty("postId", server.next("post"));
             post.addProperty("userId", form.get("userId"));
             post.addProperty("postType", "text");
-            post.addProperty("postDate", now());
+            post.addProperty("postDate", Server.now());
             post.addProperty("commentCount", 0);
             post.addProperty("viewCount", 0);
             post.addProperty("upvoteCount", 0);
@@ -233,7 +213,7 @@ class Discussion {
         post.addProperty("videoUrl", form.get("videoUrl"));
         post.addProperty("reserve1", form.get("reserve1"));
         // an edit sends the image again; none keeps the one stored
-        post.addProperty("postImage", image(server, "post", form.get("postImage"), post.get("postImage").getAsString()));
+        post.addProperty("postImage", server.image("post", form.get("postImage"), post.get("postImage").getAsString()));
         JsonObject answer = post.deepCopy();
         answer.addProperty("flag", 1);
         answer.addProperty("isUserPost", 1);
@@ -254,35 +234,5 @@ class Discussion {
         }
         answer.addProperty("countPost", count);
         return answer;
-    }
-
-    /** The item of a collection with the given id, when the user wrote it; else null. */
-    private static JsonObject own(Server server, String key, String field, String id, String userId) {
-        JsonObject item = server.find(key, field, id);
-        return item != null && item.get("userId").getAsString().equals(userId) ? item : null;
-    }
-
-    /**
-     * Stores an uploaded image (Base64) and serves it under its new name; without one, the name
-     * given as the current one.
-     */
-    private static String image(Server server, String kind, String base64, String current) {
-        if (base64 == null || base64.isEmpty()) {
-            return current;
-        }
-        String name = kind + "_" + server.next("image") + ".jpg";
-        byte[] bytes = Base64.getMimeDecoder().decode(base64);
-        server.on(name, form -> bytes);
-        return name;
-    }
-
-    private static JsonObject flag(int flag) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("flag", flag);
-        return answer;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
     }
 }

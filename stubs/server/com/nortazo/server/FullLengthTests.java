@@ -47,7 +47,7 @@ class FullLengthTests {
                     questions.add(question(q));
                 }
             }
-            if (!signedIn(server, form)) {
+            if (server.user(form) == null) {
                 answer.addProperty("flag", 5);
             } else if (Sync.result(server, form.get("userId"), form.get("testId")) != null) {
                 answer.addProperty("flag", 2);
@@ -85,7 +85,7 @@ class FullLengthTests {
      */
     private static JsonObject submit(Server server, Map<String, String> form) {
         JsonObject answer = new JsonObject();
-        if (!signedIn(server, form)) {
+        if (server.user(form) == null) {
             answer.addProperty("flag", 5);
             return answer;
         }
@@ -129,11 +129,5 @@ class FullLengthTests {
         server.list("results").add(result);
         answer.addProperty("flag", 1);
         return answer;
-    }
-
-    /** Whether the user id and hash belong to a user of the store. */
-    private static boolean signedIn(Server server, Map<String, String> form) {
-        JsonObject user = server.find("users", "userId", form.get("userId"));
-        return user != null && user.get("userHash").getAsString().equals(form.get("userHash"));
     }
 }

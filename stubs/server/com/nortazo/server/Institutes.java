@@ -10,10 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +19,6 @@ import java.util.Random;
 class Institutes {
 
     private static final Random RANDOM = new Random();
-    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] POST_FIELDS = {"communityId", "postTitle", "postDescription", "tag", "videoUrl",
             "communityHashTag", "reserve1", "postType", "jobTitle", "cityName", "userImage"};
 
@@ -57,7 +53,7 @@ class Institutes {
             if (sent) {
                 sms(server, form.get("mobileNo"), form.get("otp"));
             }
-            return flag(sent);
+            return Server.flag(sent);
         });
         server.on("sendInstituteEnquiry", form -> enquiry(server, form, "instituteEnquiries",
                 Arrays.asList(form.get("instituteIds").split(","))));
@@ -79,18 +75,18 @@ class Institutes {
         server.on("addInstitutePost", form -> addPost(server, form));
         server.on("deletePost", form -> {
             // the writer of a post or an admin may delete it, an institute's post or a discussion post
-            JsonObject user = user(server, form);
+            JsonObject user = server.user(form);
             for (String key : new String[]{"institutePosts", "posts"}) {
                 for (Iterator<JsonElement> it = server.list(key).iterator(); user != null && it.hasNext(); ) {
                     JsonObject post = it.next().getAsJsonObject();
                     if (post.get("postId").getAsString().equals(form.get("postId"))
-                            && (post.get("userId").getAsString().equals(form.get("userId")) || isAdmin(user))) {
+                            && (post.get("userId").getAsString().equals(form.get("userId")) || Server.isAdmin(user))) {
                         it.remove();
-                        return flag(true);
+                        return Server.flag(true);
                     }
                 }
             }
-            return flag(false);
+            return Server.flag(false);
         });
     }
 
@@ -126,7 +122,7 @@ class Institutes {
     /** Makes a six-digit OTP for the number, sends it by SMS and hands it back. */
     private static JsonObject sendOtp(Server server, String userId, String mobileNo) {
         if (mobileNo == null || !mobileNo.matches("\\+?[0-9]{7,15}")) {
-            return flag(false);
+            return Server.flag(false);
         }
         String pin = String.format("%06d", RANDOM.nextInt(1000000));
         JsonObject otp = server.find("otps", "mobileNo", mobileNo);
@@ -138,7 +134,7 @@ class Institutes {
         otp.addProperty("userId", userId);
         otp.addProperty("otp", pin);
         sms(server, mobileNo, pin);
-        JsonObject answer = flag(true);
+        JsonObject answer = Server.flag(true);
         answer.addProperty("pin", pin);
         return answer;
     }
@@ -152,12 +148,12 @@ class Institutes {
 
     /** Stores an enquiry of a known user to known institutes. */
     private static JsonObject enquiry(Server server, Map<String, String> form, String key, List<String> instituteIds) {
-        if (user(server, form) == null) {
-            return flag(false);
+        if (server.user(form) == null) {
+            return Server.flag(false);
         }
         for (String id : instituteIds) {
             if (server.find("nearByInstitutes", "instituteId", id) == null) {
-                return flag(false);
+                return Server.flag(false);
             }
         }
         JsonObject enquiry = new JsonObject();
@@ -167,16 +163,16 @@ class Institutes {
                 enquiry.addProperty(field.getKey(), field.getValue());
             }
         }
-        enquiry.addProperty("date", LocalDateTime.now().format(DATE));
+        enquiry.addProperty("date", Server.now());
         server.list(key).add(enquiry);
-        return flag(true);
+        return Server.flag(true);
     }
 
     /** An admin's new notification or gallery post of the institute (appId), with its photo when sent. */
     private static JsonObject addPost(Server server, Map<String, String> form) {
-        JsonObject user = user(server, form);
-        if (user == null || !isAdmin(user)) {
-            return flag(false);
+        JsonObject user = server.user(form);
+        if (user == null || !Server.isAdmin(user)) {
+            return Server.flag(false);
         }
         JsonObject post = new JsonObject();
         int postId = server.next("post");
@@ -189,31 +185,14 @@ class Institutes {
         for (String field : POST_FIELDS) {
             post.addProperty(field, form.get(field));
         }
-        post.addProperty("postDate", LocalDateTime.now().format(DATE));
+        post.addProperty("postDate", Server.now());
         post.addProperty("isNotify", Integer.parseInt(form.get("notifyAll")));
         post.addProperty("status", "publish");
-        String image = "";
-        if (!form.get("postImage").isEmpty()) {
-            // the uploaded photo (Base64) is served under its new name
-            image = "inst_" + server.next("image") + ".jpg";
-            byte[] bytes = Base64.getMimeDecoder().decode(form.get("postImage"));
-            server.on(image, request -> bytes);
-        }
-        post.addProperty("postImage", image);
+        post.addProperty("postImage", server.image("inst", form.get("postImage"), ""));
         server.list("institutePosts").add(post);
         JsonObject answer = post.deepCopy();
         answer.addProperty("flag", 1);
         return answer;
-    }
-
-    /** The user of the request's id and hash, or null. */
-    private static JsonObject user(Server server, Map<String, String> form) {
-        JsonObject user = server.find("users", "userId", form.get("userId"));
-        return user != null && user.get("userHash").getAsString().equals(form.get("userHash")) ? user : null;
-    }
-
-    private static boolean isAdmin(JsonObject user) {
-        return user.has("admin") && user.get("admin").getAsBoolean();
     }
 
     private static boolean has(JsonArray values, String value) {
@@ -223,11 +202,5 @@ class Institutes {
             }
         }
         return false;
-    }
-
-    private static JsonObject flag(boolean ok) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("flag", ok ? 1 : 0);
-        return answer;
     }
 }

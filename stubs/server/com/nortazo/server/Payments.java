@@ -20,9 +20,9 @@ class Payments {
 
     static void register(Server server) {
         server.on("addOrder", form -> {
-            JsonObject answer = new JsonObject();
-            answer.addProperty("flag", server.find("orders", "orderId", form.get("orderId")) == null ? 1 : 0);
-            if (answer.get("flag").getAsInt() == 1) {
+            boolean isNew = server.find("orders", "orderId", form.get("orderId")) == null;
+            JsonObject answer = Server.flag(isNew);
+            if (isNew) {
                 JsonObject order = new JsonObject();
                 for (String field : new String[]{"orderId", "userId", "productId", "orderStatus", "amount", "gateway"}) {
                     order.addProperty(field, form.get(field));
@@ -45,15 +45,13 @@ class Payments {
         });
         server.on("updateOrder", form -> {
             JsonObject order = server.find("orders", "orderId", form.get("orderId"));
-            JsonObject answer = new JsonObject();
-            answer.addProperty("flag", order == null ? 0 : 1);
             if (order != null) {
                 for (Map.Entry<String, String> field : form.entrySet()) {
                     order.addProperty(field.getKey(), field.getValue());
                 }
                 order.addProperty("orderStatus", form.get("status"));
             }
-            return answer;
+            return Server.flag(order != null);
         });
     }
 

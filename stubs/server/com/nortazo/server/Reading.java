@@ -17,7 +17,7 @@ import java.util.Map;
 
 class Reading {
 
-    static final int PAGE = 50;
+    private static final int PAGE = 50;
 
     static void register(Server server) {
         server.on("fetchData", form -> {

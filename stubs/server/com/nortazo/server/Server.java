@@ -23,7 +23,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class Server {
@@ -88,15 +92,58 @@ public class Server {
         return data.getAsJsonArray(key);
     }
 
-    /** The first object of a collection whose field equals value, or null. */
-    public JsonObject find(String key, String field, String value) {
+    /** The first object of a collection whose fields equal the values (field, value, field, value...), or null. */
+    public JsonObject find(String key, String... fieldsAndValues) {
         for (JsonElement e : list(key)) {
             JsonObject o = e.getAsJsonObject();
-            if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(value)) {
+            boolean all = true;
+            for (int i = 0; i < fieldsAndValues.length; i += 2) {
+                JsonElement field = o.get(fieldsAndValues[i]);
+                all &= field != null && !field.isJsonNull() && field.getAsString().equals(fieldsAndValues[i + 1]);
+            }
+            if (all) {
                 return o;
             }
         }
         return null;
+    }
+
+    /** The user whose id and hash the form carries, or null. */
+    JsonObject user(Map<String, String> form) {
+        JsonObject user = find("users", "userId", form.get("userId"));
+        return user != null && user.get("userHash").getAsString().equals(form.get("userHash")) ? user : null;
+    }
+
+    static boolean isAdmin(JsonObject user) {
+        return user.has("admin") && user.get("admin").getAsBoolean();
+    }
+
+    static JsonObject flag(int flag) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("flag", flag);
+        return answer;
+    }
+
+    static JsonObject flag(boolean ok) {
+        return flag(ok ? 1 : 0);
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+    }
+
+    /**
+     * Stores an uploaded image (Base64) and serves it under its new name, which it returns; without
+     * one, the name given as the current one.
+     */
+    String image(String kind, String base64, String current) {
+        if (base64 == null || base64.isEmpty()) {
+            return current;
+        }
+        String name = kind + "_" + next("image") + ".jpg";
+        byte[] bytes = Base64.getMimeDecoder().decode(base64);
+        on(name, form -> bytes);
+        return name;
     }
 
     /** The next number of a named counter, kept in the store. */

@@ -121,22 +121,10 @@ class Sync {
 
     /** The user's stored result of a test, or null when the test was not taken. */
     static JsonObject result(Server server, String userId, String testHash) {
-        for (JsonElement e : server.list("results")) {
-            JsonObject result = e.getAsJsonObject();
-            if (result.get("userId").getAsString().equals(userId) && result.get("testHash").getAsString().equals(testHash)) {
-                return result;
-            }
-        }
-        return null;
+        return server.find("results", "userId", userId, "testHash", testHash);
     }
 
     static boolean upvoted(Server server, String userId, long postId) {
-        for (JsonElement e : server.list("upvotes")) {
-            JsonObject upvote = e.getAsJsonObject();
-            if (upvote.get("userId").getAsString().equals(userId) && upvote.get("postId").getAsLong() == postId) {
-                return true;
-            }
-        }
-        return false;
+        return server.find("upvotes", "userId", userId, "postId", String.valueOf(postId)) != null;
     }
 }

@@ -12,7 +12,7 @@ public final class CropImageView {
     }
 
     public enum Guidelines {
-        OFF, ON_TOUCH, ON
+        ON
     }
 
     /**

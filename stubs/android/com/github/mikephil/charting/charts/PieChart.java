@@ -31,20 +31,12 @@ public class PieChart extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Legend legend = new Legend();
     private PieData data;
-    private Description description;
     private boolean drawEntryLabels = true;
-    private boolean drawMarkers = true;
-    private boolean rotationEnabled = true;
-    private boolean highlightPerTapEnabled = true;
     private boolean usePercentValues;
     private float holeRadius = 50f;
     private float transparentCircleRadius = 55f;
     private int holeColor = Color.WHITE;
     private float phase = 1f;
-
-    public PieChart(Context context) {
-        this(context, null);
-    }
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,7 +54,6 @@ public class PieChart extends View {
     }
 
     public void setDescription(Description description) {
-        this.description = description;
     }
 
     public void setDrawEntryLabels(boolean enabled) {
@@ -70,15 +61,12 @@ public class PieChart extends View {
     }
 
     public void setDrawMarkers(boolean enabled) {
-        drawMarkers = enabled;
     }
 
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
     }
 
     public void setHighlightPerTapEnabled(boolean enabled) {
-        highlightPerTapEnabled = enabled;
     }
 
     public void setUsePercentValues(boolean enabled) {

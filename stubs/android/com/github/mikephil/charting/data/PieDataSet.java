@@ -1,6 +1,7 @@
 /*
  * Stand-in for MPAndroidChart's PieDataSet (com.github.mikephil.charting), which no registry
- * serves: the slices of a pie with their colours (used in turn) and the colour of the value texts.
+ * serves: the slices of a pie with their colours (used in turn) and the colour of the value texts;
+ * the set's own label is not drawn (the app passes none).
  */
 package com.github.mikephil.charting.data;
 
@@ -11,13 +12,11 @@ import java.util.List;
 public class PieDataSet {
 
     private final List<PieEntry> entries;
-    private final String label;
     private int[] colors = {Color.rgb(64, 89, 128)};
     private int valueTextColor = Color.BLACK;
 
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public void setColors(int... colors) {
@@ -30,10 +29,6 @@ public class PieDataSet {
 
     public List<PieEntry> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getColor(int index) {

@@ -9,7 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 
 public enum YouTubeInitializationResult {
-    SUCCESS, UNKNOWN_ERROR;
+    UNKNOWN_ERROR;
 
     public boolean isUserRecoverableError() {
         return false;

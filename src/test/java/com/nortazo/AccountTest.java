@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nortazo.classes.SharedData;
 import com.nortazo.db.DatabaseManager;
@@ -22,7 +19,6 @@ import com.nortazo.test.ResultActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,39 +28,22 @@ import java.util.ArrayList;
 
 public class AccountTest extends AppTest {
 
-    private SharedPreferences prefs;
-
     @Before
     public void openServer() throws Exception {
         startServer();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
     }
 
     /** The home screen of the signed-in sample user (profile as registration stores it), after a sync. */
     private HomeActivity home() {
         signIn();
-        prefs.edit().putString("user_contact_no", "9826012345").putString("user_qual", "12th Grade Passed")
+        prefs().edit().putString("user_contact_no", "9826012345").putString("user_qual", "12th Grade Passed")
                 .putString("stream", "Engineering").putString("role", "Student").putString("user_state_name", "Madhya Pradesh")
                 .putString("city_name", "Indore").apply();
-        HomeElement element = new HomeElement();
-        element.setHomeElementId(225);
-        element.setStatus(1);
-        element.setTitle1("Exams");
-        DatabaseManager.getInstance().openDatabase();
-        DatabaseManager.getInstance().insertHomeElementData(element);
+        seed("homeElements", HomeElement[].class, DatabaseManager::insertHomeElementData);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    private static void tapMenu(HomeActivity home, String entry) {
-        ListView menu = home.findViewById(R.id.lvLeftMenu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (entry.equals(menu.getAdapter().getItem(i))) {
-                menu.performItemClick(null, i, 0);
-            }
-        }
-    }
-
-    private static void type(View screen, int id, String text) {
+    private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
@@ -77,13 +56,13 @@ public class AccountTest extends AppTest {
         assertEquals("Asha Verma", profile.tvUserName.getText().toString());
         profile.findViewById(R.id.ivEditProfile).performClick();
         ViewNEditProfile editor = next(profile, ViewNEditProfile.class);
-        assertEquals("9826012345", ((TextView) editor.findViewById(R.id.textcontact)).getText().toString());
-        type(editor.getWindow().getDecorView(), R.id.etCity, "Bhopal");
+        assertEquals("9826012345", text(editor, R.id.textcontact));
+        type(editor, R.id.etCity, "Bhopal");
         editor.findViewById(R.id.btnSubmitProfile).performClick();
         waitFor(editor::isFinishing);
         next(editor, HomeActivity.class);
         assertEquals("Bhopal", server.find("users", "userId", "501").get("cityName").getAsString());
-        assertEquals("Bhopal", prefs.getString("city_name", ""));
+        assertEquals("Bhopal", prefs().getString("city_name", ""));
     }
 
     @Test
@@ -103,28 +82,27 @@ public class AccountTest extends AppTest {
     @Test
     public void instituteUserSignsInAndReachesHome() throws Exception {
         CarLiftLogin login = Robolectric.buildActivity(CarLiftLogin.class).setup().get();
-        type(login.getWindow().getDecorView(), R.id.loginInputField, "kiran@citycoaching.example");
-        type(login.getWindow().getDecorView(), R.id.loginPassword, "lift2026");
+        type(login, R.id.loginInputField, "kiran@citycoaching.example");
+        type(login, R.id.loginPassword, "lift2026");
         login.findViewById(R.id.loginBtn).performClick();
         waitFor(login::isFinishing);
         next(next(login, HomeActivity.class), SyncActivity.class);
-        assertEquals("502", prefs.getString("user_id", ""));
-        assertEquals("City Coaching Centre", prefs.getString("organization", ""));
+        assertEquals("502", prefs().getString("user_id", ""));
+        assertEquals("City Coaching Centre", prefs().getString("organization", ""));
     }
 
     @Test
     public void instituteSignInRefusesMissingOrWrongCredentials() throws Exception {
         CarLiftLogin login = Robolectric.buildActivity(CarLiftLogin.class).setup().get();
-        View screen = login.getWindow().getDecorView();
         login.findViewById(R.id.loginBtn).performClick();
         assertEquals("Please enter the email id", ShadowToast.getTextOfLatestToast());
-        type(screen, R.id.loginInputField, "kiran@citycoaching.example");
+        type(login, R.id.loginInputField, "kiran@citycoaching.example");
         login.findViewById(R.id.loginBtn).performClick();
         assertEquals("Please enter the password", ShadowToast.getTextOfLatestToast());
-        type(screen, R.id.loginPassword, "lift2025");
+        type(login, R.id.loginPassword, "lift2025");
         login.findViewById(R.id.loginBtn).performClick();
         waitFor(() -> "Email and password does not Match".equals(ShadowToast.getTextOfLatestToast()));
-        type(screen, R.id.loginInputField, "asha@example.org");
+        type(login, R.id.loginInputField, "asha@example.org");
         login.findViewById(R.id.loginBtn).performClick();
         waitFor(() -> "You are not an user of this institute".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
@@ -135,13 +113,12 @@ public class AccountTest extends AppTest {
         CarLiftLogin login = Robolectric.buildActivity(CarLiftLogin.class).setup().get();
         login.findViewById(R.id.feedbackText).performClick();
         StudentEnquiryActivity enquiry = next(login, StudentEnquiryActivity.class);
-        View screen = enquiry.getWindow().getDecorView();
-        type(screen, R.id.nameEdit, "Rohit Sen");
-        type(screen, R.id.emailEdit, "rohit@example.org");
-        type(screen, R.id.mobEdit, "9826099999");
+        type(enquiry, R.id.nameEdit, "Rohit Sen");
+        type(enquiry, R.id.emailEdit, "rohit@example.org");
+        type(enquiry, R.id.mobEdit, "9826099999");
         enquiry.findViewById(R.id.submitBtn).performClick();
         assertEquals("Please enter your query", ShadowToast.getTextOfLatestToast());
-        type(screen, R.id.queryEdit, "When does the NEET batch start?");
+        type(enquiry, R.id.queryEdit, "When does the NEET batch start?");
         enquiry.findViewById(R.id.submitBtn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("When does the NEET batch start?",
@@ -155,7 +132,7 @@ public class AccountTest extends AppTest {
         StudentFeedback feedback = next(home, StudentFeedback.class);
         feedback.findViewById(R.id.submit).performClick();
         assertEquals("Please type your feedback", ShadowToast.getTextOfLatestToast());
-        type(feedback.getWindow().getDecorView(), R.id.message, "Please add more NEET tests");
+        type(feedback, R.id.message, "Please add more NEET tests");
         feedback.findViewById(R.id.submit).performClick();
         waitFor(feedback::isFinishing);
         assertEquals("Your feedback successfully submitted.", ShadowToast.getTextOfLatestToast());

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nortazo.db.DatabaseManager;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 public class CareerTest extends AppTest {
 
@@ -44,21 +42,10 @@ public class CareerTest extends AppTest {
         db = DatabaseManager.getInstance();
     }
 
-    /** Puts a collection of the server's data into the database, as the syncs leave it. */
-    private <T> void seed(String key, Class<T[]> type, Consumer<T> insert) {
-        db.openDatabase();
-        for (T item : new Gson().fromJson(server.data.get(key), type)) {
-            insert.accept(item);
-        }
-        db.closeDatabase();
-    }
-
     /** The laid-out item view of a list at a position. */
     private static View item(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 2400);
+        layout(list);
         return list.getLayoutManager().findViewByPosition(position);
     }
 
@@ -86,7 +73,7 @@ public class CareerTest extends AppTest {
 
     @Test
     public void careerOptionShowsTheReadingsOfItsSubCategory() {
-        seed("readings", AppReading[].class, db::insertAppReadingData);
+        seed("readings", AppReading[].class, DatabaseManager::insertAppReadingData);
         CareerOptionCategoryListActivity options = Robolectric.buildActivity(CareerOptionCategoryListActivity.class).setup().get();
         assertEquals(List.of("Engineering", "Medical"), options.categoryList);
         item(options.recyclerView, 0).performClick();
@@ -126,7 +113,7 @@ public class CareerTest extends AppTest {
     @Test
     public void conversationSyncsNewerCommentsAndDeletions() throws Exception {
         JsonObject old = comment("2", "501", "", "");
-        seed("careerComments", CareerComment[].class, db::insertCareerComment);
+        seed("careerComments", CareerComment[].class, DatabaseManager::insertCareerComment);
         old.addProperty("deleteStatus", 1);
         comment("1005", "501", "", "");
         comment("1006", "777", "", "");
@@ -142,7 +129,7 @@ public class CareerTest extends AppTest {
     public void tappingACommentOpensWhatItsTypeNames() {
         comment("2", "501", "faq", "FE_USA");
         comment("3", "501", "inst", "inst1");
-        seed("careerComments", CareerComment[].class, db::insertCareerComment);
+        seed("careerComments", CareerComment[].class, DatabaseManager::insertCareerComment);
         CareerQueryResponse conversation = Robolectric.buildActivity(CareerQueryResponse.class, new Intent()
                 .putExtra("tag", "General").putExtra("src", "CareerQueryInstListActivity")).setup().get();
         item(conversation.recyclerView, 1).performClick();
@@ -158,8 +145,8 @@ public class CareerTest extends AppTest {
     @Test
     public void tagListOpensItsConversationAndTheExpertProfile() throws Exception {
         comment("2", "501", "", "").addProperty("commentTag", "Career Lift");
-        seed("careerComments", CareerComment[].class, db::insertCareerComment);
-        seed("homeElements", HomeElement[].class, db::insertHomeElementData);
+        seed("careerComments", CareerComment[].class, DatabaseManager::insertCareerComment);
+        seed("homeElements", HomeElement[].class, DatabaseManager::insertHomeElementData);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.openScreen(233, "Ask a Question");
         CareerQueryInstListActivity tags = next(home, CareerQueryInstListActivity.class);
@@ -174,10 +161,10 @@ public class CareerTest extends AppTest {
 
     @Test
     public void foreignEducationOpensTheReadingsOfItsCategory() {
-        seed("exams", Exam[].class, db::insertExam);
-        seed("readings", AppReading[].class, db::insertAppReadingData);
+        seed("exams", Exam[].class, DatabaseManager::insertExam);
+        seed("readings", AppReading[].class, DatabaseManager::insertAppReadingData);
         ForeignEducationActivity countries = Robolectric.buildActivity(ForeignEducationActivity.class).setup().get();
-        item(countries.findViewById(com.nortazo.careermaker.R.id.recycler_view), 0).performClick();
+        item(countries.findViewById(R.id.recycler_view), 0).performClick();
         ForeignEducationContainer container = next(countries, ForeignEducationContainer.class);
         ContentListFragment list = (ContentListFragment) container.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals(List.of("Studying in the USA"), titles(list.appReadingList));
@@ -185,7 +172,7 @@ public class CareerTest extends AppTest {
 
     @Test
     public void universityShowsItsAboutTextReadingsAndSolvedPapers() throws Exception {
-        seed("readings", AppReading[].class, db::insertAppReadingData);
+        seed("readings", AppReading[].class, DatabaseManager::insertAppReadingData);
         String hash = "2d5ec2c9c89a3df654861e978278d74";
         JsonObject paper = new JsonObject();
         paper.addProperty("title", "RGPV 2025 paper");
@@ -215,7 +202,7 @@ public class CareerTest extends AppTest {
 
     @Test
     public void collegeListOpensItsArticles() {
-        seed("menuElements", MenuElement[].class, db::insertMenuData);
+        seed("menuElements", MenuElement[].class, DatabaseManager::insertMenuData);
         UniversityAndCollegeActivity colleges = Robolectric.buildActivity(UniversityAndCollegeActivity.class).setup().get();
         item(colleges.recyclerView, 1).performClick();
         ContentListActivity list = next(colleges, ContentListActivity.class);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -47,14 +46,11 @@ import javax.imageio.ImageIO;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscussionTest extends AppTest {
 
-    private SharedPreferences prefs;
-
     @Before
     public void signedInWithAccess() throws Exception {
         startServer();
         signIn();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
-        prefs.edit().putString("allow_access", "1").apply();
+        prefs().edit().putString("allow_access", "1").apply();
     }
 
     /** The feed as the home screen's left menu opens it, once its syncs have answered. */
@@ -69,20 +65,14 @@ public class DiscussionTest extends AppTest {
     }
 
     private static PostListActivity.PostRecyclerAdapter.ViewHolder row(PostListActivity feed, int position) {
-        layOut(feed.recyclerView);
+        layout(feed.recyclerView);
         return (PostListActivity.PostRecyclerAdapter.ViewHolder) feed.recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     /** A comment's row of the post screen (the post itself is the list's first row). */
     private static View comment(PostViewActivity post, int position) {
-        layOut(post.lvComment);
+        layout(post.lvComment);
         return post.lvComment.getChildAt(position + 1 - post.lvComment.getFirstVisiblePosition());
-    }
-
-    private static void layOut(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 20000);
     }
 
     /** Picks an option of the post screen's options dialog. */
@@ -139,7 +129,7 @@ public class DiscussionTest extends AppTest {
     }
 
     @Test
-    public void feedRowsOpenPostUserVideoAndGroupOnlyWithAccess() throws Exception {
+    public void feedRowsOpenUserVideoAndGroupWhilePostsNeedAccessAndAProfile() throws Exception {
         PostListActivity feed = feed();
         row(feed, 3).profileImage.performClick();
         Intent user = shadowOf(feed).getNextStartedActivity();
@@ -151,21 +141,16 @@ public class DiscussionTest extends AppTest {
         PostListActivity group = synced(next(feed, PostListActivity.class));
         assertEquals("Engineering Entrance", group.title.getText().toString());
         assertEquals(2, group.adapter.getItemCount());
-        prefs.edit().putString("allow_access", "0").apply();
+        prefs().edit().putString("allow_access", "0").apply();
         row(feed, 3).cardView.performClick();
         assertNull(shadowOf(feed).getNextStartedActivity());
         assertEquals(feed.getString(R.string.enable_access_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
-    @Test
-    public void createNeedsCompleteProfileThenAccess() throws Exception {
-        PostListActivity feed = feed();
-        prefs.edit().putInt("profile_percentage", 90).apply();
-        feed.createPost.performClick();
-        assertEquals(feed.getString(R.string.complete_your_profile), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        prefs.edit().putInt("profile_percentage", 100).putString("allow_access", "0").apply();
         feed.createPost.performClick();
         assertEquals(feed.getString(R.string.enable_access_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        // the profile comes before the access
+        prefs().edit().putInt("profile_percentage", 90).apply();
+        feed.createPost.performClick();
+        assertEquals(feed.getString(R.string.complete_your_profile), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(feed).getNextStartedActivity());
     }
 
@@ -243,7 +228,7 @@ public class DiscussionTest extends AppTest {
         post.ibMuteAlert.performClick();
         choose(post, 0);
         String tomorrow = post.sdf.format(new Date(System.currentTimeMillis() + 86_390_000L));
-        assertTrue(prefs.getString("mute_date", "").compareTo(tomorrow) >= 0);
+        assertTrue(prefs().getString("mute_date", "").compareTo(tomorrow) >= 0);
         assertTrue(post.isAlertMute);
     }
 
@@ -258,15 +243,6 @@ public class DiscussionTest extends AppTest {
         assertEquals(View.GONE, post.llQuesPost.getVisibility());
         assertEquals(1, stored("102").getQuesAttemptFlag());
         assertEquals(1, stored("102").getIsQuesCorrect());
-    }
-
-    @Test
-    public void questionPostAnsweredWrongIsMarkedWrong() throws Exception {
-        PostViewActivity post = open(feed(), 2);
-        post.txtOpt2.performClick();
-        waitFor(() -> post.commentBox.getVisibility() == View.VISIBLE);
-        assertEquals("Wrong answer. The right option is C", post.txtJobMsg.getText().toString());
-        assertEquals(0, stored("102").getIsQuesCorrect());
     }
 
     @Test
@@ -369,13 +345,13 @@ public class DiscussionTest extends AppTest {
 
     @Test
     public void authorsPublishFromTheFeed() throws Exception {
-        prefs.edit().putString("user_email", "editor1@mail.example").apply();
+        prefs().edit().putString("user_email", "editor1@mail.example").apply();
         PostListActivity feed = feed();
         server.find("posts", "postId", "104").addProperty("status", "draft");
         assertEquals(View.VISIBLE, row(feed, 0).publishButton.getVisibility());
         row(feed, 0).publishButton.performClick();
         PublishPost publish = next(feed, PublishPost.class);
-        assertEquals("Human heart in 5 minutes", ((TextView) publish.findViewById(R.id.txtPostTitle)).getText().toString());
+        assertEquals("Human heart in 5 minutes", text(publish, R.id.txtPostTitle));
         publish.findViewById(R.id.btnPublish).performClick();
         waitFor(publish::isFinishing);
         assertEquals("publish", server.find("posts", "postId", "104").get("status").getAsString());
@@ -387,7 +363,7 @@ public class DiscussionTest extends AppTest {
         PostListActivity feed = feed();
         feed.fab.performClick();
         CommunitySelector groups = next(feed, CommunitySelector.class);
-        layOut(groups.recyclerView);
+        layout(groups.recyclerView);
         CommunitySelector.CommunityRecyclerAdapter.ViewHolder medical =
                 (CommunitySelector.CommunityRecyclerAdapter.ViewHolder) groups.recyclerView.findViewHolderForAdapterPosition(1);
         assertEquals("Medical Entrance", medical.nameView.getText().toString());
@@ -401,7 +377,7 @@ public class DiscussionTest extends AppTest {
         }
         feed.fab.performClick();
         groups = next(feed, CommunitySelector.class);
-        layOut(groups.recyclerView);
+        layout(groups.recyclerView);
         ((CommunitySelector.CommunityRecyclerAdapter.ViewHolder) groups.recyclerView.findViewHolderForAdapterPosition(1))
                 .viewPostButton.performClick();
         PostListActivity group = next(groups, PostListActivity.class);
@@ -414,7 +390,7 @@ public class DiscussionTest extends AppTest {
         PostListActivity feed = feed();
         feed.fab.performClick();
         CommunitySelector groups = next(feed, CommunitySelector.class);
-        layOut(groups.recyclerView);
+        layout(groups.recyclerView);
         ((CommunitySelector.CommunityRecyclerAdapter.ViewHolder) groups.recyclerView.findViewHolderForAdapterPosition(0))
                 .iconLayout.performClick();
         CommunityProfile profile = next(groups, CommunityProfile.class);

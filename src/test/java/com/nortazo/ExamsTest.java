@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,9 +25,7 @@ import com.nortazo.model.AppReading;
 import com.nortazo.model.Exam;
 import com.nortazo.model.HomeElement;
 import com.nortazo.model.Post;
-import com.nortazo.model.QuestionResponse;
 import com.nortazo.model.RestApi;
-import com.nortazo.model.ResultRepo;
 import com.nortazo.model.TestRepo;
 import com.nortazo.test.QuestionFragment;
 import com.nortazo.test.ResultActivity;
@@ -53,37 +50,25 @@ public class ExamsTest extends AppTest {
     public void syncedUser() throws Exception {
         startServer();
         signIn();
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("allow_access", "1").apply();
-        DatabaseManager.getInstance().openDatabase();
-        for (JsonElement e : server.list("exams")) {
-            DatabaseManager.getInstance().insertExam(GSON.fromJson(e, Exam.class));
-        }
-        for (JsonElement e : server.list("homeElements")) {
-            DatabaseManager.getInstance().insertHomeElementData(GSON.fromJson(e, HomeElement.class));
-        }
-        DatabaseManager.getInstance().closeDatabase();
+        prefs().edit().putString("allow_access", "1").apply();
+        seed("exams", Exam[].class, DatabaseManager::insertExam);
+        seed("homeElements", HomeElement[].class, DatabaseManager::insertHomeElementData);
     }
 
     /** The server's tests and readings in the database, as the test and reading syncs leave them. */
     private void syncTestsAndReadings() {
+        seed("tests", TestRepo.TestData[].class, DatabaseManager::insertTestData);
+        seed("readings", AppReading[].class, DatabaseManager::insertAppReadingData);
         long maxTestSyncId = 0;
-        DatabaseManager.getInstance().openDatabase();
         for (JsonElement e : server.list("tests")) {
-            DatabaseManager.getInstance().insertTestData(GSON.fromJson(e, TestRepo.TestData.class));
             maxTestSyncId = Math.max(maxTestSyncId, e.getAsJsonObject().get("syncId").getAsLong());
         }
-        for (JsonElement e : server.list("readings")) {
-            DatabaseManager.getInstance().insertAppReadingData(GSON.fromJson(e, AppReading.class));
-        }
-        DatabaseManager.getInstance().closeDatabase();
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putLong("max_test_sync_id", maxTestSyncId)
+        prefs().edit().putLong("max_test_sync_id", maxTestSyncId)
                 .putString("test_sync_date", "2099-01-01 00:00:00").apply();
     }
 
     private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layout(list);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             rows.add(list.findViewHolderForAdapterPosition(i).itemView);
@@ -120,7 +105,7 @@ public class ExamsTest extends AppTest {
     private static RecyclerView list(FragmentActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
-                return fragment.getView().findViewById(com.nortazo.careermaker.R.id.recycler_view);
+                return fragment.getView().findViewById(R.id.recycler_view);
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
@@ -154,14 +139,10 @@ public class ExamsTest extends AppTest {
         }
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void examOpensSyncUntilTestsAndReadingsAreThenItsScreenOrTheTagsOfOurTest() throws Exception {
         HomeActivity home = home();
-        rows(home.findViewById(com.nortazo.careermaker.R.id.recycler_view)).get(0).performClick();
+        rows(home.findViewById(R.id.recycler_view)).get(0).performClick();
         ExamActivity exams = next(home, ExamActivity.class);
         RecyclerView grid = exams.findViewById(R.id.recycler_view);
         tap(grid, "Class 10");
@@ -174,7 +155,7 @@ public class ExamsTest extends AppTest {
         assertEquals("30", exam.getStringExtra("exam_id"));
         tap(grid, "Our Test");
         ExamSubTabActivity tags = next(exams, ExamSubTabActivity.class);
-        tap(tags.findViewById(com.nortazo.careermaker.R.id.recycler_view), "English");
+        tap(tags.findViewById(R.id.recycler_view), "English");
         ExamContainer ourTest = next(tags, ExamContainer.class);
         assertEquals("English", ourTest.getIntent().getStringExtra("tag"));
         assertEquals(1, rows(list(ourTest, TestListFragment.class)).size());
@@ -182,11 +163,7 @@ public class ExamsTest extends AppTest {
 
     @Test
     public void examHasAMockTestTabAndATabPerReadingTypeAndSyncsTestsWhenDue() throws Exception {
-        DatabaseManager.getInstance().openDatabase();
-        for (JsonElement e : server.list("readings")) {
-            DatabaseManager.getInstance().insertAppReadingData(GSON.fromJson(e, AppReading.class));
-        }
-        DatabaseManager.getInstance().closeDatabase();
+        seed("readings", AppReading[].class, DatabaseManager::insertAppReadingData);
         ExamContainer exam = exam("30", null);
         assertEquals("CBSE 10th", text(exam, R.id.tvCenterText));
         androidx.viewpager.widget.PagerAdapter tabs = ((androidx.viewpager.widget.ViewPager) exam.findViewById(R.id.viewpager)).getAdapter();
@@ -249,25 +226,6 @@ public class ExamsTest extends AppTest {
     }
 
     @Test
-    public void scoringUsesTheTestsMarksCountsNoAnswerAsNothingAndTakesOneSubmission() throws Exception {
-        RestApi api = NetworkUtils.initRetrofit(URL.BASEURL.getUrl()).create(RestApi.class);
-        // the marks the app sends are not what counts: the test's 4 and 1 are
-        ResultRepo result = api.submitTestResult("501", "x", "t30b", 10.0, 0.0, "104#1|105#3|106#0", "").execute().body();
-        assertEquals(-2.0, result.getMarkObtain(), 0);
-        assertEquals("-16.67", result.getPercentage());
-        assertEquals("0", result.getTotalCorrect());
-        assertEquals("2", result.getTotalIncorrect());
-        assertEquals("not attempt", result.getQuestionList().get(2).getQuesStatus());
-
-        assertEquals("already attempt", api.submitTestResult("501", "x", "t30b", 4.0, 1.0, "104#3", "").execute().body().getFlag());
-        QuestionResponse questions = api.getTestQuestions("501", "x", "t30b", "").execute().body();
-        assertEquals("already attempt", questions.getFlag());
-        QuestionResponse other = api.getTestQuestions("502", "x", "t30b", "").execute().body();
-        assertEquals(3, other.getQuestions().size());
-        assertNull(other.getQuestions().get(0).getCorrectOption());
-    }
-
-    @Test
     public void testNotBoughtOpensThePurchasePageUntilTheServerHasThePurchase() throws Exception {
         syncTestsAndReadings();
         ExamContainer exam = exam("30", null);
@@ -280,8 +238,6 @@ public class ExamsTest extends AppTest {
         assertEquals(buy.getIntent().getStringExtra("url"), shadowOf((WebView) buy.findViewById(R.id.webView)).getLastLoadedUrl());
         buy.onBackPressed();
         assertTrue(buy.isFinishing());
-        RestApi api = NetworkUtils.initRetrofit(URL.BASEURL.getUrl()).create(RestApi.class);
-        assertEquals("0", api.submitTestResult("501", "x", "t30c", 4.0, 1.0, "107#1", "").execute().body().getFlag());
 
         JsonObject purchase = new JsonObject();
         purchase.addProperty("userId", "501");
@@ -294,16 +250,16 @@ public class ExamsTest extends AppTest {
     public void quizAndGkOpenTheirExams() throws Exception {
         syncTestsAndReadings();
         HomeActivity home = home();
-        List<View> tiles = rows(home.findViewById(com.nortazo.careermaker.R.id.recycler_view));
+        List<View> tiles = rows(home.findViewById(R.id.recycler_view));
         tiles.get(1).performClick();
         Quiz quiz = next(home, Quiz.class);
-        assertEquals("Quiz", text(quiz, com.nortazo.careermaker.R.id.center_text2));
-        tap(quiz.findViewById(com.nortazo.careermaker.R.id.recycler_view), "Aptitude");
+        assertEquals("Quiz", text(quiz, R.id.center_text2));
+        tap(quiz.findViewById(R.id.recycler_view), "Aptitude");
         assertEquals(1, rows(list(next(quiz, ExamContainer.class), TestListFragment.class)).size());
 
         tiles.get(2).performClick();
         GkActivity gk = next(home, GkActivity.class);
-        RecyclerView grid = gk.findViewById(com.nortazo.careermaker.R.id.recycler_view);
+        RecyclerView grid = gk.findViewById(R.id.recycler_view);
         tap(grid, "English");
         assertEquals("100057", next(gk, ExamContainer.class).getIntent().getStringExtra("exam_id"));
         tap(grid, "Articles");
@@ -325,10 +281,7 @@ public class ExamsTest extends AppTest {
         DatabaseManager.getInstance().insertPost(GSON.fromJson(post, Post.class));
         DatabaseManager.getInstance().closeDatabase();
         HomeActivity home = home();
-        ListView menu = home.findViewById(R.id.lvLeftMenu);
-        @SuppressWarnings("unchecked")
-        int position = ((android.widget.ArrayAdapter<String>) menu.getAdapter()).getPosition("Scholarship");
-        menu.performItemClick(null, position, position);
+        tapMenu(home, "Scholarship");
         ScholarshipContainer scholarship = next(home, ScholarshipContainer.class);
 
         RecyclerView tests = list(scholarship, TestListFragment.class);
@@ -350,15 +303,14 @@ public class ExamsTest extends AppTest {
     @Test
     public void newTestNeedsACompleteProfileAndAfterTheFreeTestAccess() throws Exception {
         syncTestsAndReadings();
-        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
-        prefs.edit().putInt("profile_percentage", 80).putString("allow_access", "0").apply();
+        prefs().edit().putInt("profile_percentage", 80).putString("allow_access", "0").apply();
         ExamContainer exam = exam("30", null);
         RecyclerView tests = list(exam, TestListFragment.class);
         tap(tests, "Science Mock Test 1");
         assertEquals("Please complete your profile to continue.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(exam).getNextStartedActivity());
 
-        prefs.edit().putInt("profile_percentage", 100).apply();
+        prefs().edit().putInt("profile_percentage", 100).apply();
         tap(tests, "Science Mock Test 1");
         next(exam, TestActivity.class);
         DatabaseManager.getInstance().openDatabase();

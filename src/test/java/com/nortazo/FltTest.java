@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,7 +26,6 @@ import com.nortazo.flt.StartFltActivity;
 import com.nortazo.flt.TestInstructionActivity;
 import com.nortazo.model.HomeElement;
 import com.nortazo.model.Question;
-import com.nortazo.model.TestRepo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,13 +44,6 @@ public class FltTest extends AppTest {
     public void signedIn() throws Exception {
         startServer();
         signIn();
-    }
-
-    /** Lays a view out on a phone-sized screen, so lists bind their rows. */
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 
     /** The instructions of the sample's two-section test, as its row in FltListActivity opens them. */
@@ -89,6 +80,14 @@ public class FltTest extends AppTest {
         }
     }
 
+    /** The server's record that the signed-in user has taken the two-section test. */
+    private void takenBefore() {
+        JsonObject result = new JsonObject();
+        result.addProperty("userId", "501");
+        result.addProperty("testHash", "flt60a");
+        server.list("results").add(result);
+    }
+
     private static int tests(String examId) {
         DatabaseManager.getInstance().openDatabase();
         int count = DatabaseManager.getInstance().getTestList(examId).size();
@@ -96,26 +95,11 @@ public class FltTest extends AppTest {
         return count;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void leftMenuShowsTheExamGridAndAnExamsTests() throws Exception {
-        DatabaseManager.getInstance().openDatabase();
-        HomeElement element = new HomeElement();
-        element.setHomeElementId(373);
-        element.setStatus(1);
-        element.setTitle1("Study Zone");
-        DatabaseManager.getInstance().insertHomeElementData(element);
-        DatabaseManager.getInstance().closeDatabase();
+    public void leftMenuShowsTheExamGridAnExamsTestsAndTheirInstructions() throws Exception {
+        seed("homeElements", HomeElement[].class, DatabaseManager::insertHomeElementData);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView menu = home.findViewById(R.id.lvLeftMenu);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if ("Full-length tests".equals(menu.getItemAtPosition(i))) {
-                shadowOf(menu).performItemClick(i);
-            }
-        }
+        tapMenu(home, "Full-length tests");
         FltExamActivity exams = next(home, FltExamActivity.class);
         RecyclerView grid = exams.findViewById(R.id.recycler_view);
         waitFor(() -> grid.getAdapter() != null);
@@ -128,57 +112,23 @@ public class FltTest extends AppTest {
 
         FltListActivity tests = next(exams, FltListActivity.class);
         assertEquals("61", tests.getIntent().getStringExtra("exam_id"));
-        assertEquals("Bank PO", text(tests, com.nortazo.careermaker.R.id.center_text2));
+        assertEquals("Bank PO", text(tests, R.id.center_text2));
         assertEquals(1, tests.testList.size());
         assertEquals("Bank PO Full Test 1", tests.testList.get(0).getTestName());
-    }
-
-    @Test
-    public void anExamsTestOpensItsInstructions() {
-        TestRepo.TestData test = new TestRepo.TestData();
-        test.setTestHash("flt60a");
-        test.setExamId(60);
-        test.setTestName("SSC CGL Full Test 1");
-        test.setTotalQues("6");
-        test.setTotalTime("30");
-        test.setPositiveMarks(2.0);
-        test.setNegativeMarks(0.5);
-        DatabaseManager.getInstance().openDatabase();
-        DatabaseManager.getInstance().insertTestData(test);
-        DatabaseManager.getInstance().closeDatabase();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FltListActivity.class)
-                .putExtra("exam_id", "60").putExtra("exam_name", "SSC CGL").putExtra("sub_category", "SSC CGL");
-        FltListActivity list = Robolectric.buildActivity(FltListActivity.class, intent).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        RecyclerView rows = tests.findViewById(R.id.recycler_view);
         layout(rows);
         rows.getChildAt(0).findViewById(R.id.cv_list_item).performClick();
 
-        TestInstructionActivity instructions = next(list, TestInstructionActivity.class);
-        assertEquals("SSC CGL Full Test 1", text(instructions, com.nortazo.careermaker.R.id.center_text2));
-        assertEquals("6 Question", text(instructions, R.id.textquestion));
-        assertEquals("30 Minutes", text(instructions, R.id.textminuts));
+        TestInstructionActivity instructions = next(tests, TestInstructionActivity.class);
+        assertEquals("Bank PO Full Test 1", text(instructions, R.id.center_text2));
+        assertEquals("2 Question", text(instructions, R.id.textquestion));
+        assertEquals("15 Minutes", text(instructions, R.id.textminuts));
         assertEquals("0.5 Marks", text(instructions, R.id.btn_negative_mark));
     }
 
     @Test
-    public void startStoresTheFirstSectionAndOpensTheTest() throws Exception {
-        StartFltActivity test = started();
-        assertEquals("SSC CGL Full Test 1", text(test, R.id.textViewTestName));
-        assertEquals("Reasoning", text(test, R.id.test_heading));
-        assertEquals("1/6", text(test, R.id.text_view_remaining_question));
-        DatabaseManager.getInstance().openDatabase();
-        List<Question> stored = DatabaseManager.getInstance().getQuestionList("flt60a");
-        DatabaseManager.getInstance().closeDatabase();
-        assertEquals("602", stored.get(5).getSectionId());
-        assertEquals("2", stored.get(0).getCorrectAnsKey());
-    }
-
-    @Test
     public void takenTestAndExpiredSessionStopTheStart() throws Exception {
-        JsonObject result = new JsonObject();
-        result.addProperty("userId", "501");
-        result.addProperty("testHash", "flt60a");
-        server.list("results").add(result);
+        takenBefore();
         TestInstructionActivity taken = instructions();
         waitFor(() -> taken.sectionId != null);
         taken.findViewById(R.id.btn_start_test).performClick();
@@ -192,12 +142,20 @@ public class FltTest extends AppTest {
         expired.findViewById(R.id.btn_start_test).performClick();
         waitFor(expired::isFinishing);
         next(expired, LoginActivity.class);
-        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("user_id", ""));
+        assertEquals("", prefs().getString("user_id", ""));
     }
 
     @Test
-    public void answersAcrossBothSectionsAreScored() throws Exception {
+    public void answersAcrossBothSectionsAreScoredAndReviewed() throws Exception {
         StartFltActivity test = started();
+        assertEquals("SSC CGL Full Test 1", text(test, R.id.textViewTestName));
+        assertEquals("Reasoning", text(test, R.id.test_heading));
+        assertEquals("1/6", text(test, R.id.text_view_remaining_question));
+        DatabaseManager.getInstance().openDatabase();
+        List<Question> stored = DatabaseManager.getInstance().getQuestionList("flt60a");
+        DatabaseManager.getInstance().closeDatabase();
+        assertEquals("602", stored.get(5).getSectionId());
+        assertEquals("2", stored.get(0).getCorrectAnsKey());
         int[] options = {2, 3, 0, 2, 1, 2}; // right, wrong, seen but skipped, right, wrong, right
         for (int i = 0; i < options.length; i++) {
             answer(test, i, options[i]);
@@ -210,19 +168,29 @@ public class FltTest extends AppTest {
         assertEquals("Correct: 3", text(result, R.id.right));
         assertEquals("Incorrect: 2", text(result, R.id.cross));
         assertEquals("Marks obtained: 5.0", text(result, R.id.marks));
-        JsonObject stored = server.list("results").get(0).getAsJsonObject();
-        assertEquals(5.0, stored.get("markObtain").getAsDouble(), 0);
-        assertEquals(1, stored.get("unattempted").getAsInt());
+        JsonObject scored = server.list("results").get(0).getAsJsonObject();
+        assertEquals(5.0, scored.get("markObtain").getAsDouble(), 0);
+        assertEquals(1, scored.get("unattempted").getAsInt());
+
+        // the review of the second question: the right option and the chosen one
+        RecyclerView rows = result.findViewById(R.id.resultlist);
+        layout(rows);
+        rows.getChildAt(1).findViewById(R.id.quetionname).performClick();
+        Dialog review = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((ViewPager) review.findViewById(R.id.vpResultDialog)).findViewById(1);
+        assertTrue(((CompoundButton) page.findViewById(R.id.rb1)).isChecked());
+        assertTrue(((CompoundButton) page.findViewById(R.id.rb3)).isChecked());
+        assertFalse(((CompoundButton) page.findViewById(R.id.rb2)).isChecked());
+        assertEquals("Each letter moves one place on: D-E, O-P, G-H.",
+                ((TextView) page.findViewById(R.id.tvExplanation)).getText().toString());
     }
 
     @Test
     public void secondSubmitAfterAlreadyTakenCountsOnce() throws Exception {
         StartFltActivity test = started();
         answer(test, 0, 2);
-        JsonObject taken = new JsonObject();
-        taken.addProperty("userId", "501");
-        taken.addProperty("testHash", "flt60a");
-        server.list("results").add(taken);
+        takenBefore();
         test.submit.performClick();
         waitFor(() -> "Result already submitted".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(test.isFinishing());
@@ -244,29 +212,5 @@ public class FltTest extends AppTest {
         waitFor(test::isFinishing);
         FltResultActivity result = next(test, FltResultActivity.class);
         assertEquals("Incorrect: 1", text(result, R.id.cross));
-    }
-
-    @Test
-    public void resultReviewShowsTheRightAndTheChosenOption() throws Exception {
-        started();
-        DatabaseManager.getInstance().openDatabase();
-        DatabaseManager.getInstance().updateUserResponseWithStatus("6012", "3", "incorrect");
-        DatabaseManager.getInstance().closeDatabase();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FltResultActivity.class)
-                .putExtra("tot_ques", "6").putExtra("tot_time", "30").putExtra("tot_correct", "0")
-                .putExtra("tot_wrong", "1").putExtra("marks", -0.5).putExtra("test_id", "flt60a");
-        FltResultActivity result = Robolectric.buildActivity(FltResultActivity.class, intent).setup().get();
-        RecyclerView rows = result.findViewById(R.id.resultlist);
-        layout(rows);
-        rows.getChildAt(1).findViewById(R.id.quetionname).performClick();
-
-        Dialog review = ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = ((ViewPager) review.findViewById(R.id.vpResultDialog)).findViewById(1);
-        assertTrue(((CompoundButton) page.findViewById(R.id.rb1)).isChecked());
-        assertTrue(((CompoundButton) page.findViewById(R.id.rb3)).isChecked());
-        assertFalse(((CompoundButton) page.findViewById(R.id.rb2)).isChecked());
-        assertEquals("Each letter moves one place on: D-E, O-P, G-H.",
-                ((TextView) page.findViewById(R.id.tvExplanation)).getText().toString());
     }
 }

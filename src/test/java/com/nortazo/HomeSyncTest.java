@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -29,13 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class HomeSyncTest extends AppTest {
 
-    private SharedPreferences prefs;
-
     @Before
     public void serverAndUser() throws Exception {
         startServer();
         signIn();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
     }
 
     static long rows(String table) {
@@ -54,13 +50,12 @@ public class HomeSyncTest extends AppTest {
         SyncActivity sync = launchAndSync();
         assertEquals(server.list("homeElements").size(), rows("home_element"));
         assertEquals(server.list("exams").size(), rows("exam"));
-        assertEquals("1", prefs.getString("allow_access", ""));
-        assertEquals("active", prefs.getString("account_status", ""));
+        assertEquals("1", prefs().getString("allow_access", ""));
+        assertEquals("active", prefs().getString("account_status", ""));
         sync.findViewById(R.id.btnContinue).performClick();
         HomeActivity home = next(sync, HomeActivity.class);
         RecyclerView tiles = home.findViewById(R.id.recycler_view);
-        tiles.measure(0, 0);
-        tiles.layout(0, 0, 720, 4000);
+        layout(tiles);
         RecyclerView.ViewHolder first = tiles.findViewHolderForAdapterPosition(0);
         assertEquals("Exams", ((TextView) first.itemView.findViewById(R.id.tvTitle1)).getText().toString());
         first.itemView.performClick();
@@ -69,16 +64,11 @@ public class HomeSyncTest extends AppTest {
 
     @Test
     public void homeRunsTheDueSyncsAndOffersTheLeadInstitutes() throws Exception {
-        HomeElement element = new HomeElement();
-        element.setHomeElementId(225);
-        element.setStatus(1);
-        element.setTitle1("Exams");
-        DatabaseManager.getInstance().openDatabase();
-        DatabaseManager.getInstance().insertHomeElementData(element);
-        prefs.edit().putString("city_name", "Indore").apply();
+        seed("homeElements", HomeElement[].class, DatabaseManager::insertHomeElementData);
+        prefs().edit().putString("city_name", "Indore").apply();
         Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> prefs.contains("inst_lead_data") && rows("ad") == 2);
-        assertTrue(prefs.getBoolean("is_lead_institute", false));
+        waitFor(() -> prefs().contains("inst_lead_data") && rows("ad") == 2);
+        assertTrue(prefs().getBoolean("is_lead_institute", false));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView menu = home.findViewById(R.id.lvLeftMenu);
@@ -94,18 +84,18 @@ public class HomeSyncTest extends AppTest {
     public void resetWipesTheSyncedDataAndSyncsAgain() throws Exception {
         SyncActivity sync = launchAndSync();
         DatabaseManager.getInstance().insertTestData(new TestRepo.TestData());
-        prefs.edit().putLong("max_test_sync_id", 4).apply();
+        prefs().edit().putLong("max_test_sync_id", 4).apply();
         server.list("homeElements").remove(0);
         sync.findViewById(R.id.btnReset).performClick();
         waitFor(() -> rows("home_element") == server.list("homeElements").size() && sync.cpbAppConfig.getProgress() == 100);
         assertEquals(0, rows("test"));
-        assertEquals(0, prefs.getLong("max_test_sync_id", -1));
+        assertEquals(0, prefs().getLong("max_test_sync_id", -1));
         assertTrue(server.find("users", "userId", "501").has("syncResetDate"));
     }
 
     @Test
     public void refusedResetKeepsTheData() throws Exception {
-        prefs.edit().putString("user_hash", "0000").apply();
+        prefs().edit().putString("user_hash", "0000").apply();
         SyncActivity sync = launchAndSync();
         sync.findViewById(R.id.btnReset).performClick();
         waitFor(() -> "Something went wrong, Please try again.".equals(ShadowToast.getTextOfLatestToast()));
@@ -114,12 +104,12 @@ public class HomeSyncTest extends AppTest {
 
     @Test
     public void syncRegistersFirstWhenNoUserIdIsStored() throws Exception {
-        prefs.edit().putString("user_id", "").putString("user_email", "ravi@example.org").putString("user_first_name", "Ravi")
+        prefs().edit().putString("user_id", "").putString("user_email", "ravi@example.org").putString("user_first_name", "Ravi")
                 .putString("user_contact_no", "9826011111").putString("city_name", "Indore").apply();
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
         waitFor(() -> sync.cpbAppConfig.getProgress() == 100);
         assertEquals(100, sync.cpbRegister.getProgress());
-        assertEquals(server.find("users", "email", "ravi@example.org").get("userId").getAsString(), prefs.getString("user_id", ""));
+        assertEquals(server.find("users", "email", "ravi@example.org").get("userId").getAsString(), prefs().getString("user_id", ""));
     }
 
     @Test
@@ -141,7 +131,7 @@ public class HomeSyncTest extends AppTest {
         for (JsonElement test : server.list("tests")) {
             maxSyncId = Math.max(maxSyncId, test.getAsJsonObject().get("syncId").getAsLong());
         }
-        assertEquals(maxSyncId, prefs.getLong("max_test_sync_id", 0));
+        assertEquals(maxSyncId, prefs().getLong("max_test_sync_id", 0));
         target.onBackPressed();
         assertTrue(target.isFinishing());
 

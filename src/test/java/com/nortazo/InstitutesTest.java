@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nortazo.db.DatabaseManager;
@@ -58,8 +57,7 @@ public class InstitutesTest extends AppTest {
 
     private static RecyclerView laidOut(Activity activity, int id) {
         RecyclerView list = activity.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 2000, 2000);
+        layout(list);
         return list;
     }
 
@@ -107,19 +105,15 @@ public class InstitutesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private JsonArray stored(String key) {
-        return server.list(key);
-    }
-
     private void makeAdmin() {
         server.data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("admin", true);
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putBoolean("is_admin", true).apply();
+        prefs().edit().putBoolean("is_admin", true).apply();
     }
 
     @Test
     public void institutesOfCourseAndCityAreListedAndTheTickedOnesEnquired() throws Exception {
         InstituteDetailListActivity list = findJeeInstitutesInIndore();
-        RecyclerView rows = laidOut(list, com.nortazo.careermaker.R.id.recycler_view);
+        RecyclerView rows = laidOut(list, R.id.recycler_view);
         assertEquals(2, rows.getChildCount());
         assertEquals("Bright Future Academy", ((TextView) rows.getChildAt(1).findViewById(R.id.tvInstituteName)).getText());
         rows.getChildAt(0).findViewById(R.id.cbInstitute).performClick();
@@ -145,7 +139,7 @@ public class InstitutesTest extends AppTest {
         enquire.submitBtn.performClick();
         waitFor(enquire::isFinishing);
         assertEquals(enquire.getString(R.string.enquiry_submitted), ShadowToast.getTextOfLatestToast());
-        JsonObject sent = stored("instituteEnquiries").get(0).getAsJsonObject();
+        JsonObject sent = server.list("instituteEnquiries").get(0).getAsJsonObject();
         assertEquals("101,102|2|9826012345|1", sent.get("instituteIds").getAsString() + "|" + sent.get("questionIds").getAsString()
                 + "|" + sent.get("mobileNo").getAsString() + "|" + sent.get("courseId").getAsString());
     }
@@ -162,23 +156,23 @@ public class InstitutesTest extends AppTest {
         enquire.etVerifyOtp.setText(enquire.strOtp.equals("000000") ? "111111" : "000000");
         enquire.submitBtn.performClick();
         assertEquals(enquire.getString(R.string.verify_mobile_no), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, stored("instituteEnquiries").size());
+        assertEquals(0, server.list("instituteEnquiries").size());
 
         assertFalse(enquire.resendBtn.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         assertTrue(enquire.resendBtn.isEnabled());
-        int sent = stored("smsOutbox").size();
+        int sent = server.list("smsOutbox").size();
         enquire.resendBtn.performClick();
-        waitFor(() -> stored("smsOutbox").size() > sent);
+        waitFor(() -> server.list("smsOutbox").size() > sent);
         enquire.etVerifyOtp.setText(lastSms().substring(3, 9));
         enquire.submitBtn.performClick();
         waitFor(enquire::isFinishing);
-        assertEquals("Is there a NEET crash course?", stored("instituteEnquiries").get(0).getAsJsonObject().get("query").getAsString());
+        assertEquals("Is there a NEET crash course?", server.list("instituteEnquiries").get(0).getAsJsonObject().get("query").getAsString());
     }
 
     @Test
     public void userOutsideIndiaEnquiresWithoutVerification() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("user_country_name", "UAE").apply();
+        prefs().edit().putString("user_country_name", "UAE").apply();
         InstituteEnquire enquire = enquire("1", "105");
         assertEquals(View.GONE, enquire.verifyBtn.getVisibility());
         enquire.etContactTxt.setText("+971501234567");
@@ -188,13 +182,13 @@ public class InstitutesTest extends AppTest {
         enquire.submitBtn.performClick();
         waitFor(enquire::isFinishing);
         assertNull(server.data.get("smsOutbox"));
-        assertEquals("105", stored("instituteEnquiries").get(0).getAsJsonObject().get("instituteIds").getAsString());
+        assertEquals("105", server.list("instituteEnquiries").get(0).getAsJsonObject().get("instituteIds").getAsString());
     }
 
     @Test
     public void coachingEnquiryOfAListedInstituteIsSent() throws Exception {
         InstituteDetailListActivity list = findJeeInstitutesInIndore();
-        laidOut(list, com.nortazo.careermaker.R.id.recycler_view).getChildAt(1).findViewById(R.id.btnCoachingEnquiry).performClick();
+        laidOut(list, R.id.recycler_view).getChildAt(1).findViewById(R.id.btnCoachingEnquiry).performClick();
         CoachingEnquiryActivity coaching = next(list, CoachingEnquiryActivity.class);
         coaching.etContactTxt.setText("9826012345");
         coaching.etOtherTxt.setText("Is there a weekend batch?");
@@ -203,7 +197,7 @@ public class InstitutesTest extends AppTest {
         coaching.etVerifyOtp.setText(lastSms().substring(3, 9));
         coaching.submitBtn.performClick();
         waitFor(coaching::isFinishing);
-        JsonObject sent = stored("coachingEnquiries").get(0).getAsJsonObject();
+        JsonObject sent = server.list("coachingEnquiries").get(0).getAsJsonObject();
         assertEquals("102|1|Is there a weekend batch?", sent.get("instituteId").getAsString() + "|"
                 + sent.get("courseId").getAsString() + "|" + sent.get("query").getAsString());
     }
@@ -211,7 +205,7 @@ public class InstitutesTest extends AppTest {
     @Test
     public void profileOfAListedInstituteShowsItsTabsAndEnquires() throws Exception {
         InstituteDetailListActivity list = findJeeInstitutesInIndore();
-        RecyclerView rows = laidOut(list, com.nortazo.careermaker.R.id.recycler_view);
+        RecyclerView rows = laidOut(list, R.id.recycler_view);
         rows.getChildAt(0).findViewById(R.id.btnProfile).performClick();
         UniProfileActivity profile = next(list, UniProfileActivity.class);
         waitFor(() -> profile.careerInstitute != null);
@@ -245,12 +239,12 @@ public class InstitutesTest extends AppTest {
         waitFor(() -> again.postList != null);
         assertEquals("Exam results on Monday|Holiday on Friday", again.postList.get(0).getPostTitle() + "|"
                 + again.postList.get(1).getPostTitle());
-        RecyclerView rows = laidOut(again, com.nortazo.careermaker.R.id.recycler_view);
+        RecyclerView rows = laidOut(again, R.id.recycler_view);
         rows.getChildAt(0).findViewById(R.id.btnDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnexitDone).performClick();
-        waitFor(() -> stored("institutePosts").size() == 1);
+        waitFor(() -> server.list("institutePosts").size() == 1);
         assertEquals(1, again.postList.size());
-        assertEquals("Holiday on Friday", stored("institutePosts").get(0).getAsJsonObject().get("postTitle").getAsString());
+        assertEquals("Holiday on Friday", server.list("institutePosts").get(0).getAsJsonObject().get("postTitle").getAsString());
     }
 
     @Test
@@ -258,33 +252,30 @@ public class InstitutesTest extends AppTest {
         InstituteNotification notifications = Robolectric.buildActivity(InstituteNotification.class).setup().get();
         waitFor(() -> notifications.postList != null);
         assertEquals(View.GONE, notifications.createNotification.getVisibility());
-        View row = laidOut(notifications, com.nortazo.careermaker.R.id.recycler_view).getChildAt(0);
+        View row = laidOut(notifications, R.id.recycler_view).getChildAt(0);
         assertEquals(View.GONE, row.findViewById(R.id.btnDelete).getVisibility());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putInt("profile_percentage", 80).apply();
+        prefs().edit().putInt("profile_percentage", 80).apply();
         notifications.createNotification.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(notifications).getNextStartedActivity());
 
         // an admin flag that the server does not know is refused
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putBoolean("is_admin", true).apply();
+        prefs().edit().putBoolean("is_admin", true).apply();
         CreateAppPost create = Robolectric.buildActivity(CreateAppPost.class,
                 new Intent().putExtra("post_type", "notification").putExtra("src", "InstituteNotification")).setup().get();
         create.title.setText("Not an admin");
         create.postButton.performClick();
         waitFor(() -> "Something went wrong... Please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(create.isFinishing());
-        assertEquals(1, stored("institutePosts").size());
+        assertEquals(1, server.list("institutePosts").size());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void adminAddsAGalleryPhotoThatOpensFullScreenAndDeletesIt() throws Exception {
         makeAdmin();
-        DatabaseManager.getInstance().openDatabase();
-        DatabaseManager.getInstance().insertHomeElementData(new Gson().fromJson(
-                server.data.getAsJsonArray("homeElements").get(0), HomeElement.class));
-        DatabaseManager.getInstance().closeDatabase();
+        seed("homeElements", HomeElement[].class, DatabaseManager::insertHomeElementData);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView menu = home.findViewById(R.id.lvLeftMenu);
         int gallery = menu.getCount() - 1;
@@ -315,7 +306,7 @@ public class InstitutesTest extends AppTest {
         waitFor(create::isFinishing);
 
         InstituteProfileActivity again = next(create, InstituteProfileActivity.class);
-        RecyclerView photos = laidOut(again, com.nortazo.careermaker.R.id.recycler_view);
+        RecyclerView photos = laidOut(again, R.id.recycler_view);
         assertEquals(1, photos.getChildCount());
         photos.getChildAt(0).performClick();
         FullScreenImage full = next(again, FullScreenImage.class);
@@ -329,7 +320,7 @@ public class InstitutesTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnexitDone).performClick();
         waitFor(() -> "This post has been deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, photos.getAdapter().getItemCount());
-        assertEquals(1, stored("institutePosts").size());
+        assertEquals(1, server.list("institutePosts").size());
         DatabaseManager.getInstance().openDatabase();
         assertEquals(0, DatabaseManager.getInstance().getGalleryPostCount());
         DatabaseManager.getInstance().closeDatabase();

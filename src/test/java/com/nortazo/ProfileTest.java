@@ -3,24 +3,19 @@ package com.nortazo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTest {
 
-    private SharedPreferences prefs;
-
     @Before
     public void signedInByEmail() throws Exception {
         startServer();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
-        prefs.edit().putString("user_email", "ravi@example.org").putString("source", "mob").apply();
+        prefs().edit().putString("user_email", "ravi@example.org").putString("source", "mob").apply();
     }
 
     private MyProfileActivity filledProfile(String contact) {
@@ -39,11 +34,11 @@ public class ProfileTest extends AppTest {
     public void completedProfileRegistersAndOpensHome() throws Exception {
         MyProfileActivity profile = filledProfile("9826011111");
         profile.findViewById(R.id.btnSubmitProfile).performClick();
-        waitFor(() -> !prefs.getString("user_id", "").isEmpty());
+        waitFor(() -> !prefs().getString("user_id", "").isEmpty());
         next(profile, HomeActivity.class);
-        assertEquals("Ravi", prefs.getString("user_first_name", ""));
-        assertEquals(100, prefs.getInt("profile_percentage", 0));
-        assertFalse(prefs.getString("user_hash", "").isEmpty());
+        assertEquals("Ravi", prefs().getString("user_first_name", ""));
+        assertEquals(100, prefs().getInt("profile_percentage", 0));
+        assertFalse(prefs().getString("user_hash", "").isEmpty());
     }
 
     @Test
@@ -61,7 +56,7 @@ public class ProfileTest extends AppTest {
         waitFor(profile::isFinishing);
         AppExpiredActivity expired = next(profile, AppExpiredActivity.class);
         assertEquals(server.data.getAsJsonObject("app").get("expiryMessage").getAsString(),
-                ((TextView) expired.findViewById(R.id.tvDesc)).getText().toString());
-        assertEquals("", prefs.getString("user_id", ""));
+                text(expired, R.id.tvDesc));
+        assertEquals("", prefs().getString("user_id", ""));
     }
 }

@@ -9,12 +9,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.nortazo.db.DatabaseManager;
 import com.nortazo.model.AppReading;
@@ -33,20 +31,9 @@ public class ReadingTest extends AppTest {
     public void signedInAndSynced() throws Exception {
         startServer();
         signIn();
-        // the synced home elements, exams and readings
-        Gson gson = new Gson();
-        DatabaseManager db = DatabaseManager.getInstance();
-        db.openDatabase();
-        for (HomeElement element : gson.fromJson(server.data.get("homeElements"), HomeElement[].class)) {
-            db.insertHomeElementData(element);
-        }
-        for (Exam exam : gson.fromJson(server.data.get("exams"), Exam[].class)) {
-            db.insertExam(exam);
-        }
-        for (AppReading reading : gson.fromJson(server.data.get("readings"), AppReading[].class)) {
-            db.insertAppReadingData(reading);
-        }
-        db.closeDatabase();
+        seed("homeElements", HomeElement[].class, DatabaseManager::insertHomeElementData);
+        seed("exams", Exam[].class, DatabaseManager::insertExam);
+        seed("readings", AppReading[].class, DatabaseManager::insertAppReadingData);
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -71,10 +58,6 @@ public class ReadingTest extends AppTest {
         (card != null && card.hasOnClickListeners() ? card : row).performClick();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static Content read(Activity from) throws InterruptedException {
         Content content = next(from, Content.class);
         waitFor(() -> text(content, R.id.tvContent).length() > 0);
@@ -88,7 +71,7 @@ public class ReadingTest extends AppTest {
     @Test
     public void knowledgeZoneOpensTheListOfEachCategory() {
         KnowledgeActivity zone = start(KnowledgeActivity.class, new Intent());
-        assertEquals("Knowledge Zone", text(zone, com.nortazo.careermaker.R.id.center_text2));
+        assertEquals("Knowledge Zone", text(zone, R.id.center_text2));
         assertEquals(4, zone.recyclerView.getAdapter().getItemCount());
         tap(zone.recyclerView, 0);
         assertTrue(hosted(next(zone, KnowledgeContainer.class)) instanceof ContentListFragment);
@@ -129,23 +112,23 @@ public class ReadingTest extends AppTest {
             server.data.getAsJsonArray("articles").add(tip);
         }
         KnowledgeContainer tips = start(KnowledgeContainer.class, knowledge("english_tips", "English Tips"));
-        RecyclerView rows = loaded(tips, com.nortazo.careermaker.R.id.recycler_view, 50);
+        RecyclerView rows = loaded(tips, R.id.recycler_view, 50);
         tap(rows, 2);
         assertEquals("It's means it is; its shows belonging.", text(read(tips), R.id.tvContent));
         tap(rows, 0);
         assertEquals("https://en.wikipedia.org/wiki/Preposition_and_postposition", loadedUrl(tips));
         rows.scrollToPosition(49);
-        loaded(tips, com.nortazo.careermaker.R.id.recycler_view, 55);
+        loaded(tips, R.id.recycler_view, 55);
     }
 
     @Test
     public void vocabularyStripFiltersByLetterAndAnArticlePagesThroughTheWords() throws Exception {
         KnowledgeContainer vocabulary = start(KnowledgeContainer.class, knowledge("VOCAB", "Vocabulary"));
-        RecyclerView words = loaded(vocabulary, com.nortazo.careermaker.R.id.recycler_view, 2);
+        RecyclerView words = loaded(vocabulary, R.id.recycler_view, 2);
         RecyclerView letters = vocabulary.findViewById(R.id.wordRecyclerAlpha);
         assertEquals(4, letters.getAdapter().getItemCount());
         letters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_view_word).performClick();
-        words = loaded(vocabulary, com.nortazo.careermaker.R.id.recycler_view, 2);
+        words = loaded(vocabulary, R.id.recycler_view, 2);
         tap(words, 1);
         Content article = read(vocabulary);
         assertEquals("Brevity: the use of few words.", text(article, R.id.tvContent));
@@ -153,19 +136,19 @@ public class ReadingTest extends AppTest {
         waitFor(() -> text(article, R.id.tvContent).equals("Candid: honest and direct."));
         article.findViewById(R.id.previous).performClick();
         waitFor(() -> text(article, R.id.tvContent).equals("Brevity: the use of few words."));
-        assertEquals("Vocabulary", text(article, com.nortazo.careermaker.R.id.center_text2));
+        assertEquals("Vocabulary", text(article, R.id.center_text2));
     }
 
     @Test
     public void articleReadsAreCountedWithoutAccessAndAMissingOneIsReported() throws Exception {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+        SharedPreferences prefs = prefs();
         Intent fromExam = new Intent().putExtra("id", "r1").putExtra("info_title", "Articles").putExtra("exam_id", "30")
                 .putExtra("category", "exam").putExtra("type", "article").putExtra("src", "ExamContainer");
         Content article = start(Content.class, fromExam);
         waitFor(() -> prefs.getInt("exam_app_reading_count", 0) == 1);
         assertEquals(View.GONE, article.findViewById(R.id.next).getVisibility());
         prefs.edit().putString("allow_access", "1").apply();
-        View busy = start(Content.class, fromExam).findViewById(com.nortazo.careermaker.R.id.avi);
+        View busy = start(Content.class, fromExam).findViewById(R.id.avi);
         waitFor(() -> busy.getVisibility() == View.GONE);
         start(Content.class, new Intent().putExtra("id", "gone").putExtra("info_title", "").putExtra("src", "FaqListActivity"));
         waitFor(() -> "No data available".equals(ShadowToast.getTextOfLatestToast()));
@@ -176,7 +159,7 @@ public class ReadingTest extends AppTest {
     public void currentAffairOpensAtTheItemAndStepsToItsNeighbours() throws Exception {
         KnowledgeContainer affairs = start(KnowledgeContainer.class, knowledge("CA_ENG", "Current Affairs"));
         // the synced one, then those the server added after it
-        RecyclerView rows = loaded(affairs, com.nortazo.careermaker.R.id.recycler_view, 5);
+        RecyclerView rows = loaded(affairs, R.id.recycler_view, 5);
         tap(rows, 2);
         CurrentAffairViewActivity affair = next(affairs, CurrentAffairViewActivity.class);
         assertEquals("ca02", affair.getIntent().getStringExtra("hash"));
@@ -197,12 +180,12 @@ public class ReadingTest extends AppTest {
     @Test
     public void faqsOfAnExamOpenAsArticlesOrDocuments() throws Exception {
         FaqListActivity faqs = start(FaqListActivity.class, new Intent().putExtra("activity", "CareerQueryResponse").putExtra("category", "40"));
-        RecyclerView rows = loaded(faqs, com.nortazo.careermaker.R.id.recycler_view, 3);
-        assertEquals("JEE Main", text(faqs, com.nortazo.careermaker.R.id.center_text2));
+        RecyclerView rows = loaded(faqs, R.id.recycler_view, 3);
+        assertEquals("JEE Main", text(faqs, R.id.center_text2));
         tap(rows, 0);
         Content article = read(faqs);
         assertEquals("JEE Main may be taken in three consecutive years, twice a year.", text(article, R.id.tvContent));
-        assertEquals("JEE Main", text(article, com.nortazo.careermaker.R.id.center_text2));
+        assertEquals("JEE Main", text(article, R.id.center_text2));
         tap(rows, 2);
         assertEquals("https://docs.google.com/viewer?embedded=true&url=https://jeemain.nta.nic.in/information-bulletin.pdf", loadedUrl(faqs));
     }
@@ -210,7 +193,7 @@ public class ReadingTest extends AppTest {
     @Test
     public void explanatoryPdfOpensInTheDocumentViewer() throws Exception {
         ExplanatoryActivity explanatory = start(ExplanatoryActivity.class, new Intent().putExtra("title", "Explanatory"));
-        RecyclerView rows = loaded(explanatory, com.nortazo.careermaker.R.id.recycler_view, 2);
+        RecyclerView rows = loaded(explanatory, R.id.recycler_view, 2);
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cv_pdf).performClick();
         assertEquals("https://docs.google.com/viewer?embedded=true&url=" + server.url() + "s3/explanatory/jee-main-2026-paper1.pdf",
                 loadedUrl(explanatory));
@@ -220,7 +203,7 @@ public class ReadingTest extends AppTest {
     public void aboutTheExamShowsItsDescription() throws Exception {
         AboutAppExamActivity about = start(AboutAppExamActivity.class, new Intent());
         waitFor(() -> text(about, R.id.tvAboutExam).startsWith("JEE Main\n\nThe Joint Entrance Examination (Main)"));
-        assertEquals("About the Exam", text(about, com.nortazo.careermaker.R.id.center_text2));
+        assertEquals("About the Exam", text(about, R.id.center_text2));
     }
 
     private static void ask(SchoolTestCodeActivity screen, String school, String test) {
@@ -235,7 +218,7 @@ public class ReadingTest extends AppTest {
         ask(codes, "ccc01", " T100 ");
         waitFor(() -> shadowOf(codes).peekNextStartedActivity() != null);
         HtmlTextViewer viewer = next(codes, HtmlTextViewer.class);
-        assertEquals("T100 Test Explanation", text(viewer, com.nortazo.careermaker.R.id.center_text2));
+        assertEquals("T100 Test Explanation", text(viewer, R.id.center_text2));
         assertTrue(text(viewer, R.id.tvContent).startsWith("Unit test T100: Physics\n\nQ1. (b) 9.8 m/s2"));
     }
 

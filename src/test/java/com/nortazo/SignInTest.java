@@ -35,12 +35,16 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void rightPinSignsInAndOpensProfile() throws Exception {
+    public void rightPinSignsInAndOpensProfileAlsoOnTheNextVisit() throws Exception {
         String pin = askPin("ravi@example.org");
         ((EditText) login.findViewById(R.id.etPin)).setText(pin);
         next(login, MyProfileActivity.class);
         assertEquals("ravi@example.org", prefs.getString("user_email", ""));
         assertEquals("mob", prefs.getString("source", ""));
+        // the sent PIN is kept for the next visit of the screen
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.etPin)).setText(pin);
+        next(again, MyProfileActivity.class);
     }
 
     @Test
@@ -50,14 +54,6 @@ public class SignInTest extends AppTest {
         login.findViewById(R.id.btnSignIn).performClick();
         assertEquals("Invalid pin", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
-    }
-
-    @Test
-    public void sentPinIsKeptForTheNextVisit() throws Exception {
-        String pin = askPin("ravi@example.org");
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) again.findViewById(R.id.etPin)).setText(pin);
-        next(again, MyProfileActivity.class);
     }
 
     @Test

@@ -50,16 +50,9 @@ public class StudyZoneTest extends AppTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    /** Lays a view out on a phone-sized screen, so lists bind their rows. */
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     /** Taps the home tile at position, as a user opens its screen. */
     private void tapTile(int position) {
-        RecyclerView tiles = home.findViewById(com.nortazo.careermaker.R.id.recycler_view);
+        RecyclerView tiles = home.findViewById(R.id.recycler_view);
         layout(tiles);
         tiles.getChildAt(position).performClick();
     }
@@ -77,7 +70,7 @@ public class StudyZoneTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment page = (Fragment) studyZone.adapter.instantiateItem(studyZone.viewPager, tab);
         layout(studyZone.getWindow().getDecorView());
-        return page.getView().findViewById(com.nortazo.careermaker.R.id.recycler_view);
+        return page.getView().findViewById(R.id.recycler_view);
     }
 
     private static RecyclerView search(StudyZoneContainer studyZone, String query, int expected) throws Exception {
@@ -91,7 +84,7 @@ public class StudyZoneTest extends AppTest {
     @Test
     public void magazinesAreSearchedAndOpened() throws Exception {
         StudyZoneContainer studyZone = studyZone();
-        assertEquals("Study Zone", ((TextView) studyZone.findViewById(com.nortazo.careermaker.R.id.center_text2)).getText().toString());
+        assertEquals("Study Zone", text(studyZone, R.id.center_text2));
         assertEquals(18, page(studyZone, 0).getAdapter().getItemCount());
         RecyclerView found = search(studyZone, "maths", 2);
         found.getChildAt(1).performClick();

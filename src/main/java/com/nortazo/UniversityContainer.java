@@ -82,8 +82,7 @@ public class UniversityContainer extends AppCompatActivity implements SolvedPape
         call.enqueue(new Callback<StudyZoneRepo>() {
             @Override
             public void onResponse(Call<StudyZoneRepo> call, Response<StudyZoneRepo> response) {
-                if (response.isSuccessful() && response.body() != null && "1".equals(response.body().getFlag())
-                        && response.body().getPdfList() != null && response.body().getPdfList().size() > 0) {
+                if (response.isSuccessful() && "1".equals(response.body().getFlag()) && response.body().getPdfList().size() > 0) {
                     adapter.pdfList = new ArrayList<>(response.body().getPdfList());
                     tabList.add("Solved Papers");
                     adapter.notifyDataSetChanged();

@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -68,11 +67,6 @@ import timber.log.Timber;
  * input checks, HTML and date formatting, list tile styling, downloads, YouTube and images.
  */
 public class Utils {
-
-    /**
-     * Request code of the YouTube player; the screens' onActivityResult handle code 1.
-     */
-    public static final int REQ_START_STANDALONE_PLAYER = 1;
 
     /**
      * Placeholder developer key handed to the YouTube player.
@@ -160,12 +154,10 @@ public class Utils {
     }
 
     /**
-     * True when the last sync stored "allow_access" as "1" (or "true") in the "user" preferences.
+     * True when the last sync stored "allow_access" as "1" in the "user" preferences.
      */
     public static boolean isAccessAllowed(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-        String allowAccess = preferences.getString("allow_access", "");
-        return "1".equals(allowAccess) || "true".equalsIgnoreCase(allowAccess);
+        return "1".equals(context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("allow_access", ""));
     }
 
     /**
@@ -402,8 +394,7 @@ public class Utils {
     }
 
     /**
-     * Plays the video in the YouTube standalone player; the result (code 1) comes back to the
-     * activity's onActivityResult.
+     * Plays the video in the YouTube standalone player.
      */
     public static void playVideo(Activity activity, String videoId) {
         Timber.d("playVideo: %s", videoId);
@@ -413,7 +404,7 @@ public class Utils {
         }
         Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity, YOUTUBE_API_KEY, videoId);
         try {
-            activity.startActivityForResult(intent, REQ_START_STANDALONE_PLAYER);
+            activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Timber.e("playVideo: %s", e.getMessage());
             Toast.makeText(activity, "Error in opening video", Toast.LENGTH_LONG).show();

@@ -1,9 +1,9 @@
 package com.nortazo.constants;
 
 /**
- * Base urls of the back end. The host comes from the system property "nortazo.server"
- * (default http://127.0.0.1:8080/) and is read on every call, so a test can point the app at a
- * server started on any port before it makes a request.
+ * Base urls of the back end. The host (ending with "/") comes from the system property
+ * "nortazo.server" (default http://127.0.0.1:8080/) and is read on every call, so a test can
+ * point the app at a server started on any port before it makes a request.
  */
 public enum URL {
 
@@ -15,23 +15,13 @@ public enum URL {
     S3_BASE_URL("s3/"),
     S3_DISCUSSION_URL("s3/discussion/");
 
-    public static final String SERVER_PROPERTY = "nortazo.server";
-    public static final String DEFAULT_SERVER = "http://127.0.0.1:8080/";
-
     private final String path;
 
     URL(String path) {
         this.path = path;
     }
 
-    /**
-     * Host plus this url's path, always ending with "/" (Retrofit needs that of a base url).
-     */
     public String getUrl() {
-        String host = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
-        if (!host.endsWith("/")) {
-            host = host + "/";
-        }
-        return host + path;
+        return System.getProperty("nortazo.server", "http://127.0.0.1:8080/") + path;
     }
 }

@@ -1,6 +1,5 @@
 package com.nortazo.flt;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -34,7 +33,6 @@ import timber.log.Timber;
  */
 public class NavigationFragment extends Fragment {
 
-    private OnFragmentInteractionListener listener;
     private DrawerLayout drawer;
 
     public interface OnFragmentInteractionListener {
@@ -43,23 +41,21 @@ public class NavigationFragment extends Fragment {
 
     public static NavigationFragment newInstance(List<Question> questionList, String testId, String choice, String param) {
         NavigationFragment fragment = new NavigationFragment();
+        fragment.setArguments(arguments(questionList, testId, choice, param));
+        return fragment;
+    }
+
+    protected static Bundle arguments(List<Question> questionList, String testId, String choice, String param) {
         Bundle args = new Bundle();
         args.putParcelableArrayList("question_list", new ArrayList<>(questionList));
         args.putString("test_id", testId);
         args.putString("choice", choice);
         args.putString("param", param);
-        fragment.setArguments(args);
-        return fragment;
+        return args;
     }
 
     public void setDrawer(DrawerLayout drawer) {
         this.drawer = drawer;
-    }
-
-    @Override
-    public void onAttach(@NonNull Context context) {
-        super.onAttach(context);
-        listener = (OnFragmentInteractionListener) context;
     }
 
     @Override
@@ -103,7 +99,7 @@ public class NavigationFragment extends Fragment {
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onFragmentInteraction(position, getTag(), String.valueOf(position));
+                        onQuestionPicked(position);
                         if (drawer != null) {
                             drawer.closeDrawer(GravityCompat.START);
                         }
@@ -117,5 +113,12 @@ public class NavigationFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    /**
+     * Tells the host which question was tapped.
+     */
+    protected void onQuestionPicked(int position) {
+        ((OnFragmentInteractionListener) getActivity()).onFragmentInteraction(position, getTag(), String.valueOf(position));
     }
 }

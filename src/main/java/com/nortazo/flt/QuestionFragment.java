@@ -1,6 +1,5 @@
 package com.nortazo.flt;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -30,8 +29,6 @@ public class QuestionFragment extends Fragment {
 
     private static final int[] OPTION_IDS = {R.id.rb1, R.id.rb2, R.id.rb3, R.id.rb4, R.id.rb5};
 
-    private OnOptionSelectedListener optionListener;
-    private onQuestionPausedListener pausedListener;
     private long timeSpent;
     private long resumedAt;
 
@@ -44,25 +41,20 @@ public class QuestionFragment extends Fragment {
     }
 
     /**
-     * @param choice the question last picked in the navigation drawer (kept with the page)
-     * @param isLast whether this is the last question loaded so far (kept with the page)
+     * @param choice the question last picked in the navigation drawer (not used by the page)
+     * @param isLast whether this is the last question loaded so far (not used by the page)
      */
     public static QuestionFragment newInstance(Question question, String choice, int position, boolean isLast) {
         QuestionFragment fragment = new QuestionFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("question", question);
-        args.putString("choice", choice);
-        args.putInt("position", position);
-        args.putBoolean("is_last", isLast);
-        fragment.setArguments(args);
+        fragment.setArguments(arguments(question, position));
         return fragment;
     }
 
-    @Override
-    public void onAttach(@NonNull Context context) {
-        super.onAttach(context);
-        optionListener = (OnOptionSelectedListener) context;
-        pausedListener = (onQuestionPausedListener) context;
+    protected static Bundle arguments(Question question, int position) {
+        Bundle args = new Bundle();
+        args.putParcelable("question", question);
+        args.putInt("position", position);
+        return args;
     }
 
     @Override
@@ -78,7 +70,7 @@ public class QuestionFragment extends Fragment {
 
         QuestionUtils.setData(question.getQuesDescription(), (TextView) rootView.findViewById(R.id.textViewQuestion), (WebView) rootView.findViewById(R.id.webView));
         String[] options = {question.getOption1(), question.getOption2(), question.getOption3(), question.getOption4(), question.getOption5()};
-        final String[] keys = {question.getOption1Key(), question.getOption2Key(), question.getOption3Key(), question.getOption4Key(), question.getOption5Key()};
+        final String[] answers = answers(question);
         RadioGroup radioGroup = rootView.findViewById(R.id.rgOptions);
         for (int i = 0; i < OPTION_IDS.length; i++) {
             RadioButton radioButton = rootView.findViewById(OPTION_IDS[i]);
@@ -86,7 +78,7 @@ public class QuestionFragment extends Fragment {
                 radioButton.setVisibility(View.GONE);
             } else {
                 QuestionUtils.setOptions(options[i], radioButton);
-                radioButton.setChecked(keys[i] != null && keys[i].equals(question.getUserResponse()));
+                radioButton.setChecked(answers[i] != null && answers[i].equals(question.getUserResponse()));
             }
         }
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -94,8 +86,8 @@ public class QuestionFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 for (int i = 0; i < OPTION_IDS.length; i++) {
                     if (OPTION_IDS[i] == checkedId) {
-                        Timber.d("onCheckedChanged: question %d, key %s", position, keys[i]);
-                        optionListener.onOptionSelected(position, keys[i]);
+                        Timber.d("onCheckedChanged: question %d, answer %s", position, answers[i]);
+                        onAnswer(position, answers[i]);
                     }
                 }
             }
@@ -113,6 +105,21 @@ public class QuestionFragment extends Fragment {
     public void onPause() {
         super.onPause();
         timeSpent += SystemClock.elapsedRealtime() - resumedAt;
-        pausedListener.onQuestionPaused(getArguments().getInt("position"), timeSpent);
+        onPaused(getArguments().getInt("position"), timeSpent);
+    }
+
+    /**
+     * The answers the options stand for: their keys.
+     */
+    protected String[] answers(Question question) {
+        return new String[]{question.getOption1Key(), question.getOption2Key(), question.getOption3Key(), question.getOption4Key(), question.getOption5Key()};
+    }
+
+    protected void onAnswer(int position, String answer) {
+        ((OnOptionSelectedListener) getActivity()).onOptionSelected(position, answer);
+    }
+
+    protected void onPaused(int position, long timeSpent) {
+        ((onQuestionPausedListener) getActivity()).onQuestionPaused(position, timeSpent);
     }
 }

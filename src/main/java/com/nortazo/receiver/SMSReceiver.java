@@ -10,7 +10,8 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Hands the SMS that the SMS retriever delivered (or its timeout or error) to the listener.
+ * Hands the SMS that the SMS retriever delivered (or its timeout or error) to the listener; it is
+ * registered for SMS_RETRIEVED_ACTION once its listener is set.
  */
 public class SMSReceiver extends BroadcastReceiver {
 
@@ -30,13 +31,9 @@ public class SMSReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (otpListener == null || !SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction()))
-            return;
         Bundle extras = intent.getExtras();
-        Status status = extras == null ? null : (Status) extras.get(SmsRetriever.EXTRA_STATUS);
-        if (status == null) {
-            otpListener.onOTPReceivedError("No status in the SMS retriever broadcast");
-        } else if (status.getStatusCode() == CommonStatusCodes.SUCCESS) {
+        Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
+        if (status.getStatusCode() == CommonStatusCodes.SUCCESS) {
             otpListener.onOTPReceived(extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE));
         } else if (status.getStatusCode() == CommonStatusCodes.TIMEOUT) {
             otpListener.onOTPTimeOut();

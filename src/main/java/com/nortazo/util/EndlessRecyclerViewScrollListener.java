@@ -10,11 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 
     // How many rows may remain below the last visible one before the next page is asked for.
-    private int visibleThreshold = 5;
+    private static final int VISIBLE_THRESHOLD = 5;
     private int currentPage = 0;
     private int previousTotalItemCount = 0;
     private boolean loading = true;
-    private final int startingPageIndex = 0;
 
     private final LinearLayoutManager layoutManager;
 
@@ -25,22 +24,12 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int totalItemCount = layoutManager.getItemCount();
-        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-
-        // The list was emptied (a new search or a refresh): start over.
-        if (totalItemCount < previousTotalItemCount) {
-            currentPage = startingPageIndex;
-            previousTotalItemCount = totalItemCount;
-            if (totalItemCount == 0) {
-                loading = true;
-            }
-        }
         // The list grew: the page asked for has arrived.
         if (loading && totalItemCount > previousTotalItemCount) {
             loading = false;
             previousTotalItemCount = totalItemCount;
         }
-        if (!loading && lastVisibleItemPosition + visibleThreshold > totalItemCount) {
+        if (!loading && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD > totalItemCount) {
             currentPage++;
             onLoadMore(currentPage, totalItemCount);
             loading = true;

@@ -9,31 +9,19 @@ import timber.log.Timber;
 
 /**
  * Hands the app's analytics events, user id and user properties to Firebase Analytics.
- * The Application calls init(Context) once; the static methods then use that application
- * context, so screens can log without passing one. Before init nothing is sent (only logged).
+ * The Application calls init(Context) once, so screens can log without passing a context.
  */
 public class FirebaseTracker {
 
-    private static Context appContext;
+    private static FirebaseAnalytics analytics;
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
-    }
-
-    private static FirebaseAnalytics analytics() {
-        if (appContext == null) {
-            Timber.w("FirebaseTracker used before init(Context)");
-            return null;
-        }
-        return FirebaseAnalytics.getInstance(appContext);
+        analytics = FirebaseAnalytics.getInstance(context);
     }
 
     public static void logEvent(String name, Bundle params) {
         Timber.d("logEvent: %s", name);
-        FirebaseAnalytics analytics = analytics();
-        if (analytics != null) {
-            analytics.logEvent(name, params);
-        }
+        analytics.logEvent(name, params);
     }
 
     /**
@@ -50,20 +38,14 @@ public class FirebaseTracker {
     }
 
     public static void setUserId(String userId) {
-        FirebaseAnalytics analytics = analytics();
-        if (analytics != null) {
-            analytics.setUserId(userId);
-        }
+        analytics.setUserId(userId);
     }
 
     /**
      * Sets the user id and keeps the user's name as the "user_name" user property.
      */
     public static void logUser(String userId, String userName) {
-        setUserId(userId);
-        FirebaseAnalytics analytics = analytics();
-        if (analytics != null) {
-            analytics.setUserProperty("user_name", userName);
-        }
+        analytics.setUserId(userId);
+        analytics.setUserProperty("user_name", userName);
     }
 }

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 class Sync {
 
@@ -32,22 +33,16 @@ class Sync {
             return answer;
         });
         server.on("syncTestList", form -> {
-            long after = Long.parseLong(form.get("maxTestSyncId"));
             JsonArray tests = new JsonArray();
-            long max = after;
-            for (JsonElement e : server.list("tests")) {
+            long max = newer(server.list("tests"), Long.parseLong(form.get("maxTestSyncId")),
+                    test -> matches(test, "country", form.get("countryName")), tests);
+            for (JsonElement e : tests) {
                 JsonObject test = e.getAsJsonObject();
-                long syncId = test.get("syncId").getAsLong();
-                max = Math.max(max, syncId);
-                if (syncId > after && matches(test, "country", form.get("countryName"))) {
-                    test = test.deepCopy();
-                    JsonObject result = result(server, form.get("userId"), test.get("testHash").getAsString());
-                    test.addProperty("isAttempted", result == null ? 0 : 1);
-                    if (result != null) {
-                        test.add("markObtain", result.get("markObtain"));
-                        test.add("percentage", result.get("percentage"));
-                    }
-                    tests.add(test);
+                JsonObject result = result(server, form.get("userId"), test.get("testHash").getAsString());
+                test.addProperty("isAttempted", result == null ? 0 : 1);
+                if (result != null) {
+                    test.add("markObtain", result.get("markObtain"));
+                    test.add("percentage", result.get("percentage"));
                 }
             }
             JsonObject answer = new JsonObject();
@@ -57,18 +52,10 @@ class Sync {
             return answer;
         });
         server.on("getAppReadingByCountry", form -> {
-            long after = Long.parseLong(form.get("maxReadingSyncId"));
             JsonArray readings = new JsonArray();
-            long max = after;
-            for (JsonElement e : server.list("readings")) {
-                JsonObject reading = e.getAsJsonObject();
-                long syncId = reading.get("syncId").getAsLong();
-                max = Math.max(max, syncId);
-                if (syncId > after && matches(reading, "language", form.get("language"))
-                        && matches(reading, "country", form.get("countryName"))) {
-                    readings.add(reading);
-                }
-            }
+            long max = newer(server.list("readings"), Long.parseLong(form.get("maxReadingSyncId")),
+                    reading -> matches(reading, "language", form.get("language"))
+                            && matches(reading, "country", form.get("countryName")), readings);
             JsonObject answer = new JsonObject();
             answer.add("appReadingList", readings);
             answer.addProperty("maxReadingSyncId", String.valueOf(max));
@@ -112,6 +99,23 @@ class Sync {
         answer.addProperty("userMaxPostSyncId", String.valueOf(max));
         answer.add("postList", posts);
         return answer;
+    }
+
+    /**
+     * Copies into `into` the items after the app's sync id that the filter wants; answers the
+     * largest sync id of all items (or the app's own when none is larger).
+     */
+    private static long newer(JsonArray items, long after, Predicate<JsonObject> wanted, JsonArray into) {
+        long max = after;
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            long syncId = item.get("syncId").getAsLong();
+            max = Math.max(max, syncId);
+            if (syncId > after && wanted.test(item)) {
+                into.add(item.deepCopy());
+            }
+        }
+        return max;
     }
 
     /** An item without the field is for everyone; one with it only for the value asked. */

@@ -28,16 +28,19 @@ import com.nortazo.model.HomeElement;
 import com.nortazo.util.ShapeViewHolder;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import timber.log.Timber;
 
 /**
- * The launcher: a user who has not signed in yet is sent to LoginActivity and an app that has
- * not synced yet to SyncActivity; otherwise it shows the enabled home elements and a left menu.
+ * The launcher: a user who has not signed in yet is sent to LoginActivity, an app whose stored
+ * expiry date has passed to AppExpiredActivity and an app that has not synced yet to
+ * SyncActivity; otherwise it shows the enabled home elements and a left menu.
  */
 public class HomeActivity extends AppCompatActivity {
 
@@ -61,6 +64,17 @@ public class HomeActivity extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences("user", 0);
         if (settings.getString("user_id", "").isEmpty()) {
             startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
+        // The expiry date (yyyy-MM-dd) that the last sync stored; the app expires the day after.
+        String expiryDate = settings.getString("app_expiry_date", "");
+        if (!expiryDate.isEmpty()
+                && new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()).compareTo(expiryDate) > 0) {
+            Intent intent = new Intent(this, AppExpiredActivity.class);
+            intent.putExtra("title", settings.getString("app_expiry_title", ""));
+            intent.putExtra("desc", settings.getString("app_expiry_description", ""));
+            startActivity(intent);
             finish();
             return;
         }

@@ -1,7 +1,6 @@
 package com.nortazo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,29 +170,30 @@ public class CareerTest extends AppTest {
     }
 
     @Test
-    public void universityShowsItsAboutTextReadingsAndSolvedPapers() throws Exception {
+    public void universityShowsItsAboutTextReadingsAndItsOwnSolvedPapers() throws Exception {
         seed("readings", AppReading[].class, DatabaseManager::insertAppReadingData);
-        String hash = "2d5ec2c9c89a3df654861e978278d74";
-        JsonObject paper = new JsonObject();
-        paper.addProperty("title", "RGPV 2025 paper");
-        paper.addProperty("url", "http://127.0.0.1/rgpv-2025.pdf");
-        paper.addProperty("collegeId", hash);
-        server.list("pdfs").add(paper);
-        JsonObject other = paper.deepCopy();
-        other.addProperty("title", "Another college's paper");
-        other.addProperty("collegeId", "another college");
-        server.list("pdfs").add(other);
         UniversityActivity universities = Robolectric.buildActivity(UniversityActivity.class).setup().get();
         item(universities.recyclerView, 0).performClick();
         UniversityContainer university = next(universities, UniversityContainer.class);
         waitFor(() -> university.tabList.size() == 3);
-        university.adapter.pdfList.forEach(p -> assertNotEquals("Another college's paper", p.getTitle()));
+        List<String> papers = new ArrayList<>();
+        university.adapter.pdfList.forEach(p -> papers.add(p.getTitle()));
+        assertEquals(List.of("RGPV B.Tech 2025 Solved Paper", "RGPV MCA 2024 Solved Paper"), papers);
         AboutUsFragment about = fragment(university, AboutUsFragment.class);
         waitFor(() -> about.tvAboutUs.getText().toString().startsWith("The technological university of Madhya Pradesh"));
         assertEquals(List.of("RGPV: courses and admissions"), titles(fragment(university, ContentListFragment.class).appReadingList));
         university.viewPager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(university, fragment(university, SolvedPapersPdfFragment.class).downloadListener);
+
+        // a university with no papers of its own gets no such tab
+        item(universities.recyclerView, 1).performClick();
+        UniversityContainer other = next(universities, UniversityContainer.class);
+        AboutUsFragment otherAbout = fragment(other, AboutUsFragment.class);
+        waitFor(() -> otherAbout.tvAboutUs.getText().toString().startsWith("The state university of Indore"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("About Us", "Articles"), other.tabList);
     }
 
     private static <T> T fragment(UniversityContainer university, Class<T> type) {

@@ -198,7 +198,7 @@ public class ExamsTest extends AppTest {
         ResultActivity result = next(test, ResultActivity.class);
         assertEquals("Correct: 1", text(result, R.id.right));
         assertEquals("Incorrect: 1", text(result, R.id.cross));
-        assertEquals("Marks obtained: 3.0", text(result, R.id.marks));
+        assertEquals("Marks obtained: 3.00", text(result, R.id.marks));
         assertEquals(3, rows(result.findViewById(R.id.resultlist)).size());
         DatabaseManager.getInstance().openDatabase();
         TestRepo.TestData stored = DatabaseManager.getInstance().getTest("t30a");
@@ -221,7 +221,7 @@ public class ExamsTest extends AppTest {
         waitFor(() -> shadowOf(exam).peekNextStartedActivity() != null);
         ResultActivity result = next(exam, ResultActivity.class);
         assertEquals("Correct: 3", text(result, R.id.right));
-        assertEquals("Marks obtained: 12.0", text(result, R.id.marks));
+        assertEquals("Marks obtained: 12.00", text(result, R.id.marks));
         assertEquals(3, rows(result.findViewById(R.id.resultlist)).size());
     }
 

@@ -50,7 +50,7 @@ public class FltTest extends AppTest {
     private TestInstructionActivity instructions() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestInstructionActivity.class)
                 .putExtra("test_id", "flt60a").putExtra("test_name", "SSC CGL Full Test 1").putExtra("question", "6")
-                .putExtra("time", "30").putExtra("positive_mark", 2.0).putExtra("negative_mark", 0.5)
+                .putExtra("time", "30").putExtra("positive_mark", 2.0).putExtra("negative_mark", 0.375)
                 .putExtra("src", "FltListActivity");
         return Robolectric.buildActivity(TestInstructionActivity.class, intent).setup().get();
     }
@@ -167,9 +167,9 @@ public class FltTest extends AppTest {
         FltResultActivity result = next(test, FltResultActivity.class);
         assertEquals("Correct: 3", text(result, R.id.right));
         assertEquals("Incorrect: 2", text(result, R.id.cross));
-        assertEquals("Marks obtained: 5.0", text(result, R.id.marks));
+        assertEquals("Marks obtained: 5.25", text(result, R.id.marks));
         JsonObject scored = server.list("results").get(0).getAsJsonObject();
-        assertEquals(5.0, scored.get("markObtain").getAsDouble(), 0);
+        assertEquals(5.25, scored.get("markObtain").getAsDouble(), 0);
         assertEquals(1, scored.get("unattempted").getAsInt());
 
         // the review of the second question: the right option and the chosen one

@@ -63,6 +63,18 @@ public class HomeSyncTest extends AppTest {
     }
 
     @Test
+    public void afterASyncThatStoredAPassedExpiryDateTheLauncherOpensTheExpiryPage() throws Exception {
+        server.data.getAsJsonObject("app").addProperty("expiryDate", "2020-01-31");
+        SyncActivity sync = launchAndSync();
+        sync.findViewById(R.id.btnContinue).performClick();
+        HomeActivity home = next(sync, HomeActivity.class);
+        assertTrue(home.isFinishing());
+        AppExpiredActivity expired = next(home, AppExpiredActivity.class);
+        assertEquals("App expired", text(expired, R.id.tvTitle));
+        assertEquals(server.data.getAsJsonObject("app").get("expiryMessage").getAsString(), text(expired, R.id.tvDesc));
+    }
+
+    @Test
     public void homeRunsTheDueSyncsAndOffersTheLeadInstitutes() throws Exception {
         seed("homeElements", HomeElement[].class, DatabaseManager::insertHomeElementData);
         prefs().edit().putString("city_name", "Indore").apply();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -273,7 +274,7 @@ public class InstitutesTest extends AppTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void adminAddsAGalleryPhotoThatOpensFullScreenAndDeletesIt() throws Exception {
+    public void adminAddsAGalleryPhotoThatOpensFullScreenAndStudentsSeeAndDeletesIt() throws Exception {
         makeAdmin();
         seed("homeElements", HomeElement[].class, DatabaseManager::insertHomeElementData);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -282,7 +283,8 @@ public class InstitutesTest extends AppTest {
         assertEquals("Institute gallery", menu.getItemAtPosition(gallery));
         menu.performItemClick(null, gallery, gallery);
         InstituteProfileActivity profile = next(home, InstituteProfileActivity.class);
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.norecord).getVisibility());
+        // the institute's notice is no photo
+        waitFor(() -> profile.findViewById(R.id.norecord).getVisibility() == View.VISIBLE);
 
         profile.findViewById(R.id.fab).performClick();
         CreateAppPost create = next(profile, CreateAppPost.class);
@@ -306,6 +308,7 @@ public class InstitutesTest extends AppTest {
         waitFor(create::isFinishing);
 
         InstituteProfileActivity again = next(create, InstituteProfileActivity.class);
+        waitFor(() -> again.recyclerView.getAdapter() != null);
         RecyclerView photos = laidOut(again, R.id.recycler_view);
         assertEquals(1, photos.getChildCount());
         photos.getChildAt(0).performClick();
@@ -315,6 +318,15 @@ public class InstitutesTest extends AppTest {
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
         assertTrue(Color.red(shown.getPixel(20, 15)) > 240 && Color.green(shown.getPixel(20, 15)) < 15);
+
+        prefs().edit().putBoolean("is_admin", false).apply();
+        InstituteProfileActivity student = Robolectric.buildActivity(InstituteProfileActivity.class).setup().get();
+        waitFor(() -> student.recyclerView.getAdapter() != null);
+        assertEquals(1, student.recyclerView.getAdapter().getItemCount());
+        assertEquals(View.GONE, student.findViewById(R.id.fab).getVisibility());
+        Dialog shownBefore = ShadowDialog.getLatestDialog();
+        laidOut(student, R.id.recycler_view).getChildAt(0).performLongClick();
+        assertEquals(shownBefore, ShadowDialog.getLatestDialog());
 
         photos.getChildAt(0).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnexitDone).performClick();

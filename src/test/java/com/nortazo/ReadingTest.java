@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ReadingTest extends AppTest {
 
     @Before
@@ -156,22 +159,25 @@ public class ReadingTest extends AppTest {
     }
 
     @Test
-    public void currentAffairOpensAtTheItemAndStepsToItsNeighbours() throws Exception {
+    public void currentAffairsLoadOlderOnesAndOpenAtTheItemSteppingToItsNeighbours() throws Exception {
         KnowledgeContainer affairs = start(KnowledgeContainer.class, knowledge("CA_ENG", "Current Affairs"));
-        // the synced one, then those the server added after it
+        // the synced one, then those the server has from before it, newest first
         RecyclerView rows = loaded(affairs, R.id.recycler_view, 5);
-        tap(rows, 2);
+        List<String> hashes = new ArrayList<>();
+        ((ContentListFragment) hosted(affairs)).appReadingList.forEach(reading -> hashes.add(reading.getHash()));
+        assertEquals(List.of("r6", "ca04", "ca03", "ca02", "ca01"), hashes);
+        tap(rows, 3);
         CurrentAffairViewActivity affair = next(affairs, CurrentAffairViewActivity.class);
         assertEquals("ca02", affair.getIntent().getStringExtra("hash"));
         assertEquals("ISRO launched a weather satellite from Sriharikota on Monday.", text(affair, R.id.tvContent));
-        assertEquals("3 of 5", text(affair, R.id.tvPositionInfo));
+        assertEquals("4 of 5", text(affair, R.id.tvPositionInfo));
         affair.findViewById(R.id.next).performClick();
         assertEquals("The Reserve Bank of India kept the repo rate at 6.5 percent in its December review.", text(affair, R.id.tvContent));
-        assertEquals("4 of 5", text(affair, R.id.tvPositionInfo));
+        assertEquals("5 of 5", text(affair, R.id.tvPositionInfo));
         affair.findViewById(R.id.previous).performClick();
         affair.findViewById(R.id.previous).performClick();
         assertEquals("The sports ministry announced this year's national sports awards.", text(affair, R.id.tvContent));
-        assertEquals("2 of 5", text(affair, R.id.tvPositionInfo));
+        assertEquals("3 of 5", text(affair, R.id.tvPositionInfo));
         DatabaseManager.getInstance().openDatabase();
         assertEquals(5, DatabaseManager.getInstance().getCurrentAffairsByCategory("CA_ENG").size());
         DatabaseManager.getInstance().closeDatabase();

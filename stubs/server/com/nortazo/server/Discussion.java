@@ -1,7 +1,7 @@
 /*
  * Stand-in back end, discussion board: groups, posts (new, edited, deleted, published, liked,
- * answered, applied for) and their comments; uploaded images are kept and served back under
- * s3/discussion/<name> (see Server).
+ * answered, applied for) and their comments (liked too); uploaded images are kept and served
+ * back under s3/discussion/<name> (see Server).
  */
 package com.nortazo.server;
 
@@ -103,10 +103,27 @@ class Discussion {
                 if (comment.get("postId").getAsString().equals(form.get("postId")) && offset-- <= 0 && comments.size() < 100) {
                     comment = comment.deepCopy();
                     comment.addProperty("serverDate", Server.now());
+                    comment.addProperty("commentUpvoteFlag", server.find("commentUpvotes", "userId", form.get("userId"),
+                            "commentId", comment.get("commentId").getAsString()) == null ? 0 : 1);
                     comments.add(comment);
                 }
             }
             return comments;
+        });
+        server.on("upvoteComment", form -> {
+            JsonObject comment = server.find("comments", "commentId", form.get("commentId"));
+            if (comment == null) {
+                return Server.flag(2);
+            }
+            if (server.find("commentUpvotes", "userId", form.get("userId"), "commentId", form.get("commentId")) != null) {
+                return Server.flag(0);
+            }
+            JsonObject upvote = new JsonObject();
+            upvote.addProperty("userId", form.get("userId"));
+            upvote.addProperty("commentId", form.get("commentId"));
+            server.list("commentUpvotes").add(upvote);
+            comment.addProperty("commentUpvoteCount", String.valueOf(comment.get("commentUpvoteCount").getAsLong() + 1));
+            return Server.flag(1);
         });
         server.on("addComment", form -> {
             JsonObject post = server.find("posts", "postId", form.get("postId"));

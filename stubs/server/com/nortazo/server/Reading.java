@@ -1,6 +1,6 @@
 /*
  * Stand-in back end, reading: the texts of articles, article lists (paged by offset, 50 a page, or
- * whole), current affairs after a date, FAQs of an exam, explanatory PDFs, the exam's description
+ * whole), current affairs before a date, FAQs of an exam, explanatory PDFs, the exam's description
  * and the explanations of school tests (see Server). Articles are the synced "readings" and the
  * server-only "articles" of the store.
  */
@@ -42,11 +42,14 @@ class Reading {
         });
         server.on("getAllListData", form -> page(list(server, form)));
         server.on("getCurrentAffairs", form -> {
-            // newest first, all added after the date the app sends
+            // all added before the date the app sends (its oldest shown), oldest first: the app
+            // appends them from the last one, newest first
             JsonArray affairs = new JsonArray();
-            for (JsonObject article : newestFirst(articles(server))) {
+            List<JsonObject> newestFirst = newestFirst(articles(server));
+            for (int i = newestFirst.size() - 1; i >= 0; i--) {
+                JsonObject article = newestFirst.get(i);
                 if (article.get("category").getAsString().equals(form.get("category"))
-                        && article.get("addDate").getAsString().compareTo(form.get("lastAddDate")) > 0) {
+                        && article.get("addDate").getAsString().compareTo(form.get("lastAddDate")) < 0) {
                     JsonObject affair = new JsonObject();
                     affair.add("mob_post_hash", article.get("hash"));
                     affair.add("title", article.get("title"));

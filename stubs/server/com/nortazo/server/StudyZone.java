@@ -1,7 +1,7 @@
 /*
  * Stand-in back end, study material: magazines (PDFs) and video groups of the study zone; an item
- * with a collegeId belongs to that college only, one without it to everyone; the education news
- * videos (see Server).
+ * with a collegeId belongs to that college only, one without it to the study zone; the education
+ * news videos (see Server).
  */
 package com.nortazo.server;
 
@@ -14,8 +14,10 @@ class StudyZone {
     static void register(Server server) {
         server.on("getStudyZoneData", form -> {
             JsonObject answer = new JsonObject();
-            JsonArray pdfs = forCollege(server.list("pdfs"), form.get("collegeId"));
-            JsonArray videos = forCollege(server.list("videoGroups"), form.get("collegeId"));
+            // a college of the store (a career institute) gets its own items, any other id the general ones
+            String collegeId = server.find("careerInstitutes", "instHash", form.get("collegeId")) == null ? null : form.get("collegeId");
+            JsonArray pdfs = forCollege(server.list("pdfs"), collegeId);
+            JsonArray videos = forCollege(server.list("videoGroups"), collegeId);
             answer.addProperty("flag", pdfs.size() + videos.size() > 0 ? "1" : "0");
             answer.add("pdfList", pdfs);
             answer.add("videoList", videos);
@@ -27,7 +29,8 @@ class StudyZone {
     private static JsonArray forCollege(JsonArray items, String collegeId) {
         JsonArray answer = new JsonArray();
         for (JsonElement e : items) {
-            if (!e.getAsJsonObject().has("collegeId") || e.getAsJsonObject().get("collegeId").getAsString().equals(collegeId)) {
+            JsonElement college = e.getAsJsonObject().get("collegeId");
+            if (college == null ? collegeId == null : college.getAsString().equals(collegeId)) {
                 answer.add(e);
             }
         }

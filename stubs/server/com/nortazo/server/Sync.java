@@ -26,6 +26,7 @@ class Sync {
             }
             JsonObject app = server.data.getAsJsonObject("app");
             answer.add("appExpiryDate", app.get("expiryDate"));
+            answer.add("appExpiryTitle", app.get("expiryTitle"));
             answer.add("appExpiryDescription", app.get("expiryMessage"));
             answer.add("exams", server.list("exams"));
             answer.add("homeElements", server.list("homeElements"));

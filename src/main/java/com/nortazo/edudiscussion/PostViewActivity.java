@@ -1841,8 +1841,40 @@ public class PostViewActivity extends Activity {
         });
     }
 
+    /**
+     * Upvotes the comment at pos, which both callers set first. Flag 0 means the user had already
+     * upvoted it.
+     */
     public void upvoteComment() {
         Timber.d("upvoteComment");
+        RestApi api = NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl()).create(RestApi.class);
+        Call<Flag> fCall = api.upvoteComment(userId, userHash, 1115L, commentList.get(getPos()).getCommentId());
+        fCall.enqueue(new Callback<Flag>() {
+            @Override
+            public void onResponse(Call<Flag> call, Response<Flag> response) {
+                if (response.isSuccessful()) {
+                    Flag flag = response.body();
+                    Timber.d("onResponse: flag %d", flag.getFlag());
+                    if (flag.getFlag() == 1) {
+                        Toast.makeText(PostViewActivity.this, "This comment has been upvoted", Toast.LENGTH_LONG).show();
+                    } else if (flag.getFlag() == 0) {
+                        Toast.makeText(PostViewActivity.this,
+                                "You already upvoted this comment", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(PostViewActivity.this,
+                                "Failed. Please try again.", Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                } else {
+                    Timber.w("onResponse: unsuccessful :%d, %s", response.code(), response.message());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Flag> call, Throwable t) {
+                Timber.d("onFailure: %s", t.getMessage());
+            }
+        });
     }
 
     /**

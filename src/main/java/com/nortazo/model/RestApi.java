@@ -324,6 +324,11 @@ public interface RestApi {
                           @Field("appId") long appId, @Field("postId") int postId);
 
     @FormUrlEncoded
+    @POST("upvoteComment")
+    Call<Flag> upvoteComment(@Field("userId") String userId, @Field("userHash") String userHash,
+                             @Field("appId") long appId, @Field("commentId") String commentId);
+
+    @FormUrlEncoded
     @POST("getComments")
     Call<List<Comment>> getComments(@Field("userId") String userId, @Field("userHash") String userHash,
                                     @Field("appId") long appId, @Field("postId") String postId,

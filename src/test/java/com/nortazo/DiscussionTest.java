@@ -213,6 +213,7 @@ public class DiscussionTest extends AppTest {
         comment(post, 0).findViewById(R.id.ibMore).performClick();
         choose(post, 1);
         assertEquals(1, (int) post.commentList.get(0).getCommentUpvoteFlag());
+        assertEquals("3", ((TextView) comment(post, 0).findViewById(R.id.tvCommentUpvote)).getText().toString());
         waitFor(() -> "This comment has been upvoted".equals(ShadowToast.getTextOfLatestToast()));
         PostViewActivity again = Robolectric.buildActivity(PostViewActivity.class, post.getIntent()).setup().get();
         waitFor(() -> again.commentList.size() == 1);

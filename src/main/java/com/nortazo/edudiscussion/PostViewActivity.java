@@ -755,12 +755,11 @@ public class PostViewActivity extends Activity {
                             else {
                                 upvoteComment();
                                 setCommentId(commentList.get(getPos()).getCommentId());
-                                // The stored count is set to the same value, so only the flag
-                                // changes on this path.
                                 int count = Integer.parseInt(commentList.get(getPos()).getCommentUpvoteCount());
-                                commentList.get(getPos()).setCommentUpvoteCount("" + (count));
+                                commentList.get(getPos()).setCommentUpvoteCount("" + (count + 1));
                                 commentList.get(getPos()).setCommentUpvoteFlag(1);
                                 getCommentAdapterOf().notifyDataSetChanged();
+                                getMergeAdapter().notifyDataSetChanged();
                             }
                             break;
                     }

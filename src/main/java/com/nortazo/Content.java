@@ -268,6 +268,9 @@ public class Content extends AppCompatActivity {
             @Override
             public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
                 Timber.d("onResponse: ");
+                // A reply to an earlier request, overtaken by paging, is dropped.
+                if (call != Content.this.call)
+                    return;
                 if (response.isSuccessful()) {
 
                     JsonObject resultObject = response.body();
@@ -280,7 +283,7 @@ public class Content extends AppCompatActivity {
 
                         // The image is optional. A non-empty value is treated as a key relative to
                         // the S3 base URL and joined to it by plain concatenation.
-                        if (resultObject.get("image") != null && !resultObject.get("image").getAsString().isEmpty()) {
+                        if (resultObject.get("image") != null && !resultObject.get("image").isJsonNull() && !resultObject.get("image").getAsString().isEmpty()) {
                             Timber.d("onResponse: %s", resultObject.get("image").getAsString());
                             postImage.setVisibility(View.VISIBLE);
                             ImageLoader.getInstance().displayImage(URL.S3_BASE_URL.getUrl() + resultObject.get("image").getAsString(), postImage);
@@ -309,14 +312,16 @@ public class Content extends AppCompatActivity {
                     Timber.w("onResponse: unsuccessful  %d, %s", response.code(), response.message());
                     Toast.makeText(getApplicationContext(), R.string.error_msg, Toast.LENGTH_SHORT).show();
                 }
-                // The loading indicator is hidden on every response path, and onFailure hides it
-                // as well, so it never stays visible after a call finishes.
+                // The loading indicator is hidden on every path of the latest call's response, and
+                // onFailure hides it as well, so it never stays visible after that call finishes.
                 avi.hide();
             }
 
             @Override
             public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable t) {
                 Timber.e("onFailure: %s", t.getMessage());
+                if (call.isCanceled())
+                    return;
                 avi.hide();
                 Toast.makeText(getApplicationContext(), R.string.error_msg, Toast.LENGTH_SHORT).show();
             }
@@ -377,7 +382,7 @@ public class Content extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Only a call that has started is cancelled. Cancelling still calls the onFailure
-        // callback, which shows an error toast as the screen closes.
+        // callback, which returns at once for a cancelled call.
         if (call != null && call.isExecuted())
             call.cancel();
 

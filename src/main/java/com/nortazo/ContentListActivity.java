@@ -156,6 +156,7 @@ public class ContentListActivity extends Activity {
 
         } else {
             Utils.showAlertDialog(ContentListActivity.this, getResources().getString(R.string.network), getResources().getString(R.string.no_network_Connection), false);
+            avi.hide();
         }
     }
 
@@ -237,14 +238,13 @@ public class ContentListActivity extends Activity {
             public void onResponse(Call<ContentDataRepo> call, Response<ContentDataRepo> response) {
 
                 Timber.d("onResponse: ");
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     Timber.d("onResponse: success");
                     ContentDataRepo contentDataRepo = response.body();
 
                     // Only flag "1" appends rows; any other flag is treated as the end of the
-                    // list. A response that succeeds but has no body reaches getFlag() on null,
-                    // and a non-successful HTTP status falls through with the spinners left
-                    // running.
+                    // list. A response without a body or with a non-successful HTTP status only
+                    // stops the spinners, as a failure does.
                     if (contentDataRepo.getFlag().equals("1")) {
 
                         appReadingList.addAll(contentDataRepo.getAppReadingList());
@@ -309,6 +309,12 @@ public class ContentListActivity extends Activity {
                         avi.hide();
                         Toast.makeText(ContentListActivity.this, R.string.no_new_records, Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Timber.w("onResponse: unsuccessful %d, %s", response.code(), response.message());
+                    if (swipeRefreshRecycler.isRefreshing()) {
+                        swipeRefreshRecycler.setRefreshing(false);
+                    }
+                    avi.hide();
                 }
             }
 

@@ -65,8 +65,8 @@ public class ContentListWsFragment extends Fragment {
     public String type = "";
     public String title;
     /**
-     * Offset sent to the server as the page start; it grows by 50 after each response that leaves
-     * the list non-empty, e.g. 0, then 50, then 100.
+     * Offset sent to the server as the page start; it grows by 50 after each response that brings
+     * items, e.g. 0, then 50, then 100.
      */
     public int limit = 0;
     /**
@@ -180,10 +180,9 @@ public class ContentListWsFragment extends Fragment {
         Retrofit retrofitRequest = NetworkUtils.initRetrofit(URL.BASEURL.getUrl());
         RestApi restApi = retrofitRequest.create(RestApi.class);
         Timber.d("loadMoreContent: %s, %d", category, limit);
-        // This request always asks for the "article" type with an empty subcategory, unlike the
-        // first request, which passes the fragment's subcategory and type.
-        call = restApi.getListData(userId, userHash, category, "",
-                "article", "", limit, "");
+        // This request asks for the same subcategory and type as the first request.
+        call = restApi.getListData(userId, userHash, category, subcategory,
+                type, "", limit, "");
 
         call.enqueue(new Callback<ContentDataRepo>() {
 
@@ -205,7 +204,7 @@ public class ContentListWsFragment extends Fragment {
             @Override
             public void onResponse(Call<ContentDataRepo> call, Response<ContentDataRepo> response) {
                 Timber.d("onResponse: ");
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     Timber.d("onResponse: success list data loading");
                     contentDataRepo = response.body();
                     // A flag of "1" means records were returned, "0" means none; any other flag
@@ -223,10 +222,9 @@ public class ContentListWsFragment extends Fragment {
                             }
                         }
                         if (getActivity() != null) {
-                            // The check is on the accumulated list, so after a first page has
-                            // loaded this branch is taken even when the new page is empty; the
-                            // offset still moves on by 50.
-                            if (appReadingList.size() > 0) {
+                            // The check is on the new page, so an empty page ends paging and
+                            // the offset moves on by 50 only after rows arrived.
+                            if (contentDataRepo.getAppReadingList().size() > 0) {
                                 limit = limit + 50;
                                 state = true;
                                 adapter.notifyDataSetChanged();
@@ -292,7 +290,7 @@ public class ContentListWsFragment extends Fragment {
             @Override
             public void onResponse(Call<ContentDataRepo> call, Response<ContentDataRepo> response) {
                 Timber.d("onResponse: ");
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     Timber.d("onResponse: success list data loading");
                     contentDataRepo = response.body();
                     if (contentDataRepo.getFlag().equals("1")) {
@@ -328,6 +326,9 @@ public class ContentListWsFragment extends Fragment {
                             recyclerView.setVisibility(View.GONE);
                         }
 
+                    } else if (contentDataRepo.getFlag().equals("0")) {
+                        noRecord.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
                     }
                     avi.hide();
                 } else {

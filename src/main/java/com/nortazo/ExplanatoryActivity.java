@@ -157,10 +157,10 @@ public class ExplanatoryActivity extends AppCompatActivity {
             // Vertical padding of 10 px on the card; values are pixels, not dp.
             viewHolder.getCard().setContentPadding(0, 10, 0, 10);
             viewHolder.getDownload().setVisibility(View.GONE);
-            // The description is hidden when the detail is empty, but it is never made visible
-            // again, so a recycled holder that once hid it stays hidden even for items that do
-            // have detail.
+            // The description is hidden when the detail is empty and shown again otherwise, since
+            // a recycled holder may have hidden it for an earlier item.
             if (items.get(position).getDetail() != null && !items.get(position).getDetail().isEmpty()) {
+                viewHolder.getDescription().setVisibility(View.VISIBLE);
                 viewHolder.getDescription().setText(Html.fromHtml(items.get(position).getDetail()));
             } else {
                 viewHolder.getDescription().setText("");

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.nortazo.db.DatabaseManager;
 import com.nortazo.model.AppReading;
@@ -107,6 +108,34 @@ public class ReadingTest extends AppTest {
     }
 
     @Test
+    public void articleListStopsItsSpinnersWhenTheServerAnswersWithAnErrorOrNothing() throws Exception {
+        server.on("getListData", null); // no such endpoint: the server answers 404
+        ContentListActivity failed = start(ContentListActivity.class,
+                new Intent().putExtra("category", "FINANCIAL_AFFAIRS").putExtra("activity", "KnowledgeActivity"));
+        waitFor(() -> failed.avi.getVisibility() == View.GONE && !failed.swipeRefreshRecycler.isRefreshing());
+        server.on("getListData", form -> JsonNull.INSTANCE);
+        ContentListActivity empty = start(ContentListActivity.class,
+                new Intent().putExtra("category", "FINANCIAL_AFFAIRS").putExtra("activity", "KnowledgeActivity"));
+        waitFor(() -> empty.avi.getVisibility() == View.GONE && !empty.swipeRefreshRecycler.isRefreshing());
+    }
+
+    @Test
+    public void serverListOfASubcategoryPagesThroughThatSubcategoryOnly() throws Exception {
+        for (int i = 0; i < 52; i++) {
+            JsonObject idiom = server.data.getAsJsonArray("articles").get(62).getAsJsonObject().deepCopy();
+            idiom.addProperty("hash", "idiom" + i);
+            idiom.addProperty("subcategory", "idioms");
+            server.data.getAsJsonArray("articles").add(idiom);
+        }
+        KnowledgeContainer tips = start(KnowledgeContainer.class, knowledge("english_tips", "English Tips"));
+        tips.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container,
+                ContentListWsFragment.newInstance("english_tips", "idioms", "article", "Idioms", "KnowledgeContainer")).commitNow();
+        RecyclerView rows = loaded(tips, R.id.recycler_view, 50);
+        rows.scrollToPosition(49);
+        loaded(tips, R.id.recycler_view, 52);
+    }
+
+    @Test
     public void serverListInTheKnowledgeZonePagesOnFullPages() throws Exception {
         for (int i = 0; i < 52; i++) {
             JsonObject tip = server.data.getAsJsonArray("articles").get(62).getAsJsonObject().deepCopy();
@@ -159,6 +188,14 @@ public class ReadingTest extends AppTest {
     }
 
     @Test
+    public void articleWithANullImageShowsItsTextWithoutAPicture() throws Exception {
+        server.on("fetchData", form -> "{\"flag\":\"1\",\"content\":\"Repo rate, explained.\",\"image\":null}".getBytes());
+        Content article = start(Content.class, new Intent().putExtra("id", "fa02").putExtra("info_title", "Financial Affairs"));
+        waitFor(() -> text(article, R.id.tvContent).equals("Repo rate, explained."));
+        assertEquals(View.GONE, article.findViewById(R.id.iv_post).getVisibility());
+    }
+
+    @Test
     public void currentAffairsLoadOlderOnesAndOpenAtTheItemSteppingToItsNeighbours() throws Exception {
         KnowledgeContainer affairs = start(KnowledgeContainer.class, knowledge("CA_ENG", "Current Affairs"));
         // the synced one, then those the server has from before it, newest first
@@ -203,6 +240,12 @@ public class ReadingTest extends AppTest {
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cv_pdf).performClick();
         assertEquals("https://docs.google.com/viewer?embedded=true&url=" + server.url() + "s3/explanatory/jee-main-2026-paper1.pdf",
                 loadedUrl(explanatory));
+        // a row that hid its empty description, reused for a row with one, shows it again
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tvDescription).getVisibility());
     }
 
     @Test

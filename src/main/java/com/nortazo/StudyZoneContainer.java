@@ -134,6 +134,8 @@ public class StudyZoneContainer extends AppCompatActivity implements
             public void onFailure(Call<StudyZoneRepo> call, Throwable t) {
                 Timber.w("onFailure: %s", t.getMessage());
                 restApiCall = null;
+                if (call.isCanceled())
+                    return;
                 avi.hide();
                 Toast.makeText(StudyZoneContainer.this,R.string.error_msg,Toast.LENGTH_SHORT).show();
             }
@@ -177,8 +179,8 @@ public class StudyZoneContainer extends AppCompatActivity implements
             }
 
         }
-        // Stops a load that is still pending, so its callback does not touch a finishing
-        // activity's views.
+        // Stops a load that is still pending; the failure callback of the cancelled call then
+        // returns without touching the finishing activity's views.
         if(restApiCall !=null && restApiCall.isExecuted())
             restApiCall.cancel();
 

@@ -158,11 +158,11 @@ public class VideoContainerFragment extends Fragment {
                     bundle.putParcelableArrayList("video_list", (ArrayList<? extends Parcelable>) videos.get(position).getContent());
                     fragment.setArguments(bundle);
                     // addToBackStack lets Back return to this grid. setCustomAnimations is called
-                    // after replace, and the FragmentManager applies animations only to operations
-                    // added after that call, so this replace gets none.
+                    // before replace, as the FragmentManager applies animations only to operations
+                    // added after that call.
                     getActivity().getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.frame_container, fragment).addToBackStack(null)
                             .setCustomAnimations(R.anim.slide_for_in,R.anim.slide_for_out)
+                            .replace(R.id.frame_container, fragment).addToBackStack(null)
                             .commit();
                 }
             });
@@ -202,8 +202,8 @@ public class VideoContainerFragment extends Fragment {
                     // The fragment field is used to reach the hosting activity, because this
                     // adapter is not tied to the fragment instance that created it.
                     VideoShapeRecyclerAdapter.this.fragment.getActivity().getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.frame_container, fragment).addToBackStack(null)
                             .setCustomAnimations(R.anim.slide_for_in,R.anim.slide_for_out)
+                            .replace(R.id.frame_container, fragment).addToBackStack(null)
                             .commit();
                 }
             });

@@ -95,9 +95,9 @@ public class WebArticle extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Timber.d("shouldOverrideUrlLoading: url : %s", url);
                 // Loading the link in this view keeps navigation inside the activity instead of
-                // handing it to an external browser.
+                // handing it to an external browser; true tells the WebView it is loaded already.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
         webView.setClickable(true);

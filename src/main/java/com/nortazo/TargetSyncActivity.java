@@ -56,13 +56,16 @@ public class TargetSyncActivity extends Activity {
         setContentView(R.layout.activity_target_sync);
         Timber.d("onCreate: ");
         initView();
-        // Without network the listeners are never set and no sync starts, so both buttons stay at
-        // 50 and the back button keeps refusing to leave.
+        // Without network the listeners are never set and no sync starts, so both buttons show as
+        // failed and back leaves the screen.
         if (Utils.isNetworkAvailable(this)) {
             initData();
             setListener();
-        } else
+        } else {
+            cpbTestSync.setProgress(-1);
+            cpbAppReading.setProgress(-1);
             Utils.showAlertDialog(this, "Network", "No Network Connection", true);
+        }
     }
 
     private void initData() {
@@ -146,7 +149,7 @@ public class TargetSyncActivity extends Activity {
                     List<AppReading> appReadingList = appReadingRepo.getAppReadingList();
                     Timber.d("onResponse: %d", appReadingList.size());
                     if (appReadingList.size() > 0) {
-                        new StoreAppReadingData().execute(appReadingList);
+                        new StoreAppReadingData(appReadingRepo.getMaxReadingSyncId()).execute(appReadingList);
 
                     } else {
                         Timber.d("onResponse: No app reading data found");
@@ -157,11 +160,10 @@ public class TargetSyncActivity extends Activity {
                         editor.putString("app_reading_sync_date", getSdf(TargetSyncActivity.this).format(calendar.getTime()));
                         getCpbAppReading(TargetSyncActivity.this).setProgress(100);
                         setAppReadingSync(TargetSyncActivity.this, true);
+                        // With rows, the max id is written by StoreAppReadingData once they are
+                        // stored, so a failed store leaves the sync point where it was.
+                        editor.putString("max_reading_sync_id", appReadingRepo.getMaxReadingSyncId());
                     }
-                    // The max id is written even when the list is empty, and before
-                    // StoreAppReadingData finishes, so a failed store still advances the sync
-                    // point.
-                    editor.putString("max_reading_sync_id", appReadingRepo.getMaxReadingSyncId());
                     editor.apply();
 
 
@@ -342,7 +344,10 @@ public class TargetSyncActivity extends Activity {
      */
     public class StoreAppReadingData extends AsyncTask<List<AppReading>, Void, Void> {
 
-        private StoreAppReadingData() {
+        private final String maxReadingSyncId;
+
+        private StoreAppReadingData(String maxReadingSyncId) {
+            this.maxReadingSyncId = maxReadingSyncId;
         }
 
         @Override
@@ -374,8 +379,8 @@ public class TargetSyncActivity extends Activity {
                 DatabaseManager.getInstance().openDatabase().setTransactionSuccessful();
             } finally {
                 DatabaseManager.getInstance().openDatabase().endTransaction();
+                DatabaseManager.getInstance().closeDatabase();
             }
-            DatabaseManager.getInstance().closeDatabase();
 
             return null;
         }
@@ -387,6 +392,7 @@ public class TargetSyncActivity extends Activity {
             calendar.add(Calendar.HOUR, 1);
             SharedPreferences.Editor editor = getPrefs(TargetSyncActivity.this).edit();
             editor.putString("app_reading_sync_date", getSdf(TargetSyncActivity.this).format(calendar.getTime()));
+            editor.putString("max_reading_sync_id", maxReadingSyncId);
             editor.apply();
             getCpbAppReading(TargetSyncActivity.this).setProgress(100);
             setAppReadingSync(TargetSyncActivity.this, true);

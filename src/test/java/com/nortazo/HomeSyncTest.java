@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nortazo.classes.BackgroundSync;
 import com.nortazo.db.DatabaseManager;
 import com.nortazo.model.HomeElement;
 import com.nortazo.model.TestRepo;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 public class HomeSyncTest extends AppTest {
 
@@ -131,6 +136,24 @@ public class HomeSyncTest extends AppTest {
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
         sync.onBackPressed();
         assertTrue(sync.isFinishing());
+        TargetSyncActivity target = Robolectric.buildActivity(TargetSyncActivity.class).setup().get();
+        target.onBackPressed();
+        assertTrue(target.isFinishing());
+    }
+
+    @Test
+    public void readingsThatFailToStoreAreAskedForAgain() throws Exception {
+        JsonObject reading = server.list("readings").get(0).getAsJsonObject();
+        JsonElement status = reading.remove("status");
+        BackgroundSync.syncAppReading(RuntimeEnvironment.getApplication());
+        waitFor(() -> prefs().contains("app_reading_sync_date"));
+        CountDownLatch stored = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(stored::countDown);
+        stored.await();
+        assertEquals(0, rows("app_reading"));
+        reading.add("status", status);
+        BackgroundSync.syncAppReading(RuntimeEnvironment.getApplication());
+        waitFor(() -> rows("app_reading") == server.list("readings").size());
     }
 
     @Test

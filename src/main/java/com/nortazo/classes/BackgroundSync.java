@@ -239,20 +239,18 @@ public class BackgroundSync {
                     List<AppReading> appReadingList = appReadingRepo.getAppReadingList();
                     Timber.d("Size : %d", appReadingList.size());
                     if (appReadingList.size() > 0) {
-                        // Storing runs on a background task, so the sync date and cursor below are
-                        // saved before the rows are written; if storing fails, the cursor has
-                        // already moved past those items.
-                        new StoreAppReadingData().execute(appReadingList);
+                        // Storing runs on a background task, so the sync date below is saved
+                        // before the rows are written; the cursor goes with the rows and is saved
+                        // only once they are stored, so a failed store asks for them again.
+                        new StoreAppReadingData(appData.edit().putString("max_reading_sync_id", appReadingRepo.getMaxReadingSyncId())).execute(appReadingList);
                     } else {
                         Timber.d("onResponse: No app reading data found");
+                        appData.edit().putString("max_reading_sync_id", appReadingRepo.getMaxReadingSyncId()).apply();
                     }
                     c = Calendar.getInstance();
                     c.add(Calendar.HOUR, 2);
                     appDataEditor = appData.edit();
                     appDataEditor.putString("app_reading_sync_date", getDateFormat().format(c.getTime()));
-                    // The cursor is overwritten even when the list is empty, and the repo body is
-                    // used without a null check.
-                    appDataEditor.putString("max_reading_sync_id", appReadingRepo.getMaxReadingSyncId());
                     appDataEditor.apply();
 
                 } else {
@@ -271,11 +269,15 @@ public class BackgroundSync {
 
     /**
      * The constructor is private, so only code in BackgroundSync can create this task; execute
-     * must receive exactly one list, read from myLists[0].
+     * must receive exactly one list, read from myLists[0]. The given edit (the sync cursor) is
+     * applied only once the list is stored.
      */
     public static class StoreAppReadingData extends AsyncTask<List<AppReading>, Void, Void> {
 
-        private StoreAppReadingData() {
+        private final SharedPreferences.Editor cursorEditor;
+
+        private StoreAppReadingData(SharedPreferences.Editor cursorEditor) {
+            this.cursorEditor = cursorEditor;
         }
 
         @Override
@@ -314,9 +316,10 @@ public class BackgroundSync {
 
             } finally {
                 DatabaseManager.getInstance().openDatabase().endTransaction();
+                DatabaseManager.getInstance().closeDatabase();
             }
 
-            DatabaseManager.getInstance().closeDatabase();
+            cursorEditor.apply();
             return null;
         }
     }
@@ -425,12 +428,6 @@ public class BackgroundSync {
                     SharedPreferences.Editor appDataEditor;
                     Calendar c;
                     PostRepo postRepo = response.body();
-                    appDataEditor = appData.edit();
-                    // Stored before the list is examined, so the sync cursor advances even when
-                    // the response carries no posts; the next request resumes from the server's
-                    // id, not from what was stored locally.
-                    appDataEditor.putString("user_max_post_sync_id", postRepo.getUserMaxPostSyncId());
-                    appDataEditor.apply();
                     List<Post> myPostList = postRepo.getPostList();
                     Timber.d("onResponse: size :%d", myPostList.size());
                     if (myPostList.size() > 0) {
@@ -463,7 +460,8 @@ public class BackgroundSync {
 
                         // No transaction wraps these writes, so each delete and insert commits on
                         // its own; an exception part way through leaves the earlier posts already
-                        // written.
+                        // written, but the cursor below is not saved, so the next sync writes the
+                        // whole batch again.
                         DatabaseManager.getInstance().closeDatabase();
                         c = Calendar.getInstance();
                         // The next post sync is due five minutes from now; this is written only
@@ -476,6 +474,11 @@ public class BackgroundSync {
                     } else {
                         Timber.d("onResponse: sync posts no record found");
                     }
+                    appDataEditor = appData.edit();
+                    // Stored after the posts are written, and also when the response carries no
+                    // posts; the next request resumes from the server's id.
+                    appDataEditor.putString("user_max_post_sync_id", postRepo.getUserMaxPostSyncId());
+                    appDataEditor.apply();
                 } else {
                     Timber.w("onResponse: unsuccessful sync posts : " + response.code() + " " + response.message());
                 }

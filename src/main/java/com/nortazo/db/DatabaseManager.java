@@ -497,8 +497,7 @@ public class DatabaseManager {
         Timber.d("getTags: %s", rawQuery);
         Cursor cursor = mDatabase.rawQuery(rawQuery, null);
         List<String> tagList = new ArrayList<>();
-        // An empty result skips the loop. The cursor is closed only in the other methods; this one
-        // returns without closing it.
+        // An empty result skips the loop; the cursor is closed either way.
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
 
@@ -515,6 +514,7 @@ public class DatabaseManager {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         return tagList;
     }
@@ -1100,8 +1100,10 @@ public class DatabaseManager {
             testData.setMarkObtain(cursor.getDouble(13));
             testData.setPercentage(cursor.getDouble(14));
             testData.setTestTag(cursor.getString(15));
+            cursor.close();
 
         } else {
+            cursor.close();
             return null;
         }
         return testData;
@@ -1193,8 +1195,10 @@ public class DatabaseManager {
         if (cursor != null) {
             cursor.moveToFirst();
             // max() on an empty table gives a single NULL row, and getLong reads that as 0, so an
-            // empty table returns 0. The cursor is not closed.
-            return cursor.getLong(0);
+            // empty table returns 0.
+            long maxPostId = cursor.getLong(0);
+            cursor.close();
+            return maxPostId;
 
         } else {
             Timber.w("getMaxPostId: cursor null return 0");
@@ -1215,7 +1219,9 @@ public class DatabaseManager {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             Timber.d("getLastCommentId: %d", cursor.getLong(0));
-            return cursor.getLong(0);
+            long lastCommentId = cursor.getLong(0);
+            cursor.close();
+            return lastCommentId;
         } else {
             Timber.d("getLastCommentId: cursor null ");
             return 0;

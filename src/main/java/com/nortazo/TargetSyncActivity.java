@@ -207,7 +207,7 @@ public class TargetSyncActivity extends Activity {
                     if (response.body().getFlag() == 1) {
                         List<TestRepo.TestData> testDataList = response.body().getTestData();
                         if (null != testDataList && testDataList.size() > 0) {
-                            new StoreTest().execute(testDataList);
+                            new StoreTest(response.body().getMaxTestSyncId()).execute(testDataList);
                         } else {
                             Timber.d("onResponse: No record found");
                             getCpbTestSync(TargetSyncActivity.this).setProgress(100);
@@ -229,9 +229,11 @@ public class TargetSyncActivity extends Activity {
                     calendar.add(Calendar.DATE, 1);
                     SharedPreferences.Editor editor = getPrefs(TargetSyncActivity.this).edit();
                     editor.putString("test_sync_date", getSdf(TargetSyncActivity.this).format(calendar.getTime()));
-                    // The new max id is saved whether or not any tests were stored, so the next
-                    // sync asks only for newer rows; a body without this value would throw here.
-                    editor.putLong("max_test_sync_id", response.body().getMaxTestSyncId());
+                    // With nothing handed to StoreTest the test sync is already marked done and
+                    // the new max id is saved here, so the next sync asks only for newer rows;
+                    // StoreTest saves it once the tests are stored.
+                    if (getTestSync(TargetSyncActivity.this))
+                        editor.putLong("max_test_sync_id", response.body().getMaxTestSyncId());
                     editor.apply();
                 } else {
                     // A failed test sync also marks app reading as failed before retrying it, so
@@ -404,7 +406,10 @@ public class TargetSyncActivity extends Activity {
      */
     public class StoreTest extends AsyncTask<List<TestRepo.TestData>, Void, Void> {
 
-        private StoreTest() {
+        private final long maxTestSyncId;
+
+        private StoreTest(long maxTestSyncId) {
+            this.maxTestSyncId = maxTestSyncId;
         }
 
         @Override
@@ -444,6 +449,7 @@ public class TargetSyncActivity extends Activity {
             calendar.add(Calendar.DATE, 1);
             SharedPreferences.Editor editor = getPrefs(TargetSyncActivity.this).edit();
             editor.putString("test_sync_date", getSdf(TargetSyncActivity.this).format(calendar.getTime()));
+            editor.putLong("max_test_sync_id", maxTestSyncId);
             editor.apply();
             getCpbTestSync(TargetSyncActivity.this).setProgress(100);
             setTestSync(TargetSyncActivity.this, true);

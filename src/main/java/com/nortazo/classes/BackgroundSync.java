@@ -495,7 +495,10 @@ public class BackgroundSync {
 
     public static class StoreTest extends AsyncTask<List<TestRepo.TestData>, Void, Void> {
 
-        private StoreTest() {
+        private final SharedPreferences.Editor cursorEditor;
+
+        private StoreTest(SharedPreferences.Editor cursorEditor) {
+            this.cursorEditor = cursorEditor;
         }
 
         @Override
@@ -528,6 +531,7 @@ public class BackgroundSync {
             }
 
             DatabaseManager.getInstance().closeDatabase();
+            cursorEditor.apply();
 
             return null;
         }
@@ -562,21 +566,21 @@ public class BackgroundSync {
                         // in this class.
                         if (testDataList != null && testDataList.size() > 0) {
                             Timber.d("onResponse: test size %d", testDataList.size());
-                            new StoreTest().execute(testDataList);
+                            new StoreTest(appData.edit().putLong("max_test_sync_id", testRepo.getMaxTestSyncId())).execute(testDataList);
                         } else {
                             Timber.d("onResponse: No record found");
+                            appData.edit().putLong("max_test_sync_id", testRepo.getMaxTestSyncId()).apply();
                         }
                     } else {
                         Timber.d("onResponse: No test data found");
+                        appData.edit().putLong("max_test_sync_id", testRepo.getMaxTestSyncId()).apply();
                     }
                     c = Calendar.getInstance();
                     c.add(Calendar.DAY_OF_MONTH, 1);
                     appDataEditor = appData.edit();
                     appDataEditor.putString("test_sync_date", getDateFormat().format(c.getTime()));
-                    // response.body() is read a second time here; the cursor is saved even when
-                    // the flag is not 1 or the list is empty, and the next sync is due one day
-                    // later.
-                    appDataEditor.putLong("max_test_sync_id", response.body().getMaxTestSyncId());
+                    // The cursor is saved above when the flag is not 1 or the list is empty, and
+                    // by StoreTest once the tests are stored; the next sync is due one day later.
                     appDataEditor.apply();
 
                 } else {

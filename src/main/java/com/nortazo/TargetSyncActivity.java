@@ -56,13 +56,16 @@ public class TargetSyncActivity extends Activity {
         setContentView(R.layout.activity_target_sync);
         Timber.d("onCreate: ");
         initView();
-        // Without network the listeners are never set and no sync starts, so both buttons stay at
-        // 50 and the back button keeps refusing to leave.
+        // Without network the listeners are never set and no sync starts, so both buttons show as
+        // failed and back leaves the screen.
         if (Utils.isNetworkAvailable(this)) {
             initData();
             setListener();
-        } else
+        } else {
+            cpbTestSync.setProgress(-1);
+            cpbAppReading.setProgress(-1);
             Utils.showAlertDialog(this, "Network", "No Network Connection", true);
+        }
     }
 
     private void initData() {
@@ -146,7 +149,7 @@ public class TargetSyncActivity extends Activity {
                     List<AppReading> appReadingList = appReadingRepo.getAppReadingList();
                     Timber.d("onResponse: %d", appReadingList.size());
                     if (appReadingList.size() > 0) {
-                        new StoreAppReadingData().execute(appReadingList);
+                        new StoreAppReadingData(appReadingRepo.getMaxReadingSyncId()).execute(appReadingList);
 
                     } else {
                         Timber.d("onResponse: No app reading data found");
@@ -157,11 +160,10 @@ public class TargetSyncActivity extends Activity {
                         editor.putString("app_reading_sync_date", getSdf(TargetSyncActivity.this).format(calendar.getTime()));
                         getCpbAppReading(TargetSyncActivity.this).setProgress(100);
                         setAppReadingSync(TargetSyncActivity.this, true);
+                        // With rows, the max id is written by StoreAppReadingData once they are
+                        // stored, so a failed store leaves the sync point where it was.
+                        editor.putString("max_reading_sync_id", appReadingRepo.getMaxReadingSyncId());
                     }
-                    // The max id is written even when the list is empty, and before
-                    // StoreAppReadingData finishes, so a failed store still advances the sync
-                    // point.
-                    editor.putString("max_reading_sync_id", appReadingRepo.getMaxReadingSyncId());
                     editor.apply();
 
 
@@ -205,7 +207,7 @@ public class TargetSyncActivity extends Activity {
                     if (response.body().getFlag() == 1) {
                         List<TestRepo.TestData> testDataList = response.body().getTestData();
                         if (null != testDataList && testDataList.size() > 0) {
-                            new StoreTest().execute(testDataList);
+                            new StoreTest(response.body().getMaxTestSyncId()).execute(testDataList);
                         } else {
                             Timber.d("onResponse: No record found");
                             getCpbTestSync(TargetSyncActivity.this).setProgress(100);
@@ -227,9 +229,11 @@ public class TargetSyncActivity extends Activity {
                     calendar.add(Calendar.DATE, 1);
                     SharedPreferences.Editor editor = getPrefs(TargetSyncActivity.this).edit();
                     editor.putString("test_sync_date", getSdf(TargetSyncActivity.this).format(calendar.getTime()));
-                    // The new max id is saved whether or not any tests were stored, so the next
-                    // sync asks only for newer rows; a body without this value would throw here.
-                    editor.putLong("max_test_sync_id", response.body().getMaxTestSyncId());
+                    // With nothing handed to StoreTest the test sync is already marked done and
+                    // the new max id is saved here, so the next sync asks only for newer rows;
+                    // StoreTest saves it once the tests are stored.
+                    if (getTestSync(TargetSyncActivity.this))
+                        editor.putLong("max_test_sync_id", response.body().getMaxTestSyncId());
                     editor.apply();
                 } else {
                     // A failed test sync also marks app reading as failed before retrying it, so
@@ -342,7 +346,10 @@ public class TargetSyncActivity extends Activity {
      */
     public class StoreAppReadingData extends AsyncTask<List<AppReading>, Void, Void> {
 
-        private StoreAppReadingData() {
+        private final String maxReadingSyncId;
+
+        private StoreAppReadingData(String maxReadingSyncId) {
+            this.maxReadingSyncId = maxReadingSyncId;
         }
 
         @Override
@@ -374,8 +381,8 @@ public class TargetSyncActivity extends Activity {
                 DatabaseManager.getInstance().openDatabase().setTransactionSuccessful();
             } finally {
                 DatabaseManager.getInstance().openDatabase().endTransaction();
+                DatabaseManager.getInstance().closeDatabase();
             }
-            DatabaseManager.getInstance().closeDatabase();
 
             return null;
         }
@@ -387,6 +394,7 @@ public class TargetSyncActivity extends Activity {
             calendar.add(Calendar.HOUR, 1);
             SharedPreferences.Editor editor = getPrefs(TargetSyncActivity.this).edit();
             editor.putString("app_reading_sync_date", getSdf(TargetSyncActivity.this).format(calendar.getTime()));
+            editor.putString("max_reading_sync_id", maxReadingSyncId);
             editor.apply();
             getCpbAppReading(TargetSyncActivity.this).setProgress(100);
             setAppReadingSync(TargetSyncActivity.this, true);
@@ -398,7 +406,10 @@ public class TargetSyncActivity extends Activity {
      */
     public class StoreTest extends AsyncTask<List<TestRepo.TestData>, Void, Void> {
 
-        private StoreTest() {
+        private final long maxTestSyncId;
+
+        private StoreTest(long maxTestSyncId) {
+            this.maxTestSyncId = maxTestSyncId;
         }
 
         @Override
@@ -438,6 +449,7 @@ public class TargetSyncActivity extends Activity {
             calendar.add(Calendar.DATE, 1);
             SharedPreferences.Editor editor = getPrefs(TargetSyncActivity.this).edit();
             editor.putString("test_sync_date", getSdf(TargetSyncActivity.this).format(calendar.getTime()));
+            editor.putLong("max_test_sync_id", maxTestSyncId);
             editor.apply();
             getCpbTestSync(TargetSyncActivity.this).setProgress(100);
             setTestSync(TargetSyncActivity.this, true);

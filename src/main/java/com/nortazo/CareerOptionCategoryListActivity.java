@@ -38,7 +38,7 @@ public class CareerOptionCategoryListActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
     public TextView centerTitle;
     /**
-     * Filled once in loadCategory and read by both adapters by position, so the adapters must not
+     * Filled in loadCategory and read by both adapters by position, so the adapters must not
      * be bound before it is loaded.
      */
     public List<String> categoryList;
@@ -191,7 +191,7 @@ public class CareerOptionCategoryListActivity extends AppCompatActivity {
             } else if (category.contains("law")) {
 
                 holder.icon.setImageResource(R.drawable.ic_co_law_and_legal_affairs);
-            } else if (category.contains("information technology") ||category.contains("it")) {
+            } else if (category.contains("information technology") ||category.matches(".*\\bit\\b.*")) {
 
                 holder.icon.setImageResource(R.drawable.ic_co_information_technology);
             } else if (category.contains("aerospace") ||category.contains("shipping")) {
@@ -337,7 +337,7 @@ public class CareerOptionCategoryListActivity extends AppCompatActivity {
             } else if (category.contains("law")) {
 
                 holder.icon.setImageResource(R.drawable.ic_co_law_and_legal_affairs);
-            } else if (category.contains("information technology") ||category.contains("it")) {
+            } else if (category.contains("information technology") ||category.matches(".*\\bit\\b.*")) {
 
                 holder.icon.setImageResource(R.drawable.ic_co_information_technology);
             } else if (category.contains("aerospace") ||category.contains("shipping")) {
@@ -386,13 +386,16 @@ public class CareerOptionCategoryListActivity extends AppCompatActivity {
 
     /**
      * Refreshes the category key in case the country or language preference changed while another
-     * screen was open. The list itself is not reloaded here.
+     * screen was open, and reloads the list when the key changed.
      */
     @Override
     public void onResume() {
         super.onResume();
         SharedPreferences userDetails = getSharedPreferences("user", Context.MODE_PRIVATE);
+        String shown = category;
         category = Utils.getCategoryForCareerOption(userDetails.getString("user_country_name", ""), userDetails.getString("language", ""));
+        if (!category.equals(shown))
+            loadCategory();
     }
 
     /**

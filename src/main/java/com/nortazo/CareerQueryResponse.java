@@ -114,8 +114,9 @@ public class CareerQueryResponse extends Activity {
             counselorProfile.setVisibility(View.GONE);
         }
 
-        // A src of "gcm" marks an open from a push message. Any other value, including null, shows
-        // the stored comments at once and then syncs in the background.
+        // A src of "gcm" marks an open from a push message: the list starts empty until the sync
+        // answers. Any other value, including null, shows the stored comments at once and then
+        // syncs in the background.
         if ((src == null) || !src.equals("gcm")) {
             DatabaseManager.getInstance().openDatabase();
             careerCommentList = DatabaseManager.getInstance().getCareerComments(tag);
@@ -126,6 +127,9 @@ public class CareerQueryResponse extends Activity {
             recyclerView.getLayoutManager().scrollToPosition(careerCommentList.size() - 1);
             updateCareerResponse();
         } else {
+            careerCommentList = new ArrayList<>();
+            adapter = new CareerCommentRecyclerAdapter();
+            recyclerView.setAdapter(new SlideInLeftAnimationAdapter(adapter));
             updateCareerResponse();
         }
 
@@ -147,11 +151,10 @@ public class CareerQueryResponse extends Activity {
     }
 
     /**
-     * Sends the typed query to the server. The caller appends a local placeholder comment right
-     * after this call returns. The success callback then gives that placeholder its server id by
-     * taking the last entry of careerCommentList, so nothing may be appended in between.
+     * Sends the typed query to the server. The success callback gives the caller's local
+     * placeholder comment its server id and stores it.
      */
-    private void submitCareerQuery() {
+    private void submitCareerQuery(final CareerComment careerComment) {
 
         RestApi api = NetworkUtils.initRetrofit(URL.BASEURL_CAREER_QUERY.getUrl()).create(RestApi.class);
         Timber.d("submitCareerQuery: tag : %s", tag);
@@ -168,10 +171,6 @@ public class CareerQueryResponse extends Activity {
                             // leaves the placeholder on screen with an empty comment id and never
                             // writes it to the database.
                             if (result.get("flag").getAsInt() == 1) {
-                                // The last list entry is taken to be the placeholder added by the
-                                // click handler. That holds only while no other comment has been
-                                // added to the list since.
-                                CareerComment careerComment = careerCommentList.get(careerCommentList.size() - 1);
                                 careerComment.setCommentId(result.get("career_comment_id").getAsString());
                                 DatabaseManager.getInstance().openDatabase();
                                 DatabaseManager.getInstance().insertCareerComment(careerComment);
@@ -197,8 +196,8 @@ public class CareerQueryResponse extends Activity {
 
     /**
      * Fetches comments newer than the last stored id, merges them into the local database, then
-     * redraws. When the screen was opened with src "gcm", nothing is shown until this call
-     * finishes, and the adapter is built here instead of in initData.
+     * redraws. When the screen was opened with src "gcm", no stored comment is shown until this
+     * call finishes, and the adapter of the stored list is built here instead of in initData.
      */
     private void updateCareerResponse() {
 
@@ -257,9 +256,9 @@ public class CareerQueryResponse extends Activity {
                                 careerCommentList = DatabaseManager.getInstance().getCareerComments(tag);
                                 DatabaseManager.getInstance().closeDatabase();
 
-                                // In the "gcm" path the adapter does not exist yet, so it is
-                                // created here. On the other path it was made in initData and only
-                                // needs a refresh.
+                                // In the "gcm" path initData made only an empty list, so the
+                                // adapter is created here. On the other path it was made in
+                                // initData and only needs a refresh.
                                 if ("gcm".equals(src)) {
                                     adapter = new CareerCommentRecyclerAdapter();
                                     recyclerView.setItemAnimator(new OvershootInLeftAnimator());
@@ -330,7 +329,6 @@ public class CareerQueryResponse extends Activity {
                     if (query.isEmpty())
                         Toast.makeText(CareerQueryResponse.this, "Please type comment first", Toast.LENGTH_SHORT).show();
                     else {
-                        submitCareerQuery();
                         CareerComment careerComment = new CareerComment();
                         careerComment.setComment(query);
                         careerComment.setFname(fname);
@@ -348,6 +346,7 @@ public class CareerQueryResponse extends Activity {
                         careerComment.setCommentType("text");
                         careerComment.setCommentKey("");
                         careerComment.setCommentTag(tag);
+                        submitCareerQuery(careerComment);
                         // The placeholder is shown at once, before the server answers.
                         careerCommentList.add(careerComment);
                         adapter.notifyDataSetChanged();
@@ -557,7 +556,7 @@ public class CareerQueryResponse extends Activity {
                             else {
                                 Intent intent = new Intent(CareerQueryResponse.this, StartTestActivity.class);
                                 intent.putExtra("test_id", testHash);
-                                intent.putExtra("question", "" + questions.size());
+                                intent.putExtra("question", "" + SharedData.getQuestions().size());
                                 intent.putExtra("time", "20");
                                 intent.putExtra("test_name", testName);
                                 intent.putExtra("type", "");

@@ -43,6 +43,7 @@ public class CoachingEnquiryActivity extends AppCompatActivity {
     public Boolean isAlreadyVerified = false;
     public AVLoadingIndicatorView avi;
     public String firstname, lastname, mob, emailId;
+    public CountDownTimer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,13 @@ public class CoachingEnquiryActivity extends AppCompatActivity {
 
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
+    }
 
     @Override
     public void onBackPressed() {
@@ -145,12 +153,12 @@ public class CoachingEnquiryActivity extends AppCompatActivity {
         Timber.d("validate: ");
         if (name.isEmpty()) {
             Toast.makeText(CoachingEnquiryActivity.this, "Please enter your name", Toast.LENGTH_SHORT).show();
-        } else if (name.length() < 20 && name.length() >= 3) {
+        } else if (name.length() <= 20 && name.length() >= 3) {
             if (!name.matches("([A-Z]|[a-z]| )*")) {
                 Toast.makeText(CoachingEnquiryActivity.this, "Please enter first name only character", Toast.LENGTH_SHORT).show();
             } else if (email.isEmpty()) {
                 Toast.makeText(CoachingEnquiryActivity.this, "Please enter your email", Toast.LENGTH_SHORT).show();
-            } else if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+            } else if (!Utils.isValidEmail(email)) {
                 Toast.makeText(CoachingEnquiryActivity.this, "Please enter your correct email", Toast.LENGTH_SHORT).show();
             } else if (mobileNo.isEmpty()) {
                 Toast.makeText(CoachingEnquiryActivity.this, " Please enter your mobile number", Toast.LENGTH_SHORT).show();
@@ -254,7 +262,7 @@ public class CoachingEnquiryActivity extends AppCompatActivity {
                         strOtp = response.body().get("pin").getAsString();
                         verifyBtn.setClickable(false);
                         matchOtp(strOtp);
-                        final CountDownTimer timer = new CountDownTimer(120000, 1000) {
+                        timer = new CountDownTimer(120000, 1000) {
                             @Override
                             public void onTick(long l) {
                                 counterTxt.setText(String.valueOf(l / 1000));

@@ -72,6 +72,7 @@ public class InstituteEnquire extends AppCompatActivity implements SMSReceiver.O
     public RelativeLayout relativeLayoutVerifyOtp;
     public String country;
     public SMSReceiver smsReceiver;
+    public CountDownTimer timer;
 
     public AVLoadingIndicatorView avi;
 
@@ -103,6 +104,8 @@ public class InstituteEnquire extends AppCompatActivity implements SMSReceiver.O
         super.onDestroy();
         if (smsReceiver != null)
             unregisterReceiver(smsReceiver);
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override
@@ -256,13 +259,13 @@ public class InstituteEnquire extends AppCompatActivity implements SMSReceiver.O
         Timber.d("validate: ");
         if (name.isEmpty()) {
             Toast.makeText(this, "Please enter your name", Toast.LENGTH_SHORT).show();
-        } else if (name.length() >= 20 || name.length() < 3) {
+        } else if (name.length() > 20 || name.length() < 3) {
             Toast.makeText(this, "Please enter your name between 3-20 character", Toast.LENGTH_SHORT).show();
         } else if (!name.matches("([A-Z]|[a-z]| )*")) {
             Toast.makeText(this, "Please enter first name only character", Toast.LENGTH_SHORT).show();
         } else if (email.isEmpty()) {
             Toast.makeText(this, "Please enter your email", Toast.LENGTH_SHORT).show();
-        } else if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        } else if (!Utils.isValidEmail(email)) {
             Toast.makeText(this, "Please enter your correct email", Toast.LENGTH_SHORT).show();
         } else if (mobileNo.isEmpty()) {
             Toast.makeText(this, " Please enter your mobile number", Toast.LENGTH_SHORT).show();
@@ -315,7 +318,7 @@ public class InstituteEnquire extends AppCompatActivity implements SMSReceiver.O
                         strOtp = response.body().get("pin").getAsString();
                         verifyBtn.setClickable(false);
                         matchOtp(strOtp);
-                        new CountDownTimer(2 * 60 * 1000, 1000) {
+                        timer = new CountDownTimer(2 * 60 * 1000, 1000) {
 
 
                             @Override

@@ -253,6 +253,10 @@ public class InstituteNearByActivity extends AppCompatActivity implements MultiS
                 if (position > 0) {
                     selectedCityHashSet.clear();
                     selectedStateHashSet.clear();
+                    // The states and city of a previous country no longer count.
+                    selectedStates = "";
+                    citySpinner.setSelection(0);
+                    citySpinner.setEnabled(false);
                     // Only cities of the course stored in courseId are used, so this depends on a
                     // course having been picked first.
                     for (CourseCity.Course courses : courseList) {
@@ -384,13 +388,15 @@ public class InstituteNearByActivity extends AppCompatActivity implements MultiS
                 // chain.
                 if (position > 0) {
                     // Picking a course clears the country, state and city choices and disables the
-                    // state spinner, so nothing from the previous course carries over.
+                    // state and city spinners, so nothing from the previous course carries over.
                     selectedCountryHashSet.clear();
                     selectedCityHashSet.clear();
                     selectedStateHashSet.clear();
+                    selectedStates = "";
                     multiStateSelectionSpinner.setItems(stateList);
                     multiStateSelectionSpinner.setEnabled(false);
                     citySpinner.setSelection(0);
+                    citySpinner.setEnabled(false);
                     for (CourseCity.Course course : courses) {
                         Timber.d("onItemSelected: in loop %s", course.getCoursesName());
                         if (course.getCoursesName().equals(selected)) {
@@ -482,8 +488,8 @@ public class InstituteNearByActivity extends AppCompatActivity implements MultiS
     @Override
     public void selectedStrings(List<String> strings) {
         selectedCityHashSet.clear();
-        // The list is kept as its toString form, for example "[Kerala, Goa]", so later checks are
-        // substring matches on that text, not list lookups.
+        // The list is kept as its toString form, for example "[Kerala, Goa]", for the submit
+        // check.
         selectedStates = strings.toString();
         Timber.d("selectedStrings: %s", selectedStates);
         // If the placeholder is among the selections, the city step is reset and disabled instead
@@ -492,9 +498,7 @@ public class InstituteNearByActivity extends AppCompatActivity implements MultiS
             for (CourseCity.Course course : courseList) {
                 if (course.getCourseId().equals(courseId)) {
                     for (CourseCity.City city : course.getCity()) {
-                        // This is a substring test against the bracketed text, so a state name
-                        // that appears inside another selected name also matches.
-                        if (selectedStates.contains(city.getState())) {
+                        if (strings.contains(city.getState())) {
                             Timber.d("selectedStrings: %s", city.getCity());
                             selectedCityHashSet.add(city.getCity());
                         }

@@ -421,13 +421,19 @@ public class InstituteNotification extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The application context is passed so the toast in the callback does not
-                    // depend on this activity still being alive.
-                    deletePost(post.getPostId(), getApplicationContext());
-                    // The row is removed as soon as the delete request is queued, without waiting
-                    // for the server's reply. A failed delete is only logged, so the post stays
-                    // hidden until the list is loaded again.
-                    postList.remove(post);
-                    notifyDataSetChanged();
+                    // depend on this activity still being alive. The row is removed only once the
+                    // server reports the post deleted; a failed delete is only logged.
+                    deletePost(post.getPostId(), getApplicationContext(), new Runnable() {
+                        @Override
+                        public void run() {
+                            postList.remove(post);
+                            notifyDataSetChanged();
+                            if (postList.isEmpty()) {
+                                noRecord.setVisibility(View.VISIBLE);
+                                recyclerView.setVisibility(View.GONE);
+                            }
+                        }
+                    });
                     myDialog.dismiss();
                 }
             });
@@ -445,7 +451,7 @@ public class InstituteNotification extends AppCompatActivity {
 
 
     //[CALL_3] DELETE POST
-    public static void deletePost(final int postId, final Context context) {
+    public static void deletePost(final int postId, final Context context, final Runnable onDeleted) {
         Timber.d("deletePost");
         RestApi REST_CLIENT_EDU = NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl()).create(RestApi.class);
         SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -469,6 +475,7 @@ public class InstituteNotification extends AppCompatActivity {
                     // logged.
                     if (flag.getFlag() == 1) {
                         Toast.makeText(context, "This post has been deleted", Toast.LENGTH_SHORT).show();
+                        onDeleted.run();
                     } else {
                         Timber.w("onResponse: Something went wrong : ");
                     }

@@ -81,10 +81,14 @@ public class HorizontalGalleryAdapter extends RecyclerView.Adapter<HorizontalGal
     public void onBindViewHolder(HorizontalGalleryAdapter.ViewHolder holder, final int position) {
         Post post = galleryList.get(position);
         if (post != null) {
-            // Posts with no image, an empty name or the literal text "null" keep whatever image
-            // the recycled view last showed, since nothing clears it.
+            // Posts with no image, an empty name or the literal text "null" show no image, not the
+            // one the recycled view last showed or was still loading.
             if (post.getPostImage() != null && !post.getPostImage().isEmpty() && !post.getPostImage().equalsIgnoreCase("null"))
                 ImageLoader.getInstance().displayImage(URL.S3_DISCUSSION_URL.getUrl() + post.getPostImage(), holder.image);
+            else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.image);
+                holder.image.setImageDrawable(null);
+            }
 
             //click image
             holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -142,12 +146,14 @@ public class HorizontalGalleryAdapter extends RecyclerView.Adapter<HorizontalGal
             @Override
             public void onClick(View v) {
                 // This unboxes the id, so a post with a null id throws before anything is removed.
-                deletePostById(post.getPostId().intValue(), mContext);
-                // The row is removed locally right after the request is queued, before the server
-                // answers, so it disappears even if the delete later fails or returns a flag other
-                // than 1.
-                galleryList.remove(post);
-                notifyDataSetChanged();
+                // The row is removed only once the server reports the post deleted.
+                deletePostById(post.getPostId().intValue(), mContext, new Runnable() {
+                    @Override
+                    public void run() {
+                        galleryList.remove(post);
+                        notifyDataSetChanged();
+                    }
+                });
                 dialog.dismiss();
             }
         });
@@ -163,15 +169,16 @@ public class HorizontalGalleryAdapter extends RecyclerView.Adapter<HorizontalGal
     /**
      * Thin wrapper that forwards to deletePost.
      */
-    public static void deletePostById(int postId, final Context mContext) {
-        deletePost(postId, mContext);
+    public static void deletePostById(int postId, final Context mContext, final Runnable onDeleted) {
+        deletePost(postId, mContext, onDeleted);
     }
 
     /**
      * Sends the delete request on a background call, using the user id and hash stored in the
-     * private "user" preferences, and reports the result through a toast and the log.
+     * private "user" preferences, and reports the result through a toast and the log; onDeleted
+     * runs once the server has deleted the post.
      */
-    public static void deletePost(final int postId, final Context mContext) {
+    public static void deletePost(final int postId, final Context mContext, final Runnable onDeleted) {
         Timber.d("deletePost");
         Retrofit retrofit = NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl());
         RestApi restApi = retrofit.create(RestApi.class);
@@ -196,6 +203,7 @@ public class HorizontalGalleryAdapter extends RecyclerView.Adapter<HorizontalGal
                         // flags, unsuccessful codes and failures leave the database row in place.
                         DatabaseManager.getInstance().deletePostById(postId);
                         DatabaseManager.getInstance().closeDatabase();
+                        onDeleted.run();
                         return;
                     } else {
                         Timber.d("onResponse: Something went wrong : ");

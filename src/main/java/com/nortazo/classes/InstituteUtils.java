@@ -1,6 +1,7 @@
 package com.nortazo.classes;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -94,13 +95,13 @@ public class InstituteUtils {
                 holder.instituteLogo.setImageResource(R.drawable.ic_university_vector);
             }
             if(!leadData.get(position).getLeads().isEmpty()) {
-                // This adds one more divider decoration on each bind, so a recycled row can draw
-                // its divider repeatedly.
-                holder.leadRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, R.drawable.divider_grey));
+                // A recycled row keeps its divider decoration, so it is added only once.
+                if (holder.leadRecyclerView.getItemDecorationCount() == 0)
+                    holder.leadRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, R.drawable.divider_grey));
                 holder.leadRecyclerView.setAdapter(new LeadInstituteAdapter.LeadAdapter(mContext, leadData.get(position).getLeads(),leadData.get(position).getName()));
+                // A recycled row may have been hidden for an institute without leads.
+                holder.leadRecyclerView.setVisibility(View.VISIBLE);
             } else {
-                // Hidden rows are not made visible again on later binds, so a recycled row that
-                // had no leads keeps its lead list hidden.
                 holder.leadRecyclerView.setVisibility(View.GONE);
             }
 
@@ -226,13 +227,17 @@ public class InstituteUtils {
 
             /**
              * ACTION_DIAL only opens the dialer with the number filled in, so no call permission
-             * is needed; an unhandled intent here throws because nothing catches it.
+             * is needed; without a dialer app a toast says so.
              */
             private void callToUser(Context context, String phoneNumber) {
                 Timber.d("callToUser");
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:"+phoneNumber));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "No dialer app found ", Toast.LENGTH_SHORT).show();
+                }
             }
 
             private void openWhatsApp(Context context, String mobile) {

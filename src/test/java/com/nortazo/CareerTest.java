@@ -22,10 +22,13 @@ import com.nortazo.model.CareerComment;
 import com.nortazo.model.Exam;
 import com.nortazo.model.HomeElement;
 import com.nortazo.model.MenuElement;
+import com.nortazo.model.TestRepo;
+import com.nortazo.test.StartTestActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +125,53 @@ public class CareerTest extends AppTest {
         db.openDatabase();
         assertNotNull(db.getCareerInstitute("inst1"));
         db.closeDatabase();
+    }
+
+    @Test
+    public void twoCommentsSentQuicklyKeepTheirOwnIds() throws Exception {
+        CareerQueryResponse conversation = conversation("CareerQueryInstListActivity");
+        JsonArray stored = server.list("careerComments");
+        int before = stored.size();
+        for (String text : new String[]{"Is a gap year wise?", "Which board is easier?"}) {
+            ((EditText) conversation.findViewById(R.id.etAddComment)).setText(text);
+            conversation.findViewById(R.id.ibCommentSubmit).performClick();
+        }
+        waitFor(() -> stored.size() == before + 2);
+        List<String> sent = List.of(stored.get(before).getAsJsonObject().get("commentId").getAsString(),
+                stored.get(before + 1).getAsJsonObject().get("commentId").getAsString());
+        waitFor(() -> ids(conversation.careerCommentList).containsAll(sent));
+        List<String> texts = new ArrayList<>();
+        conversation.careerCommentList.forEach(c -> texts.add(sent.contains(c.getCommentId()) ? c.getComment() : null));
+        texts.removeIf(t -> t == null);
+        assertEquals(List.of("Is a gap year wise?", "Which board is easier?"), texts);
+    }
+
+    @Test
+    public void commentOnAPushOpenedConversationWhoseSyncFailedIsShown() throws Exception {
+        System.setProperty("nortazo.server", "http://127.0.0.1:1/");
+        CareerQueryResponse conversation = conversation("gcm");
+        waitFor(() -> "Something went wrong, Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) conversation.findViewById(R.id.etAddComment)).setText("Is a gap year wise?");
+        conversation.findViewById(R.id.ibCommentSubmit).performClick();
+        assertEquals("Is a gap year wise?", conversation.careerCommentList.get(0).getComment());
+    }
+
+    @Test
+    public void testCommentStartsItsTestWithItsQuestionCount() throws Exception {
+        comment("2", "501", "test", "t30a");
+        seed("careerComments", CareerComment[].class, DatabaseManager::insertCareerComment);
+        seed("tests", TestRepo.TestData[].class, DatabaseManager::insertTestData);
+        CareerQueryResponse conversation = conversation("CareerQueryInstListActivity");
+        item(conversation.recyclerView, 1).performClick();
+        waitFor(() -> shadowOf(conversation).peekNextStartedActivity() != null);
+        Intent test = shadowOf(conversation).getNextStartedActivity();
+        assertEquals(StartTestActivity.class.getName(), test.getComponent().getClassName());
+        assertEquals("3", test.getStringExtra("question"));
+    }
+
+    private static CareerQueryResponse conversation(String src) {
+        return Robolectric.buildActivity(CareerQueryResponse.class, new Intent()
+                .putExtra("tag", "General").putExtra("src", src)).setup().get();
     }
 
     @Test

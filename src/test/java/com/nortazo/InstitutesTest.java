@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,26 +28,35 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.nortazo.adapter.HorizontalGalleryAdapter;
+import com.nortazo.classes.InstituteUtils;
 import com.nortazo.db.DatabaseManager;
 import com.nortazo.edudiscussion.CreateAppPost;
 import com.nortazo.edudiscussion.FullScreenImage;
 import com.nortazo.edudiscussion.UniProfileActivity;
 import com.nortazo.model.HomeElement;
+import com.nortazo.model.LeadData;
+import com.nortazo.model.Post;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 public class InstitutesTest extends AppTest {
 
@@ -63,6 +73,13 @@ public class InstitutesTest extends AppTest {
     }
 
     private InstituteDetailListActivity findJeeInstitutesInIndore() throws Exception {
+        InstituteNearByActivity near = pickJeeInIndore();
+        near.submitBtn.performClick();
+        waitFor(() -> shadowOf(near).peekNextStartedActivity() != null);
+        return next(near, InstituteDetailListActivity.class);
+    }
+
+    private InstituteNearByActivity pickJeeInIndore() throws Exception {
         InstituteNearByActivity near = Robolectric.buildActivity(InstituteNearByActivity.class,
                 new Intent().putExtra("src", HomeActivity.TAG)).setup().get();
         waitFor(() -> near.courseList != null);
@@ -79,9 +96,7 @@ public class InstitutesTest extends AppTest {
         assertEquals("JEE Main|India|Madhya Pradesh|Indore", near.courseSpinner.getSelectedItem() + "|"
                 + near.countrySpinner.getSelectedItem() + "|" + near.multiStateSelectionSpinner.getSelectedItem()
                 + "|" + near.citySpinner.getSelectedItem());
-        near.submitBtn.performClick();
-        waitFor(() -> shadowOf(near).peekNextStartedActivity() != null);
-        return next(near, InstituteDetailListActivity.class);
+        return near;
     }
 
     private InstituteEnquire enquire(String course, String ids) throws Exception {
@@ -169,6 +184,94 @@ public class InstitutesTest extends AppTest {
         enquire.submitBtn.performClick();
         waitFor(enquire::isFinishing);
         assertEquals("Is there a NEET crash course?", server.list("instituteEnquiries").get(0).getAsJsonObject().get("query").getAsString());
+    }
+
+    @Test
+    public void changedCourseAndCountryAskForTheStateAgain() throws Exception {
+        InstituteNearByActivity near = pickJeeInIndore();
+        near.courseSpinner.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        near.countrySpinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(near.citySpinner.isEnabled());
+        near.submitBtn.performClick();
+        assertEquals("Please select State", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(near).peekNextStartedActivity());
+    }
+
+    @Test
+    public void leavingAnEnquiryStopsItsOtpCountdown() throws Exception {
+        ActivityController<InstituteEnquire> enquiry = Robolectric.buildActivity(InstituteEnquire.class,
+                new Intent().putExtra("course", "2").putExtra("institute_ids", "104")).setup();
+        ActivityController<CoachingEnquiryActivity> coaching = Robolectric.buildActivity(CoachingEnquiryActivity.class,
+                new Intent().putExtra("course", "1").putExtra("institute_id", "102")).setup();
+        enquiry.get().etContactTxt.setText("9826012345");
+        enquiry.get().verifyBtn.performClick();
+        coaching.get().etContactTxt.setText("9826012345");
+        coaching.get().verifyBtn.performClick();
+        waitFor(() -> enquiry.get().strOtp != null && coaching.get().strOtp != null);
+        enquiry.pause().stop().destroy();
+        coaching.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertFalse(enquiry.get().resendBtn.isEnabled());
+        assertFalse(coaching.get().resendBtn.isEnabled());
+    }
+
+    @Test
+    public void enquiriesTakeANameOfTwentyLettersAndAnEmailOfAnyDomain() throws Exception {
+        prefs().edit().putString("user_country_name", "UAE").putString("user_email", "Asha.Verma@mail.Example.co.in").apply();
+        InstituteEnquire enquire = enquire("2", "105");
+        CoachingEnquiryActivity coaching = Robolectric.buildActivity(CoachingEnquiryActivity.class,
+                new Intent().putExtra("course", "1").putExtra("institute_id", "105")).setup().get();
+        for (Activity screen : new Activity[]{enquire, coaching}) {
+            ((TextView) screen.findViewById(R.id.nameTxt)).setText("Asha Rani Srivastava");
+            ((TextView) screen.findViewById(R.id.etContact)).setText("+971501234567");
+            ((TextView) screen.findViewById(R.id.otherTxt)).setText("Is there a weekend batch?");
+            screen.findViewById(R.id.btnEnquire).performClick();
+            waitFor(screen::isFinishing);
+        }
+        assertEquals("Asha Rani Srivastava|Asha.Verma@mail.Example.co.in", server.list("coachingEnquiries").get(0).getAsJsonObject()
+                .get("name").getAsString() + "|" + server.list("instituteEnquiries").get(0).getAsJsonObject().get("email").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryRowReboundToAPostWithoutAPhotoShowsNone() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.on("red.png", form -> png.toByteArray());
+        List<Post> posts = List.of(new Post(), new Post());
+        posts.get(0).setPostImage("red.png");
+        posts.get(1).setPostImage("");
+        HorizontalGalleryAdapter adapter = new HorizontalGalleryAdapter(posts, false, RuntimeEnvironment.getApplication());
+        HorizontalGalleryAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        waitFor(() -> row.image.getDrawable() != null);
+        adapter.onBindViewHolder(row, 1);
+        assertNull(row.image.getDrawable());
+    }
+
+    @Test
+    public void reusedLeadRowShowsItsLeadsAndDialsWithoutADialerApp() {
+        JsonArray institutes = server.list("leadInstitutes");
+        institutes.get(1).getAsJsonObject().add("leads", new JsonArray());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        InstituteUtils.LeadInstituteAdapter adapter = new InstituteUtils.LeadInstituteAdapter(home,
+                Arrays.asList(new Gson().fromJson(institutes, LeadData[].class)));
+        InstituteUtils.LeadInstituteAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(home), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.leadRecyclerView.getVisibility());
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.leadRecyclerView.getVisibility());
+        assertEquals(1, row.leadRecyclerView.getItemDecorationCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        layout(row.itemView);
+        row.leadRecyclerView.getChildAt(0).findViewById(R.id.ll_lead).performClick();
+        assertEquals("No dialer app found ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -210,6 +210,7 @@ public class GkActivity extends AppCompatActivity {
                 holder.title2.setText(exams.get(position).getExamTitle2());
             }
             holder.icon.setVisibility(View.VISIBLE);
+            holder.cardView.setVisibility(View.VISIBLE);
             String[] colors = {"#8063C5", "#2B9ABB", "#FB6060", "#88CC45", "#FFB937", "#52BBDB", "#8A4B9E", "#F36A43"};
             // Eight colours cycle by position, so item 0 and item 8 share the first colour, and
             // item 9 gets the second.

@@ -358,8 +358,9 @@ public class Quiz extends Activity {
                 case 100058:
                     holder.icon.setImageResource(R.drawable.ic_a_hin);
                     break;
-                // Ids not listed here leave the icon as it is.
+                // Ids not listed here show no icon.
                 default:
+                    holder.icon.setImageDrawable(null);
                     break;
             }
 

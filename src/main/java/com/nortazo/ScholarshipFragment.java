@@ -241,12 +241,12 @@ public class ScholarshipFragment extends Fragment {
             }
 
             // A video URL makes the media block visible even if the image branch hid it. The
-            // thumbnail and play icon are used only when the post image is empty, so an image
-            // takes precedence over a video.
+            // thumbnail and play icon are used only when the post image is null or empty, so an
+            // image takes precedence over a video.
             if (postList.get(position).getVideoUrl() != null && !postList.get(position).getVideoUrl().equalsIgnoreCase("") && !postList.get(position).getVideoUrl().equalsIgnoreCase("null")) {
                 Timber.d("post url available :%s", postList.get(position).getVideoUrl());
                 holder.mainItemLayout.setVisibility(View.VISIBLE);
-                if (postList.get(position).getPostImage().isEmpty()) {
+                if (postList.get(position).getPostImage() == null || postList.get(position).getPostImage().isEmpty()) {
                     try {
                         // If extraction throws, videoId stays empty and the thumbnail URL is built
                         // with an empty id.
@@ -375,9 +375,9 @@ public class ScholarshipFragment extends Fragment {
     /**
      * Handles two URL forms. First the URL is split on ".be/", which is a regex where the dot
      * matches any character, and everything after it is returned; a short link ending in abc123
-     * returns "abc123". Otherwise the URL is split at "?" and each piece at "=", and a piece whose
-     * key is v yields its value, so a query of v=abc123 returns "abc123". With neither form it
-     * returns an empty string. The body itself never throws MalformedURLException.
+     * returns "abc123". Otherwise the URL is split at "?" and "&" and each piece at "=", and a piece
+     * whose key is v yields its value, so a query of v=abc123&t=30 returns "abc123". With neither
+     * form it returns an empty string. The body itself never throws MalformedURLException.
      */
     public String extractYoutubeId(String url) throws MalformedURLException {
         Timber.d("extractYoutubeId :%s", url);
@@ -388,7 +388,7 @@ public class ScholarshipFragment extends Fragment {
 
         String videoId = "";
         String query = url;
-        String[] param = query.split("\\?");
+        String[] param = query.split("[?&]");
         for (String row1 : param) {
             String[] param1 = row1.split("=");
             if (param1[0].equals("v")) {

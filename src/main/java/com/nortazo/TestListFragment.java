@@ -438,7 +438,7 @@ public class TestListFragment extends Fragment {
                             intent.putExtra("tot_wrong", resultRepo.getTotalIncorrect());
                             startActivity(intent);
                         } else Timber.e("onResponse: Activity destroyed : ");
-                    } else
+                    } else if (getActivity() != null)
                         Toast.makeText(getActivity(), "Error In getting Result", Toast.LENGTH_SHORT).show();
                     if (getActivity() != null && avi.isShown())
                         avi.hide();
@@ -489,6 +489,7 @@ public class TestListFragment extends Fragment {
                         DatabaseManager.getInstance().deleteTestDataByTestHash(testData.getTestHash());
                 }
             }
+            DatabaseManager.getInstance().closeDatabase();
             return null;
         }
 

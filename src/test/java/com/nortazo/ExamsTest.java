@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,9 +37,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,6 +230,35 @@ public class ExamsTest extends AppTest {
     }
 
     @Test
+    public void refusedResultAfterLeavingTheListIsDropped() throws Exception {
+        syncTestsAndReadings();
+        DatabaseManager.getInstance().openDatabase();
+        DatabaseManager.getInstance().updateTestAttemptedStatus("t30b", 12.0, "100.0");
+        DatabaseManager.getInstance().closeDatabase();
+        ActivityController<ExamContainer> exam = Robolectric.buildActivity(ExamContainer.class, exam("30", null).getIntent()).setup();
+        tap(list(exam.get(), TestListFragment.class), "Maths Mock Test 1");
+        exam.pause().stop().destroy();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("You have already taken this test", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recreatedTestRunsOneTimer() throws Exception {
+        syncTestsAndReadings();
+        ExamContainer exam = exam("30", null);
+        tap(list(exam, TestListFragment.class), "Science Mock Test 1");
+        TestActivity test = next(exam, TestActivity.class);
+        test.findViewById(R.id.btn_start_test).performClick();
+        waitFor(test::isFinishing);
+        Robolectric.buildActivity(StartTestActivity.class, shadowOf(test).getNextStartedActivity()).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void testNotBoughtOpensThePurchasePageUntilTheServerHasThePurchase() throws Exception {
         syncTestsAndReadings();
         ExamContainer exam = exam("30", null);
@@ -298,6 +331,24 @@ public class ExamsTest extends AppTest {
         tap(list(scholarship, TestListFragment.class), "Scholarship Test 2027");
         assertEquals("You have already taken this test", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(scholarship).getNextStartedActivity());
+    }
+
+    @Test
+    public void scholarshipVideoPostWithoutPictureShowsAndPlaysItsVideo() throws Exception {
+        syncTestsAndReadings();
+        JsonObject post = new JsonObject();
+        post.addProperty("postId", 7002);
+        post.addProperty("communityId", "445");
+        post.addProperty("postTitle", "Scholarship talk");
+        post.addProperty("postDescription", "Watch the talk");
+        post.addProperty("postDate", "2026-12-10 10:00:00");
+        post.addProperty("videoUrl", "https://www.youtube.com/watch?v=abc123&t=30");
+        DatabaseManager.getInstance().openDatabase();
+        DatabaseManager.getInstance().insertPost(GSON.fromJson(post, Post.class));
+        DatabaseManager.getInstance().closeDatabase();
+        ScholarshipContainer scholarship = Robolectric.buildActivity(ScholarshipContainer.class).setup().get();
+        rows(list(scholarship, ScholarshipFragment.class)).get(0).findViewById(R.id.imgItem).performClick();
+        assertEquals("https://www.youtube.com/watch?v=abc123", shadowOf(scholarship).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -284,7 +284,8 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
             }
         }
 
-        concatenatedString = concatenatedString.substring(0, concatenatedString.length() - 1);
+        if (!concatenatedString.isEmpty())
+            concatenatedString = concatenatedString.substring(0, concatenatedString.length() - 1);
         Timber.d("getQuesAttemptedConcatString: concat string : " + concatenatedString);
         return concatenatedString;
     }
@@ -484,7 +485,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
             Timber.d("onCreate: from savedInstanceState");
             questionList = savedInstanceState.getParcelableArrayList("questionList");
             testTime = savedInstanceState.getLong("test_time");
-            Timber.d("onCreate: data size: " + questionList.size() + ", " + testTime);
+            Timber.d("onCreate: data size: " + (questionList != null ? questionList.size() : 0) + ", " + testTime);
             if (questionList != null && !questionList.isEmpty()) {
                 setQuestion();
             } else {
@@ -523,6 +524,13 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
         };
         drawer.addDrawerListener(toggle);
         toggle.syncState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recreated screen starts its own timer from the saved time, so this one's ends here.
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.nortazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +145,33 @@ public class FltTest extends AppTest {
         waitFor(expired::isFinishing);
         next(expired, LoginActivity.class);
         assertEquals("", prefs().getString("user_id", ""));
+    }
+
+    @Test
+    public void startTappedBeforeTheSectionsAreInOpensTheTestOnce() throws Exception {
+        TestInstructionActivity instructions = Robolectric.buildActivity(TestInstructionActivity.class, instructions().getIntent()).create().get();
+        assertNull(instructions.sectionId);
+        instructions.findViewById(R.id.btn_start_test).performClick();
+        waitFor(instructions::isFinishing);
+        next(instructions, StartFltActivity.class);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNull(shadowOf(instructions).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedTestRunsOneTimer() throws Exception {
+        TestInstructionActivity instructions = instructions();
+        waitFor(() -> instructions.sectionId != null);
+        instructions.findViewById(R.id.btn_start_test).performClick();
+        waitFor(instructions::isFinishing);
+        ActivityController<StartFltActivity> test = Robolectric.buildActivity(StartFltActivity.class, shadowOf(instructions).getNextStartedActivity()).setup();
+        waitFor(() -> test.get().questionList.size() == 6);
+        test.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -147,7 +147,7 @@ class FltExamActivity : AppCompatActivity() {
             var cv = itemView.findViewById<CardView>(R.id.cv_list_item)
 
             init {
-                val icon = findViewById<ImageView>(R.id.iv_icon)
+                val icon = itemView.findViewById<ImageView>(R.id.iv_icon)
             }
         }
 

@@ -53,8 +53,7 @@ public class FltResultActivity extends AppCompatActivity {
     public void onBackPressed() {
         Timber.d("onBackPressed: ");
         finish();
-        // The same animation is passed for both enter and exit when leaving.
-        overridePendingTransition(R.anim.slide_back_in,R.anim.slide_back_in);
+        overridePendingTransition(R.anim.slide_back_in,R.anim.slide_back_out);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
 
             queSKipTimeAttempted += q.getQuesId() + "#" + quesTime + "#" + q.getUserResponse() + "#" + q.getCorrectAnsKey() + "|";
         }
-        String result = queSKipTimeAttempted.substring(0, queSKipTimeAttempted.length() - 1);
+        String result = queSKipTimeAttempted.isEmpty() ? "" : queSKipTimeAttempted.substring(0, queSKipTimeAttempted.length() - 1);
         Timber.d("getQuesAttemptedConcatString: %s", result);
         return result;
     }
@@ -898,6 +898,13 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
         DatabaseManager.getInstance().openDatabase();
         DatabaseManager.getInstance().updateQuesTime(questionList.get(currPos).getQuesId(), String.valueOf(timeLeft));
         DatabaseManager.getInstance().closeDatabase();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recreated screen starts its own timer from the saved time, so this one's ends here.
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -106,9 +106,12 @@ public class TestInstructionActivity extends Activity {
                         getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("test_section", json).apply();
 
                         // The questions are chained here only when the user has already pressed
-                        // start while the section list was loading.
-                        if (isStartPressed)
+                        // start while the section list was loading, and only once: the flag is
+                        // cleared so the answer of a second section request doesn't chain again.
+                        if (isStartPressed) {
+                            isStartPressed = false;
                             getTestQuestions(sectionId,sectionName);
+                        }
 
                     } else {
                         Timber.w("No section available");
@@ -315,6 +318,7 @@ public class TestInstructionActivity extends Activity {
                     } catch (Exception e) {
                         Timber.e("Exception %s",e.getMessage());
                         e.printStackTrace();
+                        Toast.makeText(TestInstructionActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
                     }
 
                     if (!isFinishing())

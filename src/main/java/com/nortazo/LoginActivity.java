@@ -10,8 +10,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -131,11 +129,9 @@ public class LoginActivity extends AppCompatActivity {
                             Timber.d("onClick: pin sent ");
                             String enteredPin = etPin.getText().toString().trim();
                             if (!enteredPin.isEmpty()){
-                                if (enteredPin.equals(pin)){
-                                    updatePreferences();
-                                }else {
-                                    Toast.makeText(LoginActivity.this, "Invalid pin", Toast.LENGTH_SHORT).show();
-                                }
+                                // the server checks the typed pin against the one it mailed
+                                pin = enteredPin;
+                                verifyPin();
                             }else{
                                 Toast.makeText(LoginActivity.this, "Please enter the pin", Toast.LENGTH_SHORT).show();
                             }
@@ -213,32 +209,14 @@ public class LoginActivity extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences("user", 0);
 
         isAlreadyRegistered = settings.getBoolean("already_register", false);
-        pin = settings.getString("login_pin", "");
-        if (!pin.isEmpty()) {
+        // a pin was mailed for the stored email and not yet checked
+        isPinSent = settings.contains("already_register");
+        if (isPinSent) {
             email = settings.getString("user_email", "");
             etPin.setEnabled(true);
             etPin.setClickable(true);
 
         }
-        etPin.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (!s.toString().isEmpty() && s.toString().equals(pin)) {
-                    type = "mob";
-                    updatePreferences();
-                }
-            }
-        });
 
     }
 
@@ -370,7 +348,8 @@ public class LoginActivity extends AppCompatActivity {
                                 profilePicUrl = "https://graph.facebook.com/" + userId + "/picture" + "?width=200&height=200";
 
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | NullPointerException e) {
+                                // a failed request (e.g. no network) passes a null object
                                 e.printStackTrace();
                                 email = "";
                                 firstname = "";
@@ -541,9 +520,15 @@ public class LoginActivity extends AppCompatActivity {
                             signInBtn.setClickable(true);
                             JsonObject body = response.body();
                             try {
-                                if (body.get("flag").getAsInt() == 1) {
+                                if (isPinSent) {
+                                    if (body.get("flag").getAsInt() != 0) {
+                                        type = "mob";
+                                        updatePreferences();
+                                    } else {
+                                        Toast.makeText(LoginActivity.this, "Invalid pin", Toast.LENGTH_SHORT).show();
+                                    }
+                                } else if (body.get("flag").getAsInt() == 1) {
                                     Timber.d("onResponse: mail sent successfully");
-                                    pin = body.get("pin").getAsString();
                                     etPin.setEnabled(true);
                                     etPin.setClickable(true);
                                     isAlreadyRegistered = false;
@@ -551,12 +536,10 @@ public class LoginActivity extends AppCompatActivity {
                                     Toast.makeText(LoginActivity.this, "Please enter the pin sent to your email", Toast.LENGTH_LONG).show();
                                     SharedPreferences settings = getSharedPreferences("user", 0);
                                     SharedPreferences.Editor editor = settings.edit();
-                                    editor.putString("login_pin", pin);
                                     editor.putString("user_email", email);
                                     editor.putBoolean("already_register", false);
                                     editor.apply();
                                 } else if (body.get("flag").getAsInt() == 2) {
-                                    pin = body.get("pin").getAsString();
                                     etPin.setEnabled(true);
                                     etPin.setClickable(true);
                                     isAlreadyRegistered = true;
@@ -566,7 +549,6 @@ public class LoginActivity extends AppCompatActivity {
                                     SharedPreferences settings = getSharedPreferences("user", 0);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putString("user_email", email);
-                                    editor.putString("login_pin", pin);
                                     editor.putBoolean("already_register", true);
                                     editor.apply();
                                 } else {
@@ -581,6 +563,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         } else {
                             Timber.e("onResponse: unsuccessful : %d, %s", response.code(), response.message());
+                            signInBtn.setClickable(true);
                             Toast.makeText(LoginActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
                         }
                         if (!isFinishing()) {

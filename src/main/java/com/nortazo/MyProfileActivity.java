@@ -120,7 +120,7 @@ public class MyProfileActivity extends Activity {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(editcontact.getWindowToken(), 0);
-        inputMethodManager.hideSoftInputFromInputMethod(etCity.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(etCity.getWindowToken(), 0);
         mPrefs = getSharedPreferences("user", Activity.MODE_PRIVATE);
 
         eduQualification = mPrefs.getString("user_qual", "");
@@ -197,9 +197,9 @@ public class MyProfileActivity extends Activity {
                 } else {
                     Timber.d("addresses available for given latlng");
 
-                    country = addresses.get(0).getCountryName();
-                    // getCountryName and getAdminArea may return null. Those values land in the
-                    // fields and in the text views as they are.
+                    // getCountryName and getAdminArea may return null. A missing country is kept
+                    // empty, as the state picker asks for one; the state lands as it is.
+                    country = addresses.get(0).getCountryName() != null ? addresses.get(0).getCountryName() : "";
                     state = addresses.get(0).getAdminArea();
 
                     // Locality is preferred and SubAdminArea is the fallback. If both are null,
@@ -530,10 +530,9 @@ public class MyProfileActivity extends Activity {
                 .enqueue(new Callback<RegisterRepo>() {
                     @Override
                     public void onResponse(Call<RegisterRepo> call, Response<RegisterRepo> response) {
-                        if (response.isSuccessful()) {
+                        // A success without a body is handled as an unsuccessful answer below.
+                        if (response.isSuccessful() && response.body() != null) {
                             Timber.d("onResponse: success");
-                            // If the body is null, toString and getInsertStatus throw here.
-                            // Nothing in the callback catches this.
                             RegisterRepo registerRepo = response.body();
                             Timber.d("onResponse: register : %s", registerRepo.toString());
                             avi.hide();

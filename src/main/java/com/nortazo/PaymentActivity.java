@@ -69,6 +69,8 @@ public class PaymentActivity extends AppCompatActivity implements PaytmPaymentTr
 
         avi.setVisibility(View.VISIBLE);
         avi.show();
+        // each order, also a second one from this screen, gets its own id
+        orderId = generateOrderId();
 
         RestApi api = NetworkUtils.initRetrofit(URL.BASEURL_HOME.getUrl()).create(RestApi.class);
         long productId = 1115L;
@@ -81,13 +83,16 @@ public class PaymentActivity extends AppCompatActivity implements PaytmPaymentTr
                     generateCheckSum();
                 } else {
                     Timber.w("onResponse : " + response.toString());
+                    avi.hide();
+                    Toast.makeText(PaymentActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Timber.e("onFailure : %s", t.getLocalizedMessage());
-
+                avi.hide();
+                Toast.makeText(PaymentActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -125,6 +130,8 @@ public class PaymentActivity extends AppCompatActivity implements PaytmPaymentTr
             public void onFailure(Call<Checksum> call, Throwable t) {
                 Timber.e("onFailure %s", t.getLocalizedMessage());
                 t.printStackTrace();
+                avi.hide();
+                Toast.makeText(PaymentActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
             }
         });
 

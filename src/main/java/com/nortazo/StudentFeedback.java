@@ -110,10 +110,9 @@ public class StudentFeedback extends Activity {
                                 Toast.LENGTH_SHORT).show();
 
                     else if (Utils.isNetworkAvailable(StudentFeedback.this)) {
-                        // The request is built from query inside submitFeedback, so clearing the
-                        // box and hiding the keyboard afterwards does not change what is sent.
+                        // The request is built from query inside submitFeedback; the box is
+                        // cleared only once the feedback is accepted, so a failure keeps the text.
                         submitFeedback();
-                        message.setText("");
                         InputMethodManager imm = (InputMethodManager)
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(message.getWindowToken(), 0);
@@ -179,6 +178,7 @@ public class StudentFeedback extends Activity {
                     // keeps the screen open and shows the generic error toast.
                     if(object.get("flag").getAsInt() ==1){
                         Toast.makeText(StudentFeedback.this,"Your feedback successfully submitted.", Toast.LENGTH_SHORT).show();
+                        message.setText("");
                         finish();
                         overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
                     }else {

@@ -270,6 +270,8 @@ public class SyncActivity extends Activity {
 
                         cpbAppConfig.setProgress(0);
                         cpbAppConfig.setProgress(50);
+                        // the earlier sync's done state goes, so a failed new sync can be tapped again
+                        cpbAppConfig.setClickable(true);
 
                         SharedPreferences.Editor editor = mPrefs.edit();
                         // Clearing the stored sync ids makes the next reading and test syncs start

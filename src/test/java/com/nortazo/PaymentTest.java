@@ -37,6 +37,19 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
+    public void aSecondPaymentOnTheScreenIsANewOrder() throws Exception {
+        JsonArray orders = server.list("orders");
+        for (String amount : new String[]{"499", "99"}) {
+            ((EditText) payment.findViewById(R.id.etAmount)).setText(amount);
+            payment.findViewById(R.id.btnPay).performClick();
+            waitFor(() -> server.find("orders", "txnAmount", amount) != null);
+        }
+        assertEquals(2, orders.size());
+        assertEquals("499", orders.get(0).getAsJsonObject().get("amount").getAsString());
+        assertEquals("99", orders.get(1).getAsJsonObject().get("txnAmount").getAsString());
+    }
+
+    @Test
     public void emptyAmountAsksForIt() throws Exception {
         payment.findViewById(R.id.btnPay).performClick();
         assertEquals("Please enter the amount", ShadowToast.getTextOfLatestToast());

@@ -42,6 +42,16 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void emptyAnswerToTheRegistrationShowsTheError() throws Exception {
+        server.on("registerUser", form -> null);
+        MyProfileActivity profile = filledProfile("9826011111");
+        profile.findViewById(R.id.btnSubmitProfile).performClick();
+        String error = profile.getString(R.string.error_msg);
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(profile.isFinishing());
+    }
+
+    @Test
     public void indianNumberNeedsTenDigits() {
         MyProfileActivity profile = filledProfile("98260111");
         profile.findViewById(R.id.btnSubmitProfile).performClick();

@@ -2,6 +2,7 @@ package com.nortazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,11 +10,14 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 public class SignInTest extends AppTest {
 
@@ -30,30 +34,56 @@ public class SignInTest extends AppTest {
     private String askPin(String email) throws InterruptedException {
         ((EditText) login.findViewById(R.id.etEmail)).setText(email);
         login.findViewById(R.id.btnSignIn).performClick();
-        waitFor(() -> prefs.contains("login_pin"));
-        return prefs.getString("login_pin", "");
+        waitFor(() -> server.find("pinMails", "email", email) != null);
+        return server.find("pinMails", "email", email).get("pin").getAsString();
+    }
+
+    private void typePin(LoginActivity screen, String pin) {
+        ((EditText) screen.findViewById(R.id.etPin)).setText(pin);
+        screen.findViewById(R.id.btnSignIn).performClick();
     }
 
     @Test
     public void rightPinSignsInAndOpensProfileAlsoOnTheNextVisit() throws Exception {
         String pin = askPin("ravi@example.org");
-        ((EditText) login.findViewById(R.id.etPin)).setText(pin);
+        // the PIN stays on the server: the app neither gets nor stores it
+        waitFor(() -> login.findViewById(R.id.etPin).isEnabled());
+        assertFalse(prefs.getAll().containsValue(pin));
+        typePin(login, pin);
+        waitFor(login::isFinishing);
         next(login, MyProfileActivity.class);
         assertEquals("ravi@example.org", prefs.getString("user_email", ""));
         assertEquals("mob", prefs.getString("source", ""));
         // the sent PIN is kept for the next visit of the screen
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) again.findViewById(R.id.etPin)).setText(pin);
+        typePin(again, pin);
+        waitFor(again::isFinishing);
         next(again, MyProfileActivity.class);
     }
 
     @Test
     public void wrongPinIsRefused() throws Exception {
         String pin = askPin("asha@example.org");
-        ((EditText) login.findViewById(R.id.etPin)).setText(pin.equals("0000") ? "1111" : "0000");
-        login.findViewById(R.id.btnSignIn).performClick();
-        assertEquals("Invalid pin", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> login.findViewById(R.id.etPin).isEnabled());
+        typePin(login, pin.equals("0000") ? "1111" : "0000");
+        waitFor(() -> "Invalid pin".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void failedPinRequestLetsTheUserTryAgain() throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        down.start();
+        System.setProperty("nortazo.server", "http://127.0.0.1:" + down.getAddress().getPort() + "/");
+        ((EditText) login.findViewById(R.id.etEmail)).setText("ravi@example.org");
+        login.findViewById(R.id.btnSignIn).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        down.stop(0);
+        assertTrue(login.findViewById(R.id.btnSignIn).isClickable());
     }
 
     @Test

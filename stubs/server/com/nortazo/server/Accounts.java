@@ -21,11 +21,21 @@ class Accounts {
 
     static void register(Server server) {
         server.on("verifyRegPin", form -> {
-            // the PIN goes back to the app, which compares what the user types with it
-            JsonObject answer = new JsonObject();
-            answer.addProperty("flag", server.find("users", "email", form.get("email")) == null ? 1 : 2);
-            answer.addProperty("pin", String.format("%04d", RANDOM.nextInt(10000)));
-            return answer;
+            // without a PIN a new one is mailed to the address (kept in pinMails); a PIN sent is
+            // checked against the one mailed, and a wrong one answers flag 0
+            JsonObject mail = server.find("pinMails", "email", form.get("email"));
+            String pin = form.getOrDefault("pin", "");
+            if (pin.isEmpty()) {
+                if (mail == null) {
+                    mail = new JsonObject();
+                    mail.addProperty("email", form.get("email"));
+                    server.list("pinMails").add(mail);
+                }
+                mail.addProperty("pin", String.format("%04d", RANDOM.nextInt(10000)));
+            } else if (mail == null || !mail.get("pin").getAsString().equals(pin)) {
+                return Server.flag(0);
+            }
+            return Server.flag(server.find("users", "email", form.get("email")) == null ? 1 : 2);
         });
         server.on("registerUser", form -> registerUser(server, form));
         server.on("login", form -> login(server, form));

@@ -269,7 +269,7 @@ public class LoginActivity extends AppCompatActivity {
                 .enqueue(new Callback<RegisterRepo>() {
                     @Override
                     public void onResponse(Call<RegisterRepo> call, Response<RegisterRepo> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.body() != null) {
                             Timber.d("onResponse: success");
                             RegisterRepo registerRepo = response.body();
                             Timber.d("onResponse: register : %s", registerRepo.toString());

@@ -78,7 +78,7 @@ public class PaymentActivity extends AppCompatActivity implements PaytmPaymentTr
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     Timber.d("onResponse : %s", response.body().toString());
                     generateCheckSum();
                 } else {
@@ -118,7 +118,7 @@ public class PaymentActivity extends AppCompatActivity implements PaytmPaymentTr
                 }
                 etAmount.setText("");
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     initializePaytmPayment(response.body().getChecksumHash());
                 } else {
                     Timber.w("onResponse: %s ", response.toString());
@@ -254,7 +254,7 @@ public class PaymentActivity extends AppCompatActivity implements PaytmPaymentTr
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if(response.isSuccessful()) {
+                if(response.isSuccessful() && response.body() != null) {
                     Timber.d("onResponse: update %s", response.body().toString());
                     Timber.d("onResponse: update success");
                 } else {

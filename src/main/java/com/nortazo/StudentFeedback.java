@@ -171,7 +171,7 @@ public class StudentFeedback extends Activity {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Timber.d("onResponse: ");
-                if(response.isSuccessful()){
+                if(response.isSuccessful() && response.body() != null){
                     JsonObject object = response.body();
                     Timber.d("onResponse: %s", object.toString());
                     // The server signals acceptance with an integer flag of 1; any other value

@@ -250,7 +250,7 @@ public class SyncActivity extends Activity {
             @Override
             public void onResponse(Call<Flag> call, Response<Flag> response) {
                 Timber.d("onResponse: ");
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     Timber.d("onResponse: successful :");
                     avi.hide();
                     Flag flag = response.body();
@@ -324,7 +324,7 @@ public class SyncActivity extends Activity {
             @Override
             public void onResponse(Call<RegisterRepo> call, Response<RegisterRepo> response) {
                 Timber.d("onResponse: ");
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     Timber.d("onResponse: success");
                     RegisterRepo register = response.body();
                     Timber.d("onResponse: register : %s",register.toString());
@@ -445,7 +445,7 @@ public class SyncActivity extends Activity {
             public void onResponse(Call<CheckVersion> call, Response<CheckVersion> response) {
 
                 Timber.d("onResponse: syncAppConfiguration");
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     Timber.e("onResponse: %s", response.body().toString());
                     new StoreExamData(context).execute(response.body());
 
@@ -592,7 +592,7 @@ public class SyncActivity extends Activity {
             @Override
             public void onResponse(Call<CareerCommentList> call, Response<CareerCommentList> response) {
                 Timber.d("onResponse: ");
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     Timber.d("onResponse: success");
                     CareerCommentList careerCommentList = response.body();
                     // Database work runs only when comments came back; the sync date below is

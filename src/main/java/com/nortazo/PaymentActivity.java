@@ -69,6 +69,8 @@ public class PaymentActivity extends AppCompatActivity implements PaytmPaymentTr
 
         avi.setVisibility(View.VISIBLE);
         avi.show();
+        // each order, also a second one from this screen, gets its own id
+        orderId = generateOrderId();
 
         RestApi api = NetworkUtils.initRetrofit(URL.BASEURL_HOME.getUrl()).create(RestApi.class);
         long productId = 1115L;
@@ -76,18 +78,21 @@ public class PaymentActivity extends AppCompatActivity implements PaytmPaymentTr
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     Timber.d("onResponse : %s", response.body().toString());
                     generateCheckSum();
                 } else {
                     Timber.w("onResponse : " + response.toString());
+                    avi.hide();
+                    Toast.makeText(PaymentActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Timber.e("onFailure : %s", t.getLocalizedMessage());
-
+                avi.hide();
+                Toast.makeText(PaymentActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -113,7 +118,7 @@ public class PaymentActivity extends AppCompatActivity implements PaytmPaymentTr
                 }
                 etAmount.setText("");
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     initializePaytmPayment(response.body().getChecksumHash());
                 } else {
                     Timber.w("onResponse: %s ", response.toString());
@@ -125,6 +130,8 @@ public class PaymentActivity extends AppCompatActivity implements PaytmPaymentTr
             public void onFailure(Call<Checksum> call, Throwable t) {
                 Timber.e("onFailure %s", t.getLocalizedMessage());
                 t.printStackTrace();
+                avi.hide();
+                Toast.makeText(PaymentActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -247,7 +254,7 @@ public class PaymentActivity extends AppCompatActivity implements PaytmPaymentTr
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if(response.isSuccessful()) {
+                if(response.isSuccessful() && response.body() != null) {
                     Timber.d("onResponse: update %s", response.body().toString());
                     Timber.d("onResponse: update success");
                 } else {

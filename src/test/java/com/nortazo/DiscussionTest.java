@@ -326,7 +326,9 @@ public class DiscussionTest extends AppTest {
         Intent share = shadowOf(post).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
         assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("My notes on optics"));
-        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme()); // a file Uri would not reach other apps
+        assertTrue(post.getContentResolver().openInputStream(stream).available() > 0);
     }
 
     @Test

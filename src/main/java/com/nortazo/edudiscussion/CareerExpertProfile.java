@@ -30,9 +30,9 @@ public class CareerExpertProfile extends AppCompatActivity {
 				+ "</p> <p align=\"justify\">" + getString(R.string.exp_text3)
 				+ "</p>" + " </body></html>";
 
-		// loadData with "utf-8" as the encoding argument treats the content as plain text rather
-		// than base64.
-		webView.loadData(applyInfo, "text/html", "utf-8");
+		// loadDataWithBaseURL takes the content as it is, so the '#' of the colour does not start
+		// a fragment that would cut the page off.
+		webView.loadDataWithBaseURL(null, applyInfo, "text/html", "utf-8", null);
 
 	}
 }

@@ -83,8 +83,8 @@ public class CommunitySelector extends Activity {
         communityList = DatabaseManager.getInstance().getAllCommunities();
         DatabaseManager.getInstance().closeDatabase();
 
-        // The list is non-empty here even if "474" is its only entry; after that entry is removed
-        // the adapter shows no rows while noRecord stays hidden.
+        // The list is non-empty here even if "474" is its only entry; once that entry is removed
+        // an empty list shows noRecord.
         if (communityList.size() > 0) {
             Timber.d("onCreate: community size %d", communityList.size());
             noRecord.setVisibility(View.GONE);
@@ -98,6 +98,9 @@ public class CommunitySelector extends Activity {
             }
             if (otherCommunity != null) {
                 communityList.remove(otherCommunity);
+            }
+            if (communityList.isEmpty()) {
+                noRecord.setVisibility(View.VISIBLE);
             }
             adapter = new CommunityRecyclerAdapter();
             recyclerView.setItemAnimator(new SlideInDownAnimator());

@@ -159,7 +159,7 @@ public class CreateAppPost extends Activity {
     /**
      * Resolves a content Uri to a file path for compression. If no cursor comes back, as with a
      * plain file Uri, the Uri's own path is returned. The first row's DATA column is read without
-     * checking that a row or the column exists.
+     * checking that a row or the column exists, and the cursor is closed.
      */
     private String getRealPathFromURI(String contentUri) {
         Uri uri = Uri.parse(contentUri);
@@ -169,7 +169,9 @@ public class CreateAppPost extends Activity {
         } else {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
+            String path = cursor.getString(idx);
+            cursor.close();
+            return path;
         }
     }
 
@@ -368,16 +370,15 @@ public class CreateAppPost extends Activity {
                     imageUri = data.getData();
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-                        // The gallery image is encoded at full size before cropping starts. If the
-                        // crop is cancelled, this uncropped encoding is the one that gets posted.
-                        // A finished crop replaces it in ImageCompressionAsyncTask.
-                        encodedImage = Utils.encodeToBase64(bitmap);
+                        // Nothing is encoded before cropping: a finished crop sets encodedImage
+                        // in ImageCompressionAsyncTask.
                         CropImage.activity(imageUri)
                                 .setGuidelines(CropImageView.Guidelines.ON)
                                 .start(CreateAppPost.this);
                     } catch (Exception ex) {
                         Timber.e("onActivityResult: %s", ex.getMessage());
                         ex.printStackTrace();
+                        Toast.makeText(CreateAppPost.this, "Something went wrong... Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

@@ -58,6 +58,7 @@ import com.nortazo.model.RestApi;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -337,10 +338,14 @@ public class CreateEduPost extends Activity {
                 && !postImageUrl.equalsIgnoreCase("null")
                 && !postImageUrl.equalsIgnoreCase(URL.S3_DISCUSSION_URL.getUrl())) {
             postImage.setVisibility(View.VISIBLE);
-            //set image to post
-            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(postImageUrl);
-            postImage.setImageBitmap(bitmap);
-            encodeString = Utils.encodeToBase64(bitmap);
+            //set image to post, once it has loaded off the UI thread
+            ImageLoader.getInstance().loadImage(postImageUrl, new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
+                    postImage.setImageBitmap(bitmap);
+                    encodeString = Utils.encodeToBase64(bitmap);
+                }
+            });
         }
         // Only an origin of PostViewActivity switches the labels to edit mode. The same value
         // later decides, in createPost's callback, whether the cached post is replaced or added.

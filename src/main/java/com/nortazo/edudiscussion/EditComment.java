@@ -253,15 +253,15 @@ public class EditComment extends Activity {
                     mImageCaptureUri = data.getData();
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mImageCaptureUri);
-                        // encodeString is set here, before cropping starts. If the crop is
-                        // cancelled or fails, the uncropped library image is still sent on submit.
-                        encodeString = Utils.encodeToBase64(bitmap);
+                        // Nothing is encoded yet: only the cropped image, once compressed, is
+                        // sent on submit.
                         CropImage.activity(mImageCaptureUri)
                                 .setGuidelines(CropImageView.Guidelines.ON)
                                 .start(this);
                     } catch (Exception e) {
                         Timber.e("onActivityResult: %s", e.getMessage());
                         e.printStackTrace();
+                        Toast.makeText(EditComment.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -400,8 +400,10 @@ public class EditComment extends Activity {
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first requested permission is checked, since exactly one is ever requested.
-        // This re-reads the live permission state instead of trusting grantResults.
-        int permissionCheck = ContextCompat.checkSelfPermission(EditComment.this, permissions[0]);
+        // This re-reads the live permission state instead of trusting grantResults. An interrupted
+        // request delivers no permission and counts as denied.
+        int permissionCheck = permissions.length == 0 ? PackageManager.PERMISSION_DENIED
+                : ContextCompat.checkSelfPermission(EditComment.this, permissions[0]);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             // COMMENT_UPDATED is reused as the permission request code. It is the same value later
             // passed to setResult, but the two uses are independent of each other.

@@ -421,6 +421,8 @@ public class PostListActivity extends Activity {
                         }
 
                     }
+                } else if (isLoaderToBeShown) {
+                    syncPosts(context, false);
                 }
             }
 
@@ -498,7 +500,6 @@ public class PostListActivity extends Activity {
                                     isNewRecordInserted = true;
                                     post.setIsRead(0);
                                 } else {
-                                    isNewRecordInserted = false;
                                     post.setIsRead(1);
                                 }
                                 DatabaseManager.getInstance().deletePostById(post.getPostId());
@@ -532,13 +533,15 @@ public class PostListActivity extends Activity {
                             }
                         }
                         getPostList(PostListActivity.this).removeAll(sponsoredList);
+                        updatePostListWithSponsoredPost();
 
                         if (isLoaderToBeShown) {
-                            // With the spinner running, new posts bring a yellow "New Posts
-                            // updated" Snackbar and a fresh adapter. Otherwise the existing
+                            // With the spinner running, new posts (or a feed that had no adapter
+                            // yet) bring a yellow "New Posts updated" Snackbar and a fresh
+                            // adapter. Otherwise the existing
                             // adapter is only notified, which works because getItemCount and
                             // onBindViewHolder read the replaced postList.
-                            if (isNewRecordInserted) {
+                            if (isNewRecordInserted || getAdapter(PostListActivity.this) == null) {
                                 Snackbar snackbar = Snackbar.make(getCoordinatorLayout(PostListActivity.this), "New Posts updated", Snackbar.LENGTH_SHORT);
                                 TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                                 tv.setTextColor(Color.YELLOW);
@@ -625,9 +628,9 @@ public class PostListActivity extends Activity {
         String id = "";
         String[] values = url.split(".be/");
         if (values.length > 1) {
-            id = values[1];
+            id = values[1].split("[?&]")[0];
         } else {
-            values = url.split("\\?");
+            values = url.split("[?&]");
             String[] var;
             for (String value : values) {
                 var = value.split("=");
@@ -749,6 +752,7 @@ public class PostListActivity extends Activity {
         Retrofit retrofit = NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl());
         RestApi mEdudiscussionApi = retrofit.create(RestApi.class);
         Timber.d("upvotePost: %s, %d ", mPrefs.getString("user_id", ""), postList.get(pos).getPostId());
+        final Post upvoted = postList.get(pos);
         mEdudiscussionApi.upvotePost(mPrefs.getString("user_id", ""), mPrefs.getString("user_hash", ""), 1115L, postList.get(pos).getPostId())
                 .enqueue(new Callback<Flag>() {
                     @Override
@@ -766,11 +770,11 @@ public class PostListActivity extends Activity {
                             if (flag.getFlag() == 1) {
                                 Toast.makeText(PostListActivity.this, "This post has been upvoted", Toast.LENGTH_LONG).show();
                                 DatabaseManager.getInstance().openDatabase();
-                                // Writes the count held in memory. The like handler already
-                                // incremented it synchronously right after enqueuing, before this
-                                // callback runs on the main thread, so a count of 7 becomes 8 on
-                                // tap and 8 is stored here.
-                                DatabaseManager.getInstance().updateUpvoteCount(String.valueOf(postList.get(pos).getPostId()), postList.get(pos).getUpvoteCount());
+                                // Writes the count held in memory for the post that was liked. The
+                                // like handler already incremented it synchronously right after
+                                // enqueuing, before this callback runs on the main thread, so a
+                                // count of 7 becomes 8 on tap and 8 is stored here.
+                                DatabaseManager.getInstance().updateUpvoteCount(String.valueOf(upvoted.getPostId()), upvoted.getUpvoteCount());
                                 DatabaseManager.getInstance().closeDatabase();
                             } else if (flag.getFlag() == 0) {
                                 Toast.makeText(PostListActivity.this, "You already upvoted this post.", Toast.LENGTH_SHORT).show();
@@ -916,7 +920,7 @@ public class PostListActivity extends Activity {
             if (postList.get(position).getVideoUrl() != null && !postList.get(position).getVideoUrl().equalsIgnoreCase("") && !postList.get(position).getVideoUrl().equalsIgnoreCase("null")) {
                 Timber.d("post url available : %s ", postList.get(position).getVideoUrl());
                 holder.mainItem.setVisibility(View.VISIBLE);
-                if (postList.get(position).getPostImage().isEmpty()) {
+                if (postList.get(position).getPostImage() == null || postList.get(position).getPostImage().isEmpty()) {
                     try {
                         final String youtubeID = extractYoutubeId(postList.get(position).getVideoUrl());
                         if (youtubeID != null && !youtubeID.isEmpty()) {

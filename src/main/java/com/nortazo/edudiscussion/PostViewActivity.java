@@ -371,10 +371,8 @@ public class PostViewActivity extends Activity {
                 if (response.isSuccessful()) {
                     setCommentList(response.body());
                     Timber.d("onResponse: size :%d", getCommentList().size());
-                    // A new adapter is made here, but the merge adapter still holds the old one.
-                    // The old one shares commentList through the outer field, so it still shows
-                    // the new data.
-                    setCommentAdapter(new CommentAdapter());
+                    // The adapter the merge adapter holds reads commentList through the outer
+                    // field, so notifying it shows the new data.
                     getCommentAdapterOf().notifyDataSetChanged();
                     getTxtComment().setText(Utils.format(getCommentList().size()));
                     // When opened from a "gcm" notification aimed at a comment, the list jumps to
@@ -1346,13 +1344,12 @@ public class PostViewActivity extends Activity {
         // split takes a regex, so the '.' matches any character: "xbe/" splits here too.
         String[] arr1 = url.split(".be/");
         if (arr1.length > 1) {
-            return arr1[1];
+            return arr1[1].split("[?&]")[0];
         }
-        String[] arr = url.split("\\?");
+        String[] arr = url.split("[?&]");
         for (String str : arr) {
             String[] arr0 = str.split("=");
-            // Only a '?'-separated piece that starts with "v=" counts. A v parameter after '&' is
-            // not found this way.
+            // Only a '?' or '&'-separated piece that starts with "v=" counts.
             if (arr0[0].equals("v")) {
                 id = arr0[1];
             }
@@ -1399,9 +1396,8 @@ public class PostViewActivity extends Activity {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(
                                 getContentResolver(),
                                 mImageCaptureUri);
-                        // An encoding is kept from the uncropped image. It is replaced when the
-                        // crop finishes and compression succeeds.
-                        encodeString = Utils.encodeToBase64(bitmap);
+                        // Nothing is encoded yet: only the cropped image, once compressed, is
+                        // sent.
                         CropImage.activity(mImageCaptureUri)
                                 .setGuidelines(CropImageView.Guidelines.ON)
                                 .start(this);
@@ -1771,6 +1767,7 @@ public class PostViewActivity extends Activity {
                     }
                 } else {
                     Timber.w("onResponse: unsuccessful : %d, %s", response.code(), response.message());
+                    commentSubmit.setClickable(true);
                 }
             }
 
@@ -2411,9 +2408,7 @@ public class PostViewActivity extends Activity {
                                 share.putExtra(android.content.Intent.EXTRA_TEXT, getPostTitle() + "  " + getPostDescription());
 
                                 Timber.d("onClick:  text only");
-                                // getPostImage returns the raw field, so a null image or video
-                                // here throws at isEmpty.
-                                if (!getPostImage().isEmpty()) {
+                                if (getPostImage() != null && !getPostImage().isEmpty()) {
                                     Timber.d("onClick:  image are available");
                                     // loadImageSync blocks the UI thread until the image is
                                     // fetched.
@@ -2421,8 +2416,8 @@ public class PostViewActivity extends Activity {
                                     File mFile = getImageUrl(bitmap);
                                     share.setType("image/*");
                                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(mFile));
-                                } else if (!getPostVideoUrl().isEmpty()) {
+                                    share.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(PostViewActivity.this, "com.nortazo.careermaker.provider", mFile));
+                                } else if (getPostVideoUrl() != null && !getPostVideoUrl().isEmpty()) {
                                     Timber.d("onClick:  video url is available :");
                                     share.setType("text/plain");
                                     share.putExtra(android.content.Intent.EXTRA_TEXT, getPostTitle() + "  " + getPostDescription() + "  " + getPostVideoUrl());
@@ -2439,15 +2434,15 @@ public class PostViewActivity extends Activity {
                             if (isAppInstalled(PostViewActivity.this, "com.facebook.katana")) {
                                 {
                                     ShareDialog shareDialog = new ShareDialog(PostViewActivity.this);
-                                    if (!getPostImage().isEmpty()) {
+                                    if (getPostImage() != null && !getPostImage().isEmpty()) {
                                         Timber.d("onClick:  if block  for image+text Sharing:");
                                         ShareLinkContent content = new ShareLinkContent.Builder()
                                                 .setQuote(getPostTitle() + getPostDescription())
-                                                .setContentUrl(Uri.parse(getPostImage()))
+                                                .setContentUrl(Uri.parse(URL.S3_DISCUSSION_URL.getUrl() + getPostImage()))
                                                 .build();
                                         shareDialog.show(content);
 
-                                    } else if (!getPostVideoUrl().isEmpty()) {
+                                    } else if (getPostVideoUrl() != null && !getPostVideoUrl().isEmpty()) {
                                         Timber.d("onClick:  in else if block: for text+video sharing");
                                         ShareLinkContent content = new ShareLinkContent.Builder()
                                                 .setQuote(getPostTitle() + getPostDescription())
@@ -2476,7 +2471,7 @@ public class PostViewActivity extends Activity {
                                 html = "<p>" + getPostTitle() + "<br>" + getPostDescription() + "</p>";
                                 share.putExtra(Intent.EXTRA_TEXT, Utils.fromHtml(html));
                             }
-                            if (!getPostImage().isEmpty()) {
+                            if (getPostImage() != null && !getPostImage().isEmpty()) {
                                 Timber.d("onClick:  image are available");
                                 Bitmap bitmap = getImgLoader().loadImageSync(URL.S3_DISCUSSION_URL.getUrl() + getPostImage());
                                 File mFile = getImageUrl(bitmap);
@@ -2484,9 +2479,9 @@ public class PostViewActivity extends Activity {
                                 Timber.d("onClick:  file exists %b", b);
                                 share.setType("image/*");
                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(mFile));
+                                share.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(PostViewActivity.this, "com.nortazo.careermaker.provider", mFile));
 
-                            } else if (!getPostVideoUrl().isEmpty()) {
+                            } else if (getPostVideoUrl() != null && !getPostVideoUrl().isEmpty()) {
                                 Timber.d("onClick:  video url is available :");
                                 share.setType("text/plain");
                                 share.putExtra(android.content.Intent.EXTRA_TEXT, getPostVideoUrl());

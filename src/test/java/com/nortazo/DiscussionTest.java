@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.nortazo.constants.URL;
 import com.nortazo.db.DatabaseManager;
@@ -175,6 +178,7 @@ public class DiscussionTest extends AppTest {
         comment(view, 1).findViewById(R.id.ibMore).performClick();
         choose(view, 0);
         Intent editing = shadowOf(view).getNextStartedActivityForResult().intent;
+        comment("1").addProperty("userId", "501");
         EditComment edit = Robolectric.buildActivity(EditComment.class, editing).setup().get();
         assertEquals("My timetable", edit.etComment.getText().toString());
         waitFor(() -> edit.commentImage.getDrawable() != null);
@@ -406,5 +410,91 @@ public class DiscussionTest extends AppTest {
         assertEquals("JEE and state engineering entrance: plans, doubts and news.", profile.mTextView.getText().toString());
         assertEquals("2", profile.mCommunityPost.getText().toString());
         assertEquals("1.2k", profile.mFollower.getText().toString());
+    }
+
+    @Test
+    public void loadedCommentsReachTheListAndFailedSharesAndCommentsLeaveThePostUsable() throws Exception {
+        server.find("posts", "postId", "101").add("postImage", JsonNull.INSTANCE);
+        JsonObject reply = comment("1").deepCopy();
+        reply.addProperty("serverDate", "2026-11-28 10:00:00");
+        server.on("getComments", form -> {
+            try {
+                Thread.sleep(1000); // the comments come after the screen is up
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            JsonArray comments = new JsonArray();
+            comments.add(reply);
+            return comments;
+        });
+        PostViewActivity post = open(feed(), 3);
+        boolean[] told = {false};
+        post.lvComment.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        waitFor(() -> post.commentList.size() == 1);
+        assertTrue(told[0]);
+        post.ibShare.performClick(); // a post with no image is shared as text
+        ListView options = post.dialog.findViewById(R.id.lst);
+        options.getAdapter().getView(2, null, options).findViewById(R.id.tvCommentItem).performClick();
+        Intent share = shadowOf(post).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/html", share.getType());
+        server.on("addComment", null); // the server answers with an error
+        post.etComment.setText("Thanks");
+        post.commentSubmit.performClick();
+        waitFor(post.commentSubmit::isClickable);
+    }
+
+    @Test
+    public void feedKeepsSponsoredCardsAndShowsVideosWithAStartTime() throws Exception {
+        JsonObject sponsor = server.find("communities", "communityId", "101").deepCopy();
+        sponsor.addProperty("communityId", "474");
+        server.list("communities").add(sponsor);
+        for (int id = 110; id <= 118; id++) {
+            JsonObject post = server.find("posts", "postId", "101").deepCopy();
+            post.addProperty("postId", id);
+            post.addProperty("communityId", id == 118 ? "474" : "101");
+            post.addProperty("postDate", "2026-12-0" + (id - 108) + " 08:00:00");
+            server.list("posts").add(post);
+        }
+        JsonObject video = server.find("posts", "postId", "117");
+        video.add("postImage", JsonNull.INSTANCE);
+        video.addProperty("videoUrl", "https://www.youtube.com/watch?v=abc123XYZ&t=30");
+        PostListActivity feed = feed();
+        assertEquals(13, feed.adapter.getItemCount());
+        assertEquals("474", feed.postList.get(10).getCommunityId());
+        row(feed, 0).itemImage.performClick();
+        assertEquals("https://www.youtube.com/watch?v=abc123XYZ", shadowOf(feed).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void feedLoadsItsPostsWhenTheGroupSyncFails() throws Exception {
+        server.on("syncGroupList", null);
+        PostListActivity feed = Robolectric.buildActivity(PostListActivity.class, new Intent()).setup().get();
+        waitFor(() -> feed.avi.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void cancelledCropSendsNoImageAndAnInterruptedPermissionRequestIsDenied() throws Exception {
+        Intent editing = new Intent(RuntimeEnvironment.getApplication(), EditComment.class)
+                .putExtra("comment_id", "1").putExtra("comment", "Start here").putExtra("comment_img_url", "");
+        comment("1").addProperty("userId", "501");
+        EditComment edit = Robolectric.buildActivity(EditComment.class, editing).setup().get();
+        edit.onRequestPermissionsResult(EditComment.COMMENT_UPDATED, new String[0], new int[0]);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit.imageUpload.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        edit.submit.performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("Start here", comment("1").get("comment").getAsString());
+        assertEquals("", comment("1").get("commentImage").getAsString());
     }
 }

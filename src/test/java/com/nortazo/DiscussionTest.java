@@ -471,6 +471,25 @@ public class DiscussionTest extends AppTest {
     }
 
     @Test
+    public void feedWithOnlySponsoredPostsStoredShowsTheSyncedOnes() throws Exception {
+        JsonObject sponsor = server.find("communities", "communityId", "101").deepCopy();
+        sponsor.addProperty("communityId", "474");
+        server.list("communities").add(sponsor);
+        JsonObject sponsored = server.find("posts", "postId", "101").deepCopy();
+        sponsored.addProperty("postId", 118);
+        sponsored.addProperty("communityId", "474");
+        server.list("posts").add(sponsored);
+        feed();
+        DatabaseManager.getInstance().openDatabase();
+        for (int id = 101; id <= 104; id++) {
+            DatabaseManager.getInstance().deletePostById(id);
+        }
+        DatabaseManager.getInstance().closeDatabase();
+        prefs().edit().putString("user_max_post_sync_id", "0").apply();
+        assertEquals(4, feed().adapter.getItemCount());
+    }
+
+    @Test
     public void feedLoadsItsPostsWhenTheGroupSyncFails() throws Exception {
         server.on("syncGroupList", null);
         PostListActivity feed = Robolectric.buildActivity(PostListActivity.class, new Intent()).setup().get();

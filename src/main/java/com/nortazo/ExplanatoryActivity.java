@@ -169,8 +169,8 @@ public class ExplanatoryActivity extends AppCompatActivity {
             // Each bind overwrites the activity-wide title and url, so they end up holding the
             // most recently bound item, not the one tapped. The permission callback downloads
             // using these values.
-            storeTitle(ExplanatoryActivity.this, items.get(position).getTitle());
-            storeUrl(ExplanatoryActivity.this, items.get(position).getPdf());
+            title = items.get(position).getTitle();
+            url = items.get(position).getPdf();
 
             viewHolder.getCard().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -230,19 +230,6 @@ public class ExplanatoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes the activity's url field and returns the same value for chaining.
-     */
-    public static String storeUrl(ExplanatoryActivity activity, String url) {
-        activity.url = url;
-        return url;
-    }
-
-    public static String storeTitle(ExplanatoryActivity activity, String title) {
-        activity.title = title;
-        return title;
-    }
-
-    /**
      * Acts only when the first permission is granted and still granted on re-check, and only for
      * request code 111. The file name is the stored title plus ".pdf".
      */
@@ -259,22 +246,6 @@ public class ExplanatoryActivity extends AppCompatActivity {
             }
         }
 
-    }
-
-    /**
-     * Static accessors exposing the activity's views to outside callers; they return null before
-     * onCreate has run.
-     */
-    public static RecyclerView getRecyclerView(ExplanatoryActivity activity) {
-        return activity.recyclerView;
-    }
-
-    public static TextView getNoRecord(ExplanatoryActivity activity) {
-        return activity.noRecord;
-    }
-
-    public static AVLoadingIndicatorView getAvi(ExplanatoryActivity activity) {
-        return activity.avi;
     }
 
 }

@@ -153,7 +153,7 @@ public class ExplanatoryActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
 
-            viewHolder.getTitle4().setText(Html.fromHtml(items.get(position).getTitle()));
+            viewHolder.getTitle().setText(Html.fromHtml(items.get(position).getTitle()));
             // Vertical padding of 10 px on the card; values are pixels, not dp.
             viewHolder.getCard().setContentPadding(0, 10, 0, 10);
             viewHolder.getDownload().setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class ExplanatoryActivity extends AppCompatActivity {
                 download = (TextView) itemView.findViewById(R.id.tvDownload);
             }
 
-            public TextView getTitle4() {
+            public TextView getTitle() {
                 return title;
             }
 

@@ -306,7 +306,7 @@ public class KnowledgeActivity extends Activity {
                             }
 
                             // Passes this screen's simple class name as the "activity" extra.
-                            intent.putExtra("activity", getActivityTag());
+                            intent.putExtra("activity", TAG);
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
                         }
@@ -492,7 +492,7 @@ public class KnowledgeActivity extends Activity {
                                     return;
                             }
 
-                            intent.putExtra("activity", getActivityTag());
+                            intent.putExtra("activity", TAG);
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
                         }
@@ -509,12 +509,5 @@ public class KnowledgeActivity extends Activity {
         public int getItemCount() {
             return listExam.size();
         }
-    }
-
-    /**
-     * Static accessor for TAG, the simple class name, sent as the "activity" extra.
-     */
-    public static String getActivityTag() {
-        return TAG;
     }
 }

@@ -128,12 +128,12 @@ public class KnowledgeActivity extends Activity {
                 listExam.removeAll(tempList);
             }
 
-            KzRecyclerAdapter ra = new KzRecyclerAdapter();
+            KzRecyclerAdapter adapter = new KzRecyclerAdapter();
 
             recyclerView.setItemAnimator(new FadeInLeftAnimator());
             // ScaleInAnimationAdapter wraps the real adapter to animate items as they bind.
             // FadeInLeftAnimator animates item add and remove changes.
-            recyclerView.setAdapter(new ScaleInAnimationAdapter(ra));
+            recyclerView.setAdapter(new ScaleInAnimationAdapter(adapter));
 
         } else {
             Timber.d("loadExamFromDb: No exam available");

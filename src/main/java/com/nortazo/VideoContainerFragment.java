@@ -76,8 +76,7 @@ public class VideoContainerFragment extends Fragment {
         final View rlRecyclerView = rootView.findViewById(R.id.rlRecyclerView);
         // This passes the resource id, not a resolved colour value, so Utils.setBackgroundColor is
         // expected to resolve the id itself.
-        final int white = R.color.white;
-        Utils.setBackgroundColor(getActivity(), rlRecyclerView, white);
+        Utils.setBackgroundColor(getActivity(), rlRecyclerView, R.color.white);
 
         videoDataList = getArguments().getParcelableArrayList("video_list");
         showVideo();

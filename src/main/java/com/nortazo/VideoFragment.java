@@ -115,8 +115,8 @@ public class VideoFragment extends Fragment {
         if (videoList.size() > 0) {
             adapter = new VideoRecyclerAdapter(videoList, getActivity());
             recyclerView.setItemAnimator(new SlideInRightAnimator());
-            SlideInRightAnimationAdapter adapter1 = new SlideInRightAnimationAdapter(adapter);
-            recyclerView.setAdapter(adapter1);
+            SlideInRightAnimationAdapter animationAdapter = new SlideInRightAnimationAdapter(adapter);
+            recyclerView.setAdapter(animationAdapter);
 
             // The search box is shown only for more than 15 videos; shorter lists have no way to
             // filter.

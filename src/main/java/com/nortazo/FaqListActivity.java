@@ -58,7 +58,7 @@ public class FaqListActivity extends Activity {
     /**
      * Sent as the info_title extra on both item click paths.
      */
-    private String category = "";
+    private String infoTitle = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class FaqListActivity extends Activity {
             centerText.setText(name);
         } else
             centerText.setText("Career Maker");
-        category = centerText.getText().toString();
+        infoTitle = centerText.getText().toString();
         getFaqList(id);
     }
 
@@ -196,7 +196,7 @@ public class FaqListActivity extends Activity {
                     {
                         Intent intent = new Intent(FaqListActivity.this, WebArticle.class);
                         intent.putExtra("url", appReadingList.get(position).getUrl());
-                        intent.putExtra("info_title", category);
+                        intent.putExtra("info_title", infoTitle);
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
                     }
@@ -205,7 +205,7 @@ public class FaqListActivity extends Activity {
                         // Content receives the item's hash under "id" and this class's name under
                         // "src" so it can identify its caller.
                         intent.putExtra("id", appReadingList.get(position).getHash());
-                        intent.putExtra("info_title", category);
+                        intent.putExtra("info_title", infoTitle);
                         intent.putExtra("src", "FaqListActivity");
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);

@@ -73,7 +73,7 @@ public class ContentListWsFragment extends Fragment {
      * Gate for paging: loadMoreContent runs only while this is true, and it is set false once a
      * response brings no new records.
      */
-    public boolean state = false;
+    public boolean hasMoreData = false;
 
 
     public ContentListWsFragment() {
@@ -145,13 +145,13 @@ public class ContentListWsFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // Further pages are requested only when the network is up and the previous response turned
-        // state on.
+        // hasMoreData on.
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 Timber.d("onLoadMore: ");
                 if (Utils.isNetworkAvailable(getActivity())) {
-                    if (state) {
+                    if (hasMoreData) {
                         loadMoreContent();
                     }
                 }
@@ -226,16 +226,16 @@ public class ContentListWsFragment extends Fragment {
                             // the offset moves on by 50 only after rows arrived.
                             if (contentDataRepo.getAppReadingList().size() > 0) {
                                 limit = limit + 50;
-                                state = true;
+                                hasMoreData = true;
                                 adapter.notifyDataSetChanged();
                             } else {
-                                state = false;
+                                hasMoreData = false;
                                 Toast.makeText(getActivity(), R.string.no_new_records, Toast.LENGTH_SHORT).show();
                             }
                         }
 
                     } else if (contentDataRepo.getFlag().equals("0")) {
-                        state = false;
+                        hasMoreData = false;
                         if (getActivity() != null) {
                             Toast.makeText(getActivity(), R.string.no_new_records, Toast.LENGTH_SHORT).show();
                         }
@@ -302,8 +302,8 @@ public class ContentListWsFragment extends Fragment {
                             limit = limit + 50;
                             if (appReadingList.size() >= 50) {
                                 Timber.d("onResponse: size :%d", appReadingList.size());
-                                Timber.d("onResponse: state :true");
-                                state = true;
+                                Timber.d("onResponse: hasMoreData :true");
+                                hasMoreData = true;
                             }
                             if (getActivity() != null) {
                                 // The adapter is built only while the fragment is attached; with
@@ -321,7 +321,7 @@ public class ContentListWsFragment extends Fragment {
                         } else {
                             // An empty first page shows the "no record" view in place of the list
                             // and keeps paging off.
-                            state = false;
+                            hasMoreData = false;
                             noRecord.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                         }

@@ -68,7 +68,7 @@ public class ContentListWsFragment extends Fragment {
      * Offset sent to the server as the page start; it grows by 50 after each response that brings
      * items, e.g. 0, then 50, then 100.
      */
-    public int limit = 0;
+    public int offset = 0;
     /**
      * Gate for paging: loadMoreContent runs only while this is true, and it is set false once a
      * response brings no new records.
@@ -179,10 +179,10 @@ public class ContentListWsFragment extends Fragment {
         String userHash = preferences.getString("user_hash", "");
         Retrofit retrofitRequest = NetworkUtils.initRetrofit(URL.BASEURL.getUrl());
         RestApi restApi = retrofitRequest.create(RestApi.class);
-        Timber.d("loadMoreContent: %s, %d", category, limit);
+        Timber.d("loadMoreContent: %s, %d", category, offset);
         // This request asks for the same subcategory and type as the first request.
         call = restApi.getListData(userId, userHash, category, subcategory,
-                type, "", limit, "");
+                type, "", offset, "");
 
         call.enqueue(new Callback<ContentDataRepo>() {
 
@@ -225,7 +225,7 @@ public class ContentListWsFragment extends Fragment {
                             // The check is on the new page, so an empty page ends paging and
                             // the offset moves on by 50 only after rows arrived.
                             if (contentDataRepo.getAppReadingList().size() > 0) {
-                                limit = limit + 50;
+                                offset = offset + 50;
                                 hasMoreData = true;
                                 adapter.notifyDataSetChanged();
                             } else {
@@ -272,8 +272,8 @@ public class ContentListWsFragment extends Fragment {
         String userHash = preferences.getString("user_hash", "");
         Retrofit retrofitRequest = NetworkUtils.initRetrofit(URL.BASEURL.getUrl());
         RestApi restApi = retrofitRequest.create(RestApi.class);
-        Timber.d("getContent: " +category+"  " +limit);
-        call = restApi.getListData(userId, userHash, category, subcategory, type, "", limit, "");
+        Timber.d("getContent: " +category+"  " +offset);
+        call = restApi.getListData(userId, userHash, category, subcategory, type, "", offset, "");
         call.enqueue(new Callback<ContentDataRepo>() {
 
 
@@ -299,7 +299,7 @@ public class ContentListWsFragment extends Fragment {
                             // The offset moves on by 50 as soon as any item arrives, but paging is
                             // enabled only when the first page held at least 50 items, so a short
                             // first page is treated as the whole list.
-                            limit = limit + 50;
+                            offset = offset + 50;
                             if (appReadingList.size() >= 50) {
                                 Timber.d("onResponse: size :%d", appReadingList.size());
                                 Timber.d("onResponse: hasMoreData :true");

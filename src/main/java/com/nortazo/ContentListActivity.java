@@ -51,7 +51,7 @@ public class ContentListActivity extends Activity {
 
     private String category = "";
     private String activity = "";
-    private int limit = 0;
+    private int offset = 0;
     private CustomRecyclerViewAdapter adapter = null;
 
     private void initView() {
@@ -221,7 +221,7 @@ public class ContentListActivity extends Activity {
 
         // The full-screen indicator appears only for the first page. Later pages rely on the swipe
         // layout's refresh indicator.
-        if (limit == 0) {
+        if (offset == 0) {
             avi.show();
         }
         SharedPreferences appInstall = getSharedPreferences("user", MODE_PRIVATE);
@@ -231,7 +231,7 @@ public class ContentListActivity extends Activity {
         // The request sends the stored user id and hash, the category from the intent, type
         // "article", and the current offset. If the preferences are missing, both credentials are
         // sent as empty strings.
-        call = NetworkUtils.initRetrofit(URL.BASEURL.getUrl()).create(RestApi.class).getListData(user_id, user_hash, category, "", "article", "", limit, "");
+        call = NetworkUtils.initRetrofit(URL.BASEURL.getUrl()).create(RestApi.class).getListData(user_id, user_hash, category, "", "article", "", offset, "");
 
         call.enqueue(new Callback<ContentDataRepo>() {
             @Override
@@ -250,10 +250,10 @@ public class ContentListActivity extends Activity {
                         appReadingList.addAll(contentDataRepo.getAppReadingList());
 
                         if (appReadingList != null) {
-                            // On the first page (limit still 0) the adapter is built around
+                            // On the first page (offset still 0) the adapter is built around
                             // appReadingList itself. Later pages append to that same list and only
                             // notify, so the list must never be replaced by a new instance.
-                            if (limit == 0) {
+                            if (offset == 0) {
 
                                 adapter = new CustomRecyclerViewAdapter(ContentListActivity.this, appReadingList);
                                 recyclerView.setAdapter(adapter);
@@ -261,10 +261,10 @@ public class ContentListActivity extends Activity {
                             } else {
                                 adapter.notifyDataSetChanged();
                             }
-                            // limit is the offset for the next request and always steps by 50,
+                            // offset is the start of the next request and always steps by 50,
                             // whatever the page size. For example, after two full pages it is 100,
                             // so the third call asks from offset 100.
-                            limit += 50;
+                            offset += 50;
                             // More pages are expected only when this page was full (50 rows).
                             // A shorter page ends paging, so the scroll listener stops calling
                             // setMoreData.
@@ -286,10 +286,10 @@ public class ContentListActivity extends Activity {
                     } else {
                         hasMoreData = false;
                         if (appReadingList.size() > 0) {
-                            // This runs when the flag is not "1". With limit 0 and rows already
+                            // This runs when the flag is not "1". With offset 0 and rows already
                             // present, the adapter is attached for the first time; otherwise the
                             // existing adapter is refreshed.
-                            if (limit == 0) {
+                            if (offset == 0) {
 
                                 adapter = new CustomRecyclerViewAdapter(ContentListActivity.this, appReadingList);
                                 recyclerView.setAdapter(adapter);

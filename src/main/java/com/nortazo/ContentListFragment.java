@@ -271,8 +271,8 @@ public class ContentListFragment extends Fragment{
             recyclerView.setItemAnimator(new FadeInLeftAnimator());
 
             // set adapter with animation
-            SlideInLeftAnimationAdapter alphaAdapter = new SlideInLeftAnimationAdapter(adapter);
-            recyclerView.setAdapter(alphaAdapter);
+            SlideInLeftAnimationAdapter animationAdapter = new SlideInLeftAnimationAdapter(adapter);
+            recyclerView.setAdapter(animationAdapter);
         }else {
             noRecord.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -291,8 +291,8 @@ public class ContentListFragment extends Fragment{
             recyclerView.setItemAnimator(new FadeInLeftAnimator());
 
             // set adapter with animation
-            SlideInLeftAnimationAdapter alphaAdapter = new SlideInLeftAnimationAdapter(adapter);
-            recyclerView.setAdapter(alphaAdapter);
+            SlideInLeftAnimationAdapter animationAdapter = new SlideInLeftAnimationAdapter(adapter);
+            recyclerView.setAdapter(animationAdapter);
         }else {
             noRecord.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -324,8 +324,8 @@ public class ContentListFragment extends Fragment{
             recyclerView.setItemAnimator(new FadeInLeftAnimator());
 
             // set adapter with animation
-            SlideInLeftAnimationAdapter alphaAdapter = new SlideInLeftAnimationAdapter(adapter);
-            recyclerView.setAdapter(alphaAdapter);
+            SlideInLeftAnimationAdapter animationAdapter = new SlideInLeftAnimationAdapter(adapter);
+            recyclerView.setAdapter(animationAdapter);
         }else {
             noRecord.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);

@@ -312,12 +312,12 @@ public class ContentListFragment extends Fragment{
 
         appReadingList = DatabaseManager.getInstance().getContentListForExamByDate(examID, type, dt, "seq");
 
-        List<AppReading> appdates = DatabaseManager.getInstance().getContentListForExamByDate(examID, type, dt, "date");
+        List<AppReading> recentList = DatabaseManager.getInstance().getContentListForExamByDate(examID, type, dt, "date");
 
         DatabaseManager.getInstance().closeDatabase();
         // Date-ordered rows are put ahead of the sequence-ordered rows, so recent items from the
         // last seven days lead the list; a row returned by both queries appears twice.
-        appReadingList.addAll(0, appdates);
+        appReadingList.addAll(0, recentList);
 
         if (appReadingList.size() > 0) {
             adapter = new ContentRecyclerAdapter();

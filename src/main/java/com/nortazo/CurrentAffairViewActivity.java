@@ -138,9 +138,9 @@ public class CurrentAffairViewActivity extends Activity {
         // The loop does not stop at a match, so if several items share the hash, the last one is
         // shown. With no match, nothing is rendered and position stays 0.
         for (int i = 0; i < appReadingList.size(); i++) {
-            AppReading a = appReadingList.get(i);
-            if (a.getHash().equals(hash)) {
-                content = a.getContent();
+            AppReading appReading = appReadingList.get(i);
+            if (appReading.getHash().equals(hash)) {
+                content = appReading.getContent();
                 contentText.setText(Utils.removeTrailingWhiteLines(Html.fromHtml(content, new URLImageParser(contentText, this), null)));
                 position = i;
             }

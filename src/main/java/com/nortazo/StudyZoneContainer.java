@@ -81,13 +81,13 @@ public class StudyZoneContainer extends AppCompatActivity implements
         Timber.d("getSZData: ");
         SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
         String userId = preferences.getString("user_id","");
-        String userHASH = preferences.getString("user_hash", "");
+        String userHash = preferences.getString("user_hash", "");
         // The loading indicator stays visible until one of the callbacks hides it.
         avi.setVisibility(View.VISIBLE);
         avi.show();
         String college_id = "YOUR_COLLEGE_ID";
         Retrofit retrofit = NetworkUtils.initRetrofit(URL.BASEURL_HOME.getUrl());
-        restApiCall = retrofit.create(RestApi.class).getStudyZoneData(userId, userHASH, college_id);
+        restApiCall = retrofit.create(RestApi.class).getStudyZoneData(userId, userHash, college_id);
         restApiCall.enqueue(new Callback<StudyZoneRepo>() {
             @Override
             public void onResponse(Call<StudyZoneRepo> call, Response<StudyZoneRepo> response) {

@@ -191,13 +191,13 @@ public class WordFragment extends Fragment {
                                 if (vocabWordList.size() > 0) {
                                     wordAlphaRecycler.setVisibility(View.VISIBLE);
                                     wordAlphaRecycler.setAdapter(new WordRecyclerView(vocabWordList));
-                                    String s = vocabWordList.get(0);
+                                    String letter = vocabWordList.get(0);
                                     List<AppReading> filterList = new ArrayList<>();
-                                    for (AppReading appReading1 : appReadingList) {
+                                    for (AppReading reading : appReadingList) {
                                         // startsWith is case-sensitive, so only titles whose first
                                         // character exactly matches the letter are listed.
-                                        if (appReading1.getTitle().startsWith(s, 0)) {
-                                            filterList.add(appReading1);
+                                        if (reading.getTitle().startsWith(letter, 0)) {
+                                            filterList.add(reading);
                                         }
                                     }
                                     adapter = new ContentRecyclerAdapter(filterList);
@@ -395,11 +395,11 @@ public class WordFragment extends Fragment {
                     // A full rebind moves the highlight from the previously selected letter to the
                     // tapped one.
                     notifyDataSetChanged();
-                    String s = letters.get(position);
+                    String letter = letters.get(position);
                     List<AppReading> filterList = new ArrayList<>();
-                    for (AppReading appReading1 : appReadingList) {
-                        if (appReading1.getTitle().startsWith(s, 0)) {
-                            filterList.add(appReading1);
+                    for (AppReading reading : appReadingList) {
+                        if (reading.getTitle().startsWith(letter, 0)) {
+                            filterList.add(reading);
                         }
                     }
                     adapter = new ContentRecyclerAdapter(filterList);

@@ -1034,8 +1034,6 @@ public class DatabaseManager {
             } else {
                 selectionQuery = "exam_id= ? and tag is null and (test_add_date <= datetime(?) or test_add_date is null)";
             }
-            // This string is built but never passed to any query.
-            String rawQuery = "select * from test where " + selectionQuery + " order by " + sortQuery;
             cursor = mDatabase.query("test", null, selectionQuery,
                     new String[]{examId, String.valueOf(lastSyncDate)}, null, null, sortQuery);
         }

@@ -374,22 +374,22 @@ public class DatabaseManager {
         String rawQuery = "select distinct(tag) from test where exam_id='" + examId + "'";
         Timber.d("getExamTags: Query :%s", rawQuery);
         Cursor cursor = mDatabase.rawQuery(rawQuery, null);
-        List<String> ExamTagList = new ArrayList<>();
+        List<String> examTagList = new ArrayList<>();
         // Null check kept for safety; rawQuery normally returns a cursor even when there are no
         // rows.
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                ExamTagList.add(cursor.getString(0));
+                examTagList.add(cursor.getString(0));
                 cursor.moveToNext();
             }
             cursor.close();
         } else {
             Timber.w("getExamTags: Cursor is null");
         }
-        Timber.d("getExamTags: %s", ExamTagList.toString());
+        Timber.d("getExamTags: %s", examTagList.toString());
 
-        return ExamTagList;
+        return examTagList;
     }
 
     /**
@@ -917,27 +917,27 @@ public class DatabaseManager {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            TestRepo.TestData attemptedTest = new TestRepo.TestData();
+            TestRepo.TestData testData = new TestRepo.TestData();
             // Read order (total questions, total time, description) differs from the order
             // insertTestData puts them in. That matches the test table's column order, not the
             // insert order.
-            attemptedTest.setTestHash(cursor.getString(0));
-            attemptedTest.setExamId(cursor.getInt(1));
-            attemptedTest.setTestName(cursor.getString(2));
-            attemptedTest.setTotalQues(cursor.getString(3));
-            attemptedTest.setTotalTime(cursor.getString(4));
-            attemptedTest.setTestDesc(cursor.getString(5));
-            attemptedTest.setTestAddDate(cursor.getString(6));
-            attemptedTest.setTestStatus(cursor.getInt(7));
-            attemptedTest.setIsAttempted(cursor.getInt(8));
-            attemptedTest.setSequenceNo(cursor.getInt(9));
-            attemptedTest.setIsNotify(cursor.getInt(10));
-            attemptedTest.setPositiveMarks(cursor.getDouble(11));
-            attemptedTest.setNegativeMarks(cursor.getDouble(12));
-            attemptedTest.setMarkObtain(cursor.getDouble(13));
-            attemptedTest.setPercentage(cursor.getDouble(14));
-            attemptedTest.setTestTag(cursor.getString(15));
-            testDataList.add(attemptedTest);
+            testData.setTestHash(cursor.getString(0));
+            testData.setExamId(cursor.getInt(1));
+            testData.setTestName(cursor.getString(2));
+            testData.setTotalQues(cursor.getString(3));
+            testData.setTotalTime(cursor.getString(4));
+            testData.setTestDesc(cursor.getString(5));
+            testData.setTestAddDate(cursor.getString(6));
+            testData.setTestStatus(cursor.getInt(7));
+            testData.setIsAttempted(cursor.getInt(8));
+            testData.setSequenceNo(cursor.getInt(9));
+            testData.setIsNotify(cursor.getInt(10));
+            testData.setPositiveMarks(cursor.getDouble(11));
+            testData.setNegativeMarks(cursor.getDouble(12));
+            testData.setMarkObtain(cursor.getDouble(13));
+            testData.setPercentage(cursor.getDouble(14));
+            testData.setTestTag(cursor.getString(15));
+            testDataList.add(testData);
             cursor.moveToNext();
         }
 
@@ -975,24 +975,24 @@ public class DatabaseManager {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            TestRepo.TestData attemptedTest = new TestRepo.TestData();
-            attemptedTest.setTestHash(cursor.getString(0));
-            attemptedTest.setExamId(cursor.getInt(1));
-            attemptedTest.setTestName(cursor.getString(2));
-            attemptedTest.setTotalQues(cursor.getString(3));
-            attemptedTest.setTotalTime(cursor.getString(4));
-            attemptedTest.setTestDesc(cursor.getString(5));
-            attemptedTest.setTestAddDate(cursor.getString(6));
-            attemptedTest.setTestStatus(cursor.getInt(7));
-            attemptedTest.setIsAttempted(cursor.getInt(8));
-            attemptedTest.setSequenceNo(cursor.getInt(9));
-            attemptedTest.setIsNotify(cursor.getInt(10));
-            attemptedTest.setPositiveMarks(cursor.getDouble(11));
-            attemptedTest.setNegativeMarks(cursor.getDouble(12));
-            attemptedTest.setMarkObtain(cursor.getDouble(13));
-            attemptedTest.setPercentage(cursor.getDouble(14));
-            attemptedTest.setTestTag(cursor.getString(15));
-            testDataList.add(attemptedTest);
+            TestRepo.TestData testData = new TestRepo.TestData();
+            testData.setTestHash(cursor.getString(0));
+            testData.setExamId(cursor.getInt(1));
+            testData.setTestName(cursor.getString(2));
+            testData.setTotalQues(cursor.getString(3));
+            testData.setTotalTime(cursor.getString(4));
+            testData.setTestDesc(cursor.getString(5));
+            testData.setTestAddDate(cursor.getString(6));
+            testData.setTestStatus(cursor.getInt(7));
+            testData.setIsAttempted(cursor.getInt(8));
+            testData.setSequenceNo(cursor.getInt(9));
+            testData.setIsNotify(cursor.getInt(10));
+            testData.setPositiveMarks(cursor.getDouble(11));
+            testData.setNegativeMarks(cursor.getDouble(12));
+            testData.setMarkObtain(cursor.getDouble(13));
+            testData.setPercentage(cursor.getDouble(14));
+            testData.setTestTag(cursor.getString(15));
+            testDataList.add(testData);
             cursor.moveToNext();
         }
 
@@ -2077,11 +2077,10 @@ public class DatabaseManager {
         return DatabaseUtils.queryNumEntries(mDatabase, "test", selection, new String[]{examId});
     }
 
-    public long getTestCountByExam(String exam_id, String testTag) {
+    public long getTestCountByExam(String examId, String testTag) {
         Timber.d("getTestCountByExam: ");
         String selection = "exam_id = ?  and tag = ? ";
-        long count = DatabaseUtils.queryNumEntries(mDatabase, "test", selection, new String[]{exam_id, testTag});
-        return count;
+        return DatabaseUtils.queryNumEntries(mDatabase, "test", selection, new String[]{examId, testTag});
     }
 
     public long getTestCount() {
@@ -2096,16 +2095,16 @@ public class DatabaseManager {
     }
 
 
-    public long getAttemptedTestCountByExam(String exam_id, String testTag) {
+    public long getAttemptedTestCountByExam(String examId, String testTag) {
         Timber.d("getAttemptedTestCountByExam: ");
         String selection = "exam_id= ? and tag = ? and is_attempted = 1 ";
-        return DatabaseUtils.queryNumEntries(mDatabase, "test", selection, new String[]{exam_id, testTag});
+        return DatabaseUtils.queryNumEntries(mDatabase, "test", selection, new String[]{examId, testTag});
     }
 
-    public long getAttemptedTestCountByExam(String exam_id) {
+    public long getAttemptedTestCountByExam(String examId) {
         Timber.d("getAttemptedTestCountByExam: ");
         String selection = "exam_id= ? and is_attempted = 1 ";
-        return DatabaseUtils.queryNumEntries(mDatabase, "test", selection, new String[]{exam_id});
+        return DatabaseUtils.queryNumEntries(mDatabase, "test", selection, new String[]{examId});
     }
 
 

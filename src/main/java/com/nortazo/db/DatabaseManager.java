@@ -1347,45 +1347,45 @@ public class DatabaseManager {
     /**
      * Insert a new post into database
      *
-     * @param community post object to be inserted into the table
+     * @param post post object to be inserted into the table
      */
-    public void insertPost(Post community) {
-        Timber.d("insertPost :%s", community.getPostTitle());
+    public void insertPost(Post post) {
+        Timber.d("insertPost :%s", post.getPostTitle());
         ContentValues values = new ContentValues();
 
-        values.put("post_id", community.getPostId());
-        values.put("post_community_id", community.getCommunityId());
-        values.put("post_title", community.getPostTitle());
-        values.put("post_description", community.getPostDescription());
-        values.put("user_id", community.getUserId());
-        values.put("fname", community.getFname());
-        values.put("lname", community.getLname());
-        values.put("user_org", community.getUserOrgName());
-        values.put("user_job_title", community.getJobTitle());
-        values.put("city", community.getCityName());
-        values.put("user_image", community.getUserImage());
-        values.put("post_type", community.getPostType());
-        values.put("post_date", community.getPostDate());
-        values.put("post_image", community.getPostImage());
-        values.put("video_url", community.getVideoUrl());
-        values.put("comment_count", community.getCommentCount());
-        values.put("view_count", community.getViewCount());
-        values.put("upvote_count", community.getUpvoteCount());
-        values.put("spam_count", community.getSpamCount());
-        values.put("upvote_flag", community.getUpvoteFlag());
-        values.put("is_notify", community.getIsNotify());
-        values.put("tag", community.getTag());
-        values.put("status", community.getStatus());
-        values.put("question_reward", community.getQuestionReward());
-        values.put("correct_response", community.getCorrectResponse());
-        values.put("is_user_post", community.getIsUserPost());
-        values.put("question_attempt_flag", community.getQuesAttemptFlag());
-        values.put("is_question_correct", community.getIsQuesCorrect());
-        values.put("question_attempt_message", community.getAttemptMessage());
-        values.put("app_id", community.getAppId());
-        values.put("reserve1", community.getReserve1());
-        values.put("community_hashtag", community.getCommunityHashTag());
-        values.put("is_read", community.getIsRead());
+        values.put("post_id", post.getPostId());
+        values.put("post_community_id", post.getCommunityId());
+        values.put("post_title", post.getPostTitle());
+        values.put("post_description", post.getPostDescription());
+        values.put("user_id", post.getUserId());
+        values.put("fname", post.getFname());
+        values.put("lname", post.getLname());
+        values.put("user_org", post.getUserOrgName());
+        values.put("user_job_title", post.getJobTitle());
+        values.put("city", post.getCityName());
+        values.put("user_image", post.getUserImage());
+        values.put("post_type", post.getPostType());
+        values.put("post_date", post.getPostDate());
+        values.put("post_image", post.getPostImage());
+        values.put("video_url", post.getVideoUrl());
+        values.put("comment_count", post.getCommentCount());
+        values.put("view_count", post.getViewCount());
+        values.put("upvote_count", post.getUpvoteCount());
+        values.put("spam_count", post.getSpamCount());
+        values.put("upvote_flag", post.getUpvoteFlag());
+        values.put("is_notify", post.getIsNotify());
+        values.put("tag", post.getTag());
+        values.put("status", post.getStatus());
+        values.put("question_reward", post.getQuestionReward());
+        values.put("correct_response", post.getCorrectResponse());
+        values.put("is_user_post", post.getIsUserPost());
+        values.put("question_attempt_flag", post.getQuesAttemptFlag());
+        values.put("is_question_correct", post.getIsQuesCorrect());
+        values.put("question_attempt_message", post.getAttemptMessage());
+        values.put("app_id", post.getAppId());
+        values.put("reserve1", post.getReserve1());
+        values.put("community_hashtag", post.getCommunityHashTag());
+        values.put("is_read", post.getIsRead());
 
         mDatabase.insert("post", null, values);
     }
@@ -1816,10 +1816,10 @@ public class DatabaseManager {
     /**
      * Delete the app reading data with the given hash and subcategory
      */
-    public int deleteExamAppReadingData(String answerHash, String examId) {
+    public int deleteExamAppReadingData(String postHash, String examId) {
         Timber.d("deleteExamAppReadingData: ");
         String selection = "post_hash =? and subcategory = ? ";
-        return mDatabase.delete("app_reading", selection, new String[]{answerHash, examId});
+        return mDatabase.delete("app_reading", selection, new String[]{postHash, examId});
     }
 
 
@@ -2516,16 +2516,16 @@ public class DatabaseManager {
     /**
      * Update bookmark flag of an app reading entry
      *
-     * @param answerHash hash of the entry to update
+     * @param postHash hash of the entry to update
      */
-    public void updateBookmark(String answerHash, int bookmark) {
+    public void updateBookmark(String postHash, int bookmark) {
         Timber.d("updateBookmark: ");
         ContentValues values = new ContentValues();
         values.put("bookmark", bookmark);
 
         String selection = "post_hash = ? ";
 
-        mDatabase.update("app_reading", values, selection, new String[]{answerHash});
+        mDatabase.update("app_reading", values, selection, new String[]{postHash});
     }
 
 
@@ -2677,12 +2677,12 @@ public class DatabaseManager {
     /**
      * Delete the app reading entry with the given hash
      *
-     * @param answerHash hash of the entry
+     * @param postHash hash of the entry
      */
-    public int deleteAppReadingDataById(String answerHash) {
+    public int deleteAppReadingDataById(String postHash) {
         Timber.d("deleteAppReadingDataById: ");
         String selection = "post_hash = ?";
-        return mDatabase.delete("app_reading", selection, new String[]{answerHash});
+        return mDatabase.delete("app_reading", selection, new String[]{postHash});
     }
 
 }

@@ -448,7 +448,7 @@ public class DatabaseManager {
         }
         cursor.close();
 
-        Timber.d("getHomeElements: homeElements size " + homeElements.size());
+        Timber.d("getHomeElementsForLeftMenu: homeElements size " + homeElements.size());
         return homeElements;
     }
 
@@ -728,7 +728,7 @@ public class DatabaseManager {
      * @return List of appReading data
      */
     public List<AppReading> getContentListForExamByDate(String examId, String type, String lastSyncDate, String sortOrder) {
-        Timber.d("getContentListForExam: %s, %s", examId, type);
+        Timber.d("getContentListForExamByDate: %s, %s", examId, type);
         String selectionQuery;
         String sortQuery;
         // sortOrder must not be null, since equals() is called on it. Any value other than "date"
@@ -828,7 +828,7 @@ public class DatabaseManager {
                 if (tag != null) {
                     tagList.add(tag);
                 } else {
-                    Timber.w("getSubCategories: tag is null");
+                    Timber.w("getSubCategoriesOfCategory: tag is null");
                 }
 
                 cursor.moveToNext();
@@ -1677,7 +1677,7 @@ public class DatabaseManager {
      * Get count of posts of a community
      */
     public long getPostCount(String communityId) {
-        Timber.d("getCareerCommentsCount: %s", communityId);
+        Timber.d("getPostCount: %s", communityId);
         String selection = "post_community_id = ? ";
         return DatabaseUtils.queryNumEntries(mDatabase, "post", selection, new String[]{communityId});
     }
@@ -2258,7 +2258,7 @@ public class DatabaseManager {
      * @param quesStatus question status
      */
     public void updateUserResponseWithStatus(String questionId, String userAns, String quesStatus) {
-        Timber.d("updateUserResponse");
+        Timber.d("updateUserResponseWithStatus");
         ContentValues values = new ContentValues();
         values.put("user_ans", userAns);
         values.put("ques_status", quesStatus);
@@ -2275,7 +2275,7 @@ public class DatabaseManager {
      * @param userTime   user time response
      */
     public void updateQuesTime(String questionId, String userTime) {
-        Timber.d("updateUserResponse");
+        Timber.d("updateQuesTime");
         ContentValues values = new ContentValues();
         values.put("ques_time", userTime);
 
@@ -2665,7 +2665,7 @@ public class DatabaseManager {
     }
 
     public boolean isQuestionAvailable(String testId, String quesId) {
-        Timber.d("isTestQuestionAvailable: ");
+        Timber.d("isQuestionAvailable: ");
         String selection = "ques_test_id = ? and ques_id = ?";
         // A question matches only on both test id and question id, unlike updateUserResponse,
         // which matches on the question id alone.

@@ -374,22 +374,22 @@ public class DatabaseManager {
         String rawQuery = "select distinct(tag) from test where exam_id='" + examId + "'";
         Timber.d("getExamTags: Query :%s", rawQuery);
         Cursor cursor = mDatabase.rawQuery(rawQuery, null);
-        List<String> ExamTagList = new ArrayList<>();
+        List<String> examTagList = new ArrayList<>();
         // Null check kept for safety; rawQuery normally returns a cursor even when there are no
         // rows.
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                ExamTagList.add(cursor.getString(0));
+                examTagList.add(cursor.getString(0));
                 cursor.moveToNext();
             }
             cursor.close();
         } else {
             Timber.w("getExamTags: Cursor is null");
         }
-        Timber.d("getExamTags: %s", ExamTagList.toString());
+        Timber.d("getExamTags: %s", examTagList.toString());
 
-        return ExamTagList;
+        return examTagList;
     }
 
     /**
@@ -448,7 +448,7 @@ public class DatabaseManager {
         }
         cursor.close();
 
-        Timber.d("getHomeElements: homeElements size " + homeElements.size());
+        Timber.d("getHomeElementsForLeftMenu: homeElements size " + homeElements.size());
         return homeElements;
     }
 
@@ -728,7 +728,7 @@ public class DatabaseManager {
      * @return List of appReading data
      */
     public List<AppReading> getContentListForExamByDate(String examId, String type, String lastSyncDate, String sortOrder) {
-        Timber.d("getContentListForExam: %s, %s", examId, type);
+        Timber.d("getContentListForExamByDate: %s, %s", examId, type);
         String selectionQuery;
         String sortQuery;
         // sortOrder must not be null, since equals() is called on it. Any value other than "date"
@@ -828,7 +828,7 @@ public class DatabaseManager {
                 if (tag != null) {
                     tagList.add(tag);
                 } else {
-                    Timber.w("getSubCategories: tag is null");
+                    Timber.w("getSubCategoriesOfCategory: tag is null");
                 }
 
                 cursor.moveToNext();
@@ -917,27 +917,27 @@ public class DatabaseManager {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            TestRepo.TestData attemptedTest = new TestRepo.TestData();
+            TestRepo.TestData testData = new TestRepo.TestData();
             // Read order (total questions, total time, description) differs from the order
             // insertTestData puts them in. That matches the test table's column order, not the
             // insert order.
-            attemptedTest.setTestHash(cursor.getString(0));
-            attemptedTest.setExamId(cursor.getInt(1));
-            attemptedTest.setTestName(cursor.getString(2));
-            attemptedTest.setTotalQues(cursor.getString(3));
-            attemptedTest.setTotalTime(cursor.getString(4));
-            attemptedTest.setTestDesc(cursor.getString(5));
-            attemptedTest.setTestAddDate(cursor.getString(6));
-            attemptedTest.setTestStatus(cursor.getInt(7));
-            attemptedTest.setIsAttempted(cursor.getInt(8));
-            attemptedTest.setSequenceNo(cursor.getInt(9));
-            attemptedTest.setIsNotify(cursor.getInt(10));
-            attemptedTest.setPositiveMarks(cursor.getDouble(11));
-            attemptedTest.setNegativeMarks(cursor.getDouble(12));
-            attemptedTest.setMarkObtain(cursor.getDouble(13));
-            attemptedTest.setPercentage(cursor.getDouble(14));
-            attemptedTest.setTestTag(cursor.getString(15));
-            testDataList.add(attemptedTest);
+            testData.setTestHash(cursor.getString(0));
+            testData.setExamId(cursor.getInt(1));
+            testData.setTestName(cursor.getString(2));
+            testData.setTotalQues(cursor.getString(3));
+            testData.setTotalTime(cursor.getString(4));
+            testData.setTestDesc(cursor.getString(5));
+            testData.setTestAddDate(cursor.getString(6));
+            testData.setTestStatus(cursor.getInt(7));
+            testData.setIsAttempted(cursor.getInt(8));
+            testData.setSequenceNo(cursor.getInt(9));
+            testData.setIsNotify(cursor.getInt(10));
+            testData.setPositiveMarks(cursor.getDouble(11));
+            testData.setNegativeMarks(cursor.getDouble(12));
+            testData.setMarkObtain(cursor.getDouble(13));
+            testData.setPercentage(cursor.getDouble(14));
+            testData.setTestTag(cursor.getString(15));
+            testDataList.add(testData);
             cursor.moveToNext();
         }
 
@@ -975,24 +975,24 @@ public class DatabaseManager {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            TestRepo.TestData attemptedTest = new TestRepo.TestData();
-            attemptedTest.setTestHash(cursor.getString(0));
-            attemptedTest.setExamId(cursor.getInt(1));
-            attemptedTest.setTestName(cursor.getString(2));
-            attemptedTest.setTotalQues(cursor.getString(3));
-            attemptedTest.setTotalTime(cursor.getString(4));
-            attemptedTest.setTestDesc(cursor.getString(5));
-            attemptedTest.setTestAddDate(cursor.getString(6));
-            attemptedTest.setTestStatus(cursor.getInt(7));
-            attemptedTest.setIsAttempted(cursor.getInt(8));
-            attemptedTest.setSequenceNo(cursor.getInt(9));
-            attemptedTest.setIsNotify(cursor.getInt(10));
-            attemptedTest.setPositiveMarks(cursor.getDouble(11));
-            attemptedTest.setNegativeMarks(cursor.getDouble(12));
-            attemptedTest.setMarkObtain(cursor.getDouble(13));
-            attemptedTest.setPercentage(cursor.getDouble(14));
-            attemptedTest.setTestTag(cursor.getString(15));
-            testDataList.add(attemptedTest);
+            TestRepo.TestData testData = new TestRepo.TestData();
+            testData.setTestHash(cursor.getString(0));
+            testData.setExamId(cursor.getInt(1));
+            testData.setTestName(cursor.getString(2));
+            testData.setTotalQues(cursor.getString(3));
+            testData.setTotalTime(cursor.getString(4));
+            testData.setTestDesc(cursor.getString(5));
+            testData.setTestAddDate(cursor.getString(6));
+            testData.setTestStatus(cursor.getInt(7));
+            testData.setIsAttempted(cursor.getInt(8));
+            testData.setSequenceNo(cursor.getInt(9));
+            testData.setIsNotify(cursor.getInt(10));
+            testData.setPositiveMarks(cursor.getDouble(11));
+            testData.setNegativeMarks(cursor.getDouble(12));
+            testData.setMarkObtain(cursor.getDouble(13));
+            testData.setPercentage(cursor.getDouble(14));
+            testData.setTestTag(cursor.getString(15));
+            testDataList.add(testData);
             cursor.moveToNext();
         }
 
@@ -1034,8 +1034,6 @@ public class DatabaseManager {
             } else {
                 selectionQuery = "exam_id= ? and tag is null and (test_add_date <= datetime(?) or test_add_date is null)";
             }
-            // This string is built but never passed to any query.
-            String rawQuery = "select * from test where " + selectionQuery + " order by " + sortQuery;
             cursor = mDatabase.query("test", null, selectionQuery,
                     new String[]{examId, String.valueOf(lastSyncDate)}, null, null, sortQuery);
         }
@@ -1349,45 +1347,45 @@ public class DatabaseManager {
     /**
      * Insert a new post into database
      *
-     * @param community post object to be inserted into the table
+     * @param post post object to be inserted into the table
      */
-    public void insertPost(Post community) {
-        Timber.d("insertPost :%s", community.getPostTitle());
+    public void insertPost(Post post) {
+        Timber.d("insertPost :%s", post.getPostTitle());
         ContentValues values = new ContentValues();
 
-        values.put("post_id", community.getPostId());
-        values.put("post_community_id", community.getCommunityId());
-        values.put("post_title", community.getPostTitle());
-        values.put("post_description", community.getPostDescription());
-        values.put("user_id", community.getUserId());
-        values.put("fname", community.getFname());
-        values.put("lname", community.getLname());
-        values.put("user_org", community.getUserOrgName());
-        values.put("user_job_title", community.getJobTitle());
-        values.put("city", community.getCityName());
-        values.put("user_image", community.getUserImage());
-        values.put("post_type", community.getPostType());
-        values.put("post_date", community.getPostDate());
-        values.put("post_image", community.getPostImage());
-        values.put("video_url", community.getVideoUrl());
-        values.put("comment_count", community.getCommentCount());
-        values.put("view_count", community.getViewCount());
-        values.put("upvote_count", community.getUpvoteCount());
-        values.put("spam_count", community.getSpamCount());
-        values.put("upvote_flag", community.getUpvoteFlag());
-        values.put("is_notify", community.getIsNotify());
-        values.put("tag", community.getTag());
-        values.put("status", community.getStatus());
-        values.put("question_reward", community.getQuestionReward());
-        values.put("correct_response", community.getCorrectResponse());
-        values.put("is_user_post", community.getIsUserPost());
-        values.put("question_attempt_flag", community.getQuesAttemptFlag());
-        values.put("is_question_correct", community.getIsQuesCorrect());
-        values.put("question_attempt_message", community.getAttemptMessage());
-        values.put("app_id", community.getAppId());
-        values.put("reserve1", community.getReserve1());
-        values.put("community_hashtag", community.getCommunityHashTag());
-        values.put("is_read", community.getIsRead());
+        values.put("post_id", post.getPostId());
+        values.put("post_community_id", post.getCommunityId());
+        values.put("post_title", post.getPostTitle());
+        values.put("post_description", post.getPostDescription());
+        values.put("user_id", post.getUserId());
+        values.put("fname", post.getFname());
+        values.put("lname", post.getLname());
+        values.put("user_org", post.getUserOrgName());
+        values.put("user_job_title", post.getJobTitle());
+        values.put("city", post.getCityName());
+        values.put("user_image", post.getUserImage());
+        values.put("post_type", post.getPostType());
+        values.put("post_date", post.getPostDate());
+        values.put("post_image", post.getPostImage());
+        values.put("video_url", post.getVideoUrl());
+        values.put("comment_count", post.getCommentCount());
+        values.put("view_count", post.getViewCount());
+        values.put("upvote_count", post.getUpvoteCount());
+        values.put("spam_count", post.getSpamCount());
+        values.put("upvote_flag", post.getUpvoteFlag());
+        values.put("is_notify", post.getIsNotify());
+        values.put("tag", post.getTag());
+        values.put("status", post.getStatus());
+        values.put("question_reward", post.getQuestionReward());
+        values.put("correct_response", post.getCorrectResponse());
+        values.put("is_user_post", post.getIsUserPost());
+        values.put("question_attempt_flag", post.getQuesAttemptFlag());
+        values.put("is_question_correct", post.getIsQuesCorrect());
+        values.put("question_attempt_message", post.getAttemptMessage());
+        values.put("app_id", post.getAppId());
+        values.put("reserve1", post.getReserve1());
+        values.put("community_hashtag", post.getCommunityHashTag());
+        values.put("is_read", post.getIsRead());
 
         mDatabase.insert("post", null, values);
     }
@@ -1679,7 +1677,7 @@ public class DatabaseManager {
      * Get count of posts of a community
      */
     public long getPostCount(String communityId) {
-        Timber.d("getCareerCommentsCount: %s", communityId);
+        Timber.d("getPostCount: %s", communityId);
         String selection = "post_community_id = ? ";
         return DatabaseUtils.queryNumEntries(mDatabase, "post", selection, new String[]{communityId});
     }
@@ -1818,10 +1816,10 @@ public class DatabaseManager {
     /**
      * Delete the app reading data with the given hash and subcategory
      */
-    public int deleteExamAppReadingData(String answerHash, String examId) {
+    public int deleteExamAppReadingData(String postHash, String examId) {
         Timber.d("deleteExamAppReadingData: ");
         String selection = "post_hash =? and subcategory = ? ";
-        return mDatabase.delete("app_reading", selection, new String[]{answerHash, examId});
+        return mDatabase.delete("app_reading", selection, new String[]{postHash, examId});
     }
 
 
@@ -2079,11 +2077,10 @@ public class DatabaseManager {
         return DatabaseUtils.queryNumEntries(mDatabase, "test", selection, new String[]{examId});
     }
 
-    public long getTestCountByExam(String exam_id, String testTag) {
+    public long getTestCountByExam(String examId, String testTag) {
         Timber.d("getTestCountByExam: ");
         String selection = "exam_id = ?  and tag = ? ";
-        long count = DatabaseUtils.queryNumEntries(mDatabase, "test", selection, new String[]{exam_id, testTag});
-        return count;
+        return DatabaseUtils.queryNumEntries(mDatabase, "test", selection, new String[]{examId, testTag});
     }
 
     public long getTestCount() {
@@ -2098,16 +2095,16 @@ public class DatabaseManager {
     }
 
 
-    public long getAttemptedTestCountByExam(String exam_id, String testTag) {
+    public long getAttemptedTestCountByExam(String examId, String testTag) {
         Timber.d("getAttemptedTestCountByExam: ");
         String selection = "exam_id= ? and tag = ? and is_attempted = 1 ";
-        return DatabaseUtils.queryNumEntries(mDatabase, "test", selection, new String[]{exam_id, testTag});
+        return DatabaseUtils.queryNumEntries(mDatabase, "test", selection, new String[]{examId, testTag});
     }
 
-    public long getAttemptedTestCountByExam(String exam_id) {
+    public long getAttemptedTestCountByExam(String examId) {
         Timber.d("getAttemptedTestCountByExam: ");
         String selection = "exam_id= ? and is_attempted = 1 ";
-        return DatabaseUtils.queryNumEntries(mDatabase, "test", selection, new String[]{exam_id});
+        return DatabaseUtils.queryNumEntries(mDatabase, "test", selection, new String[]{examId});
     }
 
 
@@ -2261,7 +2258,7 @@ public class DatabaseManager {
      * @param quesStatus question status
      */
     public void updateUserResponseWithStatus(String questionId, String userAns, String quesStatus) {
-        Timber.d("updateUserResponse");
+        Timber.d("updateUserResponseWithStatus");
         ContentValues values = new ContentValues();
         values.put("user_ans", userAns);
         values.put("ques_status", quesStatus);
@@ -2278,7 +2275,7 @@ public class DatabaseManager {
      * @param userTime   user time response
      */
     public void updateQuesTime(String questionId, String userTime) {
-        Timber.d("updateUserResponse");
+        Timber.d("updateQuesTime");
         ContentValues values = new ContentValues();
         values.put("ques_time", userTime);
 
@@ -2519,16 +2516,16 @@ public class DatabaseManager {
     /**
      * Update bookmark flag of an app reading entry
      *
-     * @param answerHash hash of the entry to update
+     * @param postHash hash of the entry to update
      */
-    public void updateBookmark(String answerHash, int bookmark) {
+    public void updateBookmark(String postHash, int bookmark) {
         Timber.d("updateBookmark: ");
         ContentValues values = new ContentValues();
         values.put("bookmark", bookmark);
 
         String selection = "post_hash = ? ";
 
-        mDatabase.update("app_reading", values, selection, new String[]{answerHash});
+        mDatabase.update("app_reading", values, selection, new String[]{postHash});
     }
 
 
@@ -2668,7 +2665,7 @@ public class DatabaseManager {
     }
 
     public boolean isQuestionAvailable(String testId, String quesId) {
-        Timber.d("isTestQuestionAvailable: ");
+        Timber.d("isQuestionAvailable: ");
         String selection = "ques_test_id = ? and ques_id = ?";
         // A question matches only on both test id and question id, unlike updateUserResponse,
         // which matches on the question id alone.
@@ -2680,12 +2677,12 @@ public class DatabaseManager {
     /**
      * Delete the app reading entry with the given hash
      *
-     * @param answerHash hash of the entry
+     * @param postHash hash of the entry
      */
-    public int deleteAppReadingDataById(String answerHash) {
+    public int deleteAppReadingDataById(String postHash) {
         Timber.d("deleteAppReadingDataById: ");
         String selection = "post_hash = ?";
-        return mDatabase.delete("app_reading", selection, new String[]{answerHash});
+        return mDatabase.delete("app_reading", selection, new String[]{postHash});
     }
 
 }

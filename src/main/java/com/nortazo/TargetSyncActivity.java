@@ -138,14 +138,14 @@ public class TargetSyncActivity extends Activity {
         DatabaseManager.getInstance().closeDatabase();
         Timber.d("syncAppReading: " + userId + " 1115  " + appReadingCount + " " + maxReadingSyncId + " " + keyCountryName);
         // The local row count and the last max id tell the server what this device already holds.
-        Call<AppReadingRepo> response = restApi.getAppReadingByCountry(userId, userHash, "YOUR_API_KEY", appReadingCount, maxReadingSyncId, language, keyCountryName);
-        response.enqueue(new Callback<AppReadingRepo>() {
+        Call<AppReadingRepo> call = restApi.getAppReadingByCountry(userId, userHash, "YOUR_API_KEY", appReadingCount, maxReadingSyncId, language, keyCountryName);
+        call.enqueue(new Callback<AppReadingRepo>() {
             @Override
             public void onResponse(Call<AppReadingRepo> call, Response<AppReadingRepo> response) {
                 if (response.isSuccessful()) {
 
                     AppReadingRepo appReadingRepo = response.body();
-                    SharedPreferences.Editor editor = getPrefs(TargetSyncActivity.this).edit();
+                    SharedPreferences.Editor editor = mPrefs.edit();
                     List<AppReading> appReadingList = appReadingRepo.getAppReadingList();
                     Timber.d("onResponse: %d", appReadingList.size());
                     if (appReadingList.size() > 0) {
@@ -157,9 +157,9 @@ public class TargetSyncActivity extends Activity {
                         // An empty result pushes the next app reading sync two hours ahead, while
                         // a stored result pushes it only one hour ahead (see StoreAppReadingData).
                         calendar.add(Calendar.HOUR, 2);
-                        editor.putString("app_reading_sync_date", getSdf(TargetSyncActivity.this).format(calendar.getTime()));
-                        getCpbAppReading(TargetSyncActivity.this).setProgress(100);
-                        setAppReadingSync(TargetSyncActivity.this, true);
+                        editor.putString("app_reading_sync_date", sdf.format(calendar.getTime()));
+                        cpbAppReading.setProgress(100);
+                        isAppReadingSync = true;
                         // With rows, the max id is written by StoreAppReadingData once they are
                         // stored, so a failed store leaves the sync point where it was.
                         editor.putString("max_reading_sync_id", appReadingRepo.getMaxReadingSyncId());
@@ -169,8 +169,8 @@ public class TargetSyncActivity extends Activity {
 
                 } else {
                     Timber.w("onResponse: unsuccessful for sync app reading " + response.code() + " " + response.message());
-                    getCpbAppReading(TargetSyncActivity.this).setProgress(-1);
-                    setAppReadingSync(TargetSyncActivity.this, false);
+                    cpbAppReading.setProgress(-1);
+                    isAppReadingSync = false;
                 }
             }
 
@@ -178,8 +178,8 @@ public class TargetSyncActivity extends Activity {
             public void onFailure(Call<AppReadingRepo> call, Throwable t) {
                 Timber.w("onFailure: syncAppReading : %s", t.getMessage());
                 t.printStackTrace();
-                getCpbAppReading(TargetSyncActivity.this).setProgress(-1);
-                setAppReadingSync(TargetSyncActivity.this, false);
+                cpbAppReading.setProgress(-1);
+                isAppReadingSync = false;
             }
         });
     }
@@ -210,52 +210,52 @@ public class TargetSyncActivity extends Activity {
                             new StoreTest(response.body().getMaxTestSyncId()).execute(testDataList);
                         } else {
                             Timber.d("onResponse: No record found");
-                            getCpbTestSync(TargetSyncActivity.this).setProgress(100);
-                            setTestSync(TargetSyncActivity.this, true);
+                            cpbTestSync.setProgress(100);
+                            isTestSync = true;
                         }
                         // App reading sync starts here right after the store task is launched, so
                         // both syncs can touch the database at once; it is chained on every
                         // outcome of the test sync, including failure.
-                        startAppReadingSync(TargetSyncActivity.this, TargetSyncActivity.this);
+                        syncAppReading(TargetSyncActivity.this);
                     } else {
                         Timber.d("onResponse: No test data found");
-                        getCpbTestSync(TargetSyncActivity.this).setProgress(100);
-                        setTestSync(TargetSyncActivity.this, true);
-                        startAppReadingSync(TargetSyncActivity.this, TargetSyncActivity.this);
+                        cpbTestSync.setProgress(100);
+                        isTestSync = true;
+                        syncAppReading(TargetSyncActivity.this);
                     }
                     Calendar calendar = Calendar.getInstance();
                     // The test sync date is set one day ahead; StoreTest writes the same value
                     // again when it finishes.
                     calendar.add(Calendar.DATE, 1);
-                    SharedPreferences.Editor editor = getPrefs(TargetSyncActivity.this).edit();
-                    editor.putString("test_sync_date", getSdf(TargetSyncActivity.this).format(calendar.getTime()));
+                    SharedPreferences.Editor editor = mPrefs.edit();
+                    editor.putString("test_sync_date", sdf.format(calendar.getTime()));
                     // With nothing handed to StoreTest the test sync is already marked done and
                     // the new max id is saved here, so the next sync asks only for newer rows;
                     // StoreTest saves it once the tests are stored.
-                    if (getTestSync(TargetSyncActivity.this))
+                    if (isTestSync)
                         editor.putLong("max_test_sync_id", response.body().getMaxTestSyncId());
                     editor.apply();
                 } else {
                     // A failed test sync also marks app reading as failed before retrying it, so
                     // the app reading button shows -1 until that call finishes.
                     Timber.w("onResponse: unsuccessful for sync test %d, %s", response.code(), response.message());
-                    getCpbTestSync(TargetSyncActivity.this).setProgress(-1);
-                    setTestSync(TargetSyncActivity.this, false);
-                    getCpbAppReading(TargetSyncActivity.this).setProgress(-1);
-                    setAppReadingSync(TargetSyncActivity.this, false);
-                    startAppReadingSync(TargetSyncActivity.this, TargetSyncActivity.this);
+                    cpbTestSync.setProgress(-1);
+                    isTestSync = false;
+                    cpbAppReading.setProgress(-1);
+                    isAppReadingSync = false;
+                    syncAppReading(TargetSyncActivity.this);
                 }
             }
 
             @Override
             public void onFailure(Call<TestRepo> call, Throwable t) {
                 Timber.w("onFailure: syncTestList : %s", t.getMessage());
-                getCpbTestSync(TargetSyncActivity.this).setProgress(-1);
-                setTestSync(TargetSyncActivity.this, false);
-                getCpbAppReading(TargetSyncActivity.this).setProgress(-1);
-                setAppReadingSync(TargetSyncActivity.this, false);
+                cpbTestSync.setProgress(-1);
+                isTestSync = false;
+                cpbAppReading.setProgress(-1);
+                isAppReadingSync = false;
                 t.printStackTrace();
-                startAppReadingSync(TargetSyncActivity.this, TargetSyncActivity.this);
+                syncAppReading(TargetSyncActivity.this);
 
             }
         });
@@ -294,50 +294,6 @@ public class TargetSyncActivity extends Activity {
             Timber.d("isSyncComplete: false");
             return false;
         }
-    }
-
-    /**
-     * Static accessors used by the callbacks and inner tasks to reach instance state; they return
-     * the value just set.
-     */
-    public static boolean setAppReadingSync(TargetSyncActivity targetSyncActivity, boolean appReadingSync) {
-        return targetSyncActivity.isAppReadingSync = appReadingSync;
-    }
-
-    public static boolean setTestSync(TargetSyncActivity targetSyncActivity, boolean testSync) {
-        return targetSyncActivity.isTestSync = testSync;
-    }
-
-    public static SimpleDateFormat getSdf(TargetSyncActivity targetSyncActivity) {
-        return targetSyncActivity.sdf;
-    }
-
-    public static void startTestSync(TargetSyncActivity targetSyncActivity, Context context) {
-        targetSyncActivity.syncTestList(context);
-    }
-
-    public static boolean getAppReadingSync(TargetSyncActivity targetSyncActivity) {
-        return targetSyncActivity.isAppReadingSync;
-    }
-
-    public static CircularProgressButton getCpbAppReading(TargetSyncActivity targetSyncActivity) {
-        return targetSyncActivity.cpbAppReading;
-    }
-
-    public static boolean getTestSync(TargetSyncActivity targetSyncActivity) {
-        return targetSyncActivity.isTestSync;
-    }
-
-    public static CircularProgressButton getCpbTestSync(TargetSyncActivity targetSyncActivity) {
-        return targetSyncActivity.cpbTestSync;
-    }
-
-    public static SharedPreferences getPrefs(TargetSyncActivity targetSyncActivity) {
-        return targetSyncActivity.mPrefs;
-    }
-
-    public static void startAppReadingSync(TargetSyncActivity targetSyncActivity, Context context) {
-        targetSyncActivity.syncAppReading(context);
     }
 
     /**
@@ -392,12 +348,12 @@ public class TargetSyncActivity extends Activity {
             super.onPostExecute(aVoid);
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.HOUR, 1);
-            SharedPreferences.Editor editor = getPrefs(TargetSyncActivity.this).edit();
-            editor.putString("app_reading_sync_date", getSdf(TargetSyncActivity.this).format(calendar.getTime()));
+            SharedPreferences.Editor editor = mPrefs.edit();
+            editor.putString("app_reading_sync_date", sdf.format(calendar.getTime()));
             editor.putString("max_reading_sync_id", maxReadingSyncId);
             editor.apply();
-            getCpbAppReading(TargetSyncActivity.this).setProgress(100);
-            setAppReadingSync(TargetSyncActivity.this, true);
+            cpbAppReading.setProgress(100);
+            isAppReadingSync = true;
         }
     }
 
@@ -447,12 +403,12 @@ public class TargetSyncActivity extends Activity {
             super.onPostExecute(aVoid);
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, 1);
-            SharedPreferences.Editor editor = getPrefs(TargetSyncActivity.this).edit();
-            editor.putString("test_sync_date", getSdf(TargetSyncActivity.this).format(calendar.getTime()));
+            SharedPreferences.Editor editor = mPrefs.edit();
+            editor.putString("test_sync_date", sdf.format(calendar.getTime()));
             editor.putLong("max_test_sync_id", maxTestSyncId);
             editor.apply();
-            getCpbTestSync(TargetSyncActivity.this).setProgress(100);
-            setTestSync(TargetSyncActivity.this, true);
+            cpbTestSync.setProgress(100);
+            isTestSync = true;
         }
     }
 }

@@ -52,16 +52,13 @@ public class BackgroundSync {
         SharedPreferences appData = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         final String userId = appData.getString("user_id", "");
         final String userHash = appData.getString("user_hash", "");
-        final String leadCityId = cityId;
         Retrofit retrofit = NetworkUtils.initRetrofit(URL.BASEURL_HOME.getUrl());
         RestApi service = retrofit.create(RestApi.class);
-        Call<Flag> call = service.checkLeadInstitutes(userId, userHash, leadCityId);
+        Call<Flag> call = service.checkLeadInstitutes(userId, userHash, cityId);
         call.enqueue(new Callback<Flag>() {
             @Override
             public void onResponse(Call<Flag> call, Response<Flag> response) {
                 if (response.isSuccessful()) {
-                    SharedPreferences.Editor appDataEditor;
-                    Calendar c;
                     Flag flag = response.body();
 
                     if (flag.getFlag() == 1) {
@@ -69,18 +66,18 @@ public class BackgroundSync {
                         // The flag is stored before the follow-up fetch, so screens see lead
                         // availability even if that fetch later fails.
                         appData.edit().putBoolean("is_lead_institute", true).apply();
-                        getLeadInstitutes(appData, leadCityId);
+                        getLeadInstitutes(appData, cityId);
                     } else {
                         Timber.d("No Lead institute available for this city");
                         appData.edit().putBoolean("is_lead_institute", false).apply();
 
                     }
-                    c = Calendar.getInstance();
+                    Calendar c = Calendar.getInstance();
                     // The lead config is due again five hours from now; when getLeadInstitutes
                     // succeeds it overwrites this same key with two hours from its own response
                     // time.
                     c.add(Calendar.HOUR, 5);
-                    appDataEditor = appData.edit();
+                    SharedPreferences.Editor appDataEditor = appData.edit();
                     appDataEditor.putString("lead_config_date", getDateFormat().format(c.getTime()));
                     appDataEditor.apply();
 
@@ -167,22 +164,19 @@ public class BackgroundSync {
         Timber.d("getLeadInstitutes: %s", cityId);
         final String userId = appData.getString("user_id", "");
         final String userHash = appData.getString("user_hash", "");
-        final String leadCityId = cityId;
         Retrofit retrofit = NetworkUtils.initRetrofit(URL.BASEURL_HOME.getUrl());
         RestApi service = retrofit.create(RestApi.class);
-        Call<List<LeadData>> call = service.getLeadInstitutes(userId, userHash, leadCityId, "YOUR_APP_ID");
+        Call<List<LeadData>> call = service.getLeadInstitutes(userId, userHash, cityId, "YOUR_APP_ID");
         call.enqueue(new Callback<List<LeadData>>() {
             @Override
             public void onResponse(Call<List<LeadData>> call, Response<List<LeadData>> response) {
 
                 if (response.isSuccessful()) {
                     Timber.d("Successful");
-                    SharedPreferences.Editor appDataEditor;
-                    Gson gson;
                     List<LeadData> myLeadList = response.body();
                     Timber.d("onResponse : %s", myLeadList.size());
                     if (!myLeadList.isEmpty()) {
-                        gson = new Gson();
+                        Gson gson = new Gson();
                         String strLeadData = gson.toJson(myLeadList);
                         appData.edit().putString("inst_lead_data", strLeadData).apply();
                         Timber.d("getLeadInstitutes %s", strLeadData);
@@ -192,7 +186,7 @@ public class BackgroundSync {
                     }
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.HOUR, 2);
-                    appDataEditor = appData.edit();
+                    SharedPreferences.Editor appDataEditor = appData.edit();
                     appDataEditor.putString("lead_config_date", getDateFormat().format(c.getTime()));
                     appDataEditor.apply();
 
@@ -232,9 +226,6 @@ public class BackgroundSync {
             @Override
             public void onResponse(Call<AppReadingRepo> call, Response<AppReadingRepo> response) {
                 if (response.isSuccessful()) {
-                    SharedPreferences.Editor appDataEditor;
-                    Calendar c;
-
                     AppReadingRepo appReadingRepo = response.body();
                     List<AppReading> appReadingList = appReadingRepo.getAppReadingList();
                     Timber.d("Size : %d", appReadingList.size());
@@ -247,9 +238,9 @@ public class BackgroundSync {
                         Timber.d("onResponse: No app reading data found");
                         appData.edit().putString("max_reading_sync_id", appReadingRepo.getMaxReadingSyncId()).apply();
                     }
-                    c = Calendar.getInstance();
+                    Calendar c = Calendar.getInstance();
                     c.add(Calendar.HOUR, 2);
-                    appDataEditor = appData.edit();
+                    SharedPreferences.Editor appDataEditor = appData.edit();
                     appDataEditor.putString("app_reading_sync_date", getDateFormat().format(c.getTime()));
                     appDataEditor.apply();
 
@@ -425,8 +416,6 @@ public class BackgroundSync {
             public void onResponse(Call<PostRepo> call, Response<PostRepo> response) {
                 Timber.d("onResponse: syncPosts");
                 if (response.isSuccessful()) {
-                    SharedPreferences.Editor appDataEditor;
-                    Calendar c;
                     PostRepo postRepo = response.body();
                     List<Post> myPostList = postRepo.getPostList();
                     Timber.d("onResponse: size :%d", myPostList.size());
@@ -463,7 +452,7 @@ public class BackgroundSync {
                         // written, but the cursor below is not saved, so the next sync writes the
                         // whole batch again.
                         DatabaseManager.getInstance().closeDatabase();
-                        c = Calendar.getInstance();
+                        Calendar c = Calendar.getInstance();
                         // The next post sync is due five minutes from now; this is written only
                         // when at least one post arrived, so an empty response leaves the previous
                         // due time unchanged.
@@ -474,7 +463,7 @@ public class BackgroundSync {
                     } else {
                         Timber.d("onResponse: sync posts no record found");
                     }
-                    appDataEditor = appData.edit();
+                    SharedPreferences.Editor appDataEditor = appData.edit();
                     // Stored after the posts are written, and also when the response carries no
                     // posts; the next request resumes from the server's id.
                     appDataEditor.putString("user_max_post_sync_id", postRepo.getUserMaxPostSyncId());
@@ -507,19 +496,19 @@ public class BackgroundSync {
             DatabaseManager.getInstance().openDatabase();
             // Counted once before the loop; when the table starts empty the per-hash deletes are
             // skipped, since nothing could match.
-            long previousTestData = DatabaseManager.getInstance().getTestCount();
+            long previousTestCount = DatabaseManager.getInstance().getTestCount();
             DatabaseManager.getInstance().openDatabase().beginTransaction();
             try {
                 for (TestRepo.TestData testData : myLists[0]) {
                     // Status 1 means replace or insert; any other value only deletes, and on an
                     // empty table it does nothing.
                     if (testData.getTestStatus() == 1) {
-                        if (previousTestData > 0) {
+                        if (previousTestCount > 0) {
                             DatabaseManager.getInstance().deleteTestDataByTestHash(testData.getTestHash());
                         }
                         DatabaseManager.getInstance().insertTestData(testData);
                     } else {
-                        if (previousTestData > 0)
+                        if (previousTestCount > 0)
                             DatabaseManager.getInstance().deleteTestDataByTestHash(testData.getTestHash());
                     }
                 }
@@ -556,9 +545,6 @@ public class BackgroundSync {
             public void onResponse(Call<TestRepo> call, Response<TestRepo> response) {
                 Timber.d("onResponse: SyncTest");
                 if (response.isSuccessful()) {
-                    SharedPreferences.Editor appDataEditor;
-                    Calendar c;
-
                     TestRepo testRepo = response.body();
                     if (testRepo.getFlag() == 1) {
                         List<TestRepo.TestData> testDataList = testRepo.getTestData();
@@ -575,9 +561,9 @@ public class BackgroundSync {
                         Timber.d("onResponse: No test data found");
                         appData.edit().putLong("max_test_sync_id", testRepo.getMaxTestSyncId()).apply();
                     }
-                    c = Calendar.getInstance();
+                    Calendar c = Calendar.getInstance();
                     c.add(Calendar.DAY_OF_MONTH, 1);
-                    appDataEditor = appData.edit();
+                    SharedPreferences.Editor appDataEditor = appData.edit();
                     appDataEditor.putString("test_sync_date", getDateFormat().format(c.getTime()));
                     // The cursor is saved above when the flag is not 1 or the list is empty, and
                     // by StoreTest once the tests are stored; the next sync is due one day later.

@@ -40,17 +40,17 @@ public class CarLiftLogin extends Activity {
             switch (view.getId()) {
                 case R.id.loginBtn:
                     // Both inputs are trimmed, so whitespace-only entries count as empty.
-                    String useristr = userInput.getText().toString().trim();
+                    String emailStr = userInput.getText().toString().trim();
                     String passwordStr = userPassword.getText().toString().trim();
-                    Timber.d(TAG, "onClick: " + useristr);
-                    if (useristr.isEmpty()) {
+                    Timber.d(TAG, "onClick: " + emailStr);
+                    if (emailStr.isEmpty()) {
                         Toast.makeText(CarLiftLogin.this, "Please enter the email id", Toast.LENGTH_LONG).show();
-                    } else if (!Utils.isValidEmail(useristr)) {
+                    } else if (!Utils.isValidEmail(emailStr)) {
                         Toast.makeText(CarLiftLogin.this, "Please enter valid email id", Toast.LENGTH_LONG).show();
                     } else if (passwordStr.isEmpty()) {
                         Toast.makeText(CarLiftLogin.this, "Please enter the password", Toast.LENGTH_LONG).show();
                     } else {
-                        login(useristr, passwordStr);
+                        login(emailStr, passwordStr);
                     }
 
                     break;
@@ -203,7 +203,7 @@ public class CarLiftLogin extends Activity {
         userPassword = (EditText) findViewById(R.id.loginPassword);
         TextView feedbackText = (TextView) findViewById(R.id.textView3);
         avi = (AVLoadingIndicatorView) findViewById(com.nortazo.careermaker.R.id.avi);
-        ImageView institudeLogo = (ImageView) findViewById(R.id.logo);
+        ImageView instituteLogo = (ImageView) findViewById(R.id.logo);
         SharedPreferences pref = getSharedPreferences("user", Context.MODE_PRIVATE);
         String instEmail = pref.getString("inst_email", "");
         String instContact = pref.getString("inst_contact_no", "");

@@ -150,11 +150,10 @@ public class StudentFeedback extends Activity {
                 })
                 .progress(true, 0)
                 .show();
-        // Fixed action id sent to the endpoint together with the user id, hash and message.
-        long ACTION_ID = 1115;
+        // The app id goes to the endpoint together with the user id, hash and message.
         Retrofit retrofit = NetworkUtils.initRetrofit(URL.BASEURL.getUrl());
         call = retrofit.create(RestApi.class).submitFeedback(userId, userHash,
-                                                                    ACTION_ID, query);
+                                                                    1115L, query);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override

@@ -53,7 +53,7 @@ public class MyProfileActivity extends Activity {
     private TextView headerTitle;
     private Button submit;
 
-    private EditText etFname, etLname, editcontact, etCity;
+    private EditText etFname, etLname, etContact, etCity;
     private TextView tvCountry, tvState, tvQualification, tvRole = null;
     private TextView tvStream;
 
@@ -101,7 +101,7 @@ public class MyProfileActivity extends Activity {
         etFname = findViewById(R.id.etFname);
         etLname = findViewById(R.id.etLname);
         tvQualification = findViewById(R.id.tvQualification);
-        editcontact = findViewById(R.id.textcontact);
+        etContact = findViewById(R.id.textcontact);
         submit = findViewById(R.id.btnSubmitProfile);
         tvStream = findViewById(R.id.tvStream);
         rlUserDetails = findViewById(R.id.rlUserDetails);
@@ -114,12 +114,12 @@ public class MyProfileActivity extends Activity {
         Timber.d("setData");
         headerTitle.setText("Save your profile");
 
-        editcontact.clearFocus();
+        etContact.clearFocus();
         etCity.clearFocus();
 
         InputMethodManager inputMethodManager =
                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(editcontact.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(etContact.getWindowToken(), 0);
         inputMethodManager.hideSoftInputFromWindow(etCity.getWindowToken(), 0);
         mPrefs = getSharedPreferences("user", Activity.MODE_PRIVATE);
 
@@ -164,7 +164,7 @@ public class MyProfileActivity extends Activity {
             role = "";
         }
         tvRole.setText(role);
-        editcontact.setText(contactNo);
+        etContact.setText(contactNo);
         tvQualification.setText(eduQualification);
         tvCountry.setText(country);
         tvState.setText(state);
@@ -285,9 +285,9 @@ public class MyProfileActivity extends Activity {
 
         // These labels decide whether the school role list is used. They must match the entries in
         // R.array.education exactly.
-        List<String> preschoolList = Arrays.asList("Below 9th Grade", "9th Grade", "10th Grade",
+        List<String> schoolGrades = Arrays.asList("Below 9th Grade", "9th Grade", "10th Grade",
                 "11th Grade", "12th Grade Running", "12th Grade Passed");
-        if (preschoolList.contains(eduQualification)) {
+        if (schoolGrades.contains(eduQualification)) {
             arrayList = Arrays.asList(getResources().getStringArray(R.array.role_school));
         } else {
             arrayList = Arrays.asList(getResources().getStringArray(R.array.role));
@@ -310,9 +310,9 @@ public class MyProfileActivity extends Activity {
         Timber.d("setStreamList");
 
         List<String> arrayList;
-        List<String> preschoolList = Arrays.asList("Below 9th Grade", "9th Grade", "10th Grade",
+        List<String> schoolGrades = Arrays.asList("Below 9th Grade", "9th Grade", "10th Grade",
                 "11th Grade", "12th Grade Running", "12th Grade Passed");
-        if (preschoolList.contains(eduQualification)) {
+        if (schoolGrades.contains(eduQualification)) {
             arrayList = Arrays.asList(getResources().getStringArray(R.array.stream_school));
         } else {
             arrayList = Arrays.asList(getResources().getStringArray(R.array.stream));
@@ -419,7 +419,7 @@ public class MyProfileActivity extends Activity {
 
         Timber.d("checkValidation");
 
-        contactNo = editcontact.getText().toString().trim();
+        contactNo = etContact.getText().toString().trim();
         role = tvRole.getText().toString().trim();
         eduQualification = tvQualification.getText().toString().trim();
         city = etCity.getText().toString().trim();

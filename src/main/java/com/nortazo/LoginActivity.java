@@ -253,7 +253,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void register() {
         Timber.d("register: ");
-        String source = "";
+        String source;
         if (type.equals("f")){
             source = "fb_mob";
         } else if (type.equals("g")){
@@ -263,7 +263,6 @@ public class LoginActivity extends AppCompatActivity {
         }
         RestApi restApi = NetworkUtils.initRetrofit(URL.BASEURL_HOME.getUrl()).create(RestApi.class);
         Timber.d("register: " + firstname + " " + lastname + " " + email +" "+cityName+" "+stateName+" "+countryName+ " 71 1115 "+profilePicUrl);
-        String finalSource = source;
         restApi.registerUser(firstname, lastname, "", email, "", cityName, stateName, countryName,
                 source, "", 71L, 1115L,profilePicUrl,"","")
                 .enqueue(new Callback<RegisterRepo>() {
@@ -279,10 +278,10 @@ public class LoginActivity extends AppCompatActivity {
                             if (registerRepo.getInsertStatus().equals("1") || registerRepo.getInsertStatus().equals("0")) {
                                 isRegister = true;
                                 updatePrefs(registerRepo);
-                                FirebaseTracker.logLoginEvent(finalSource, email,true, getResources().getString(R.string.login_success));
+                                FirebaseTracker.logLoginEvent(source, email,true, getResources().getString(R.string.login_success));
                             } else if (registerRepo.getInsertStatus().equals("2")) {
                                 isRegister = false;
-                                FirebaseTracker.logLoginEvent(finalSource, email, false, getResources().getString(R.string.login_fail_app_expired));
+                                FirebaseTracker.logLoginEvent(source, email, false, getResources().getString(R.string.login_fail_app_expired));
                                 Intent intent = new Intent(LoginActivity.this, AppExpiredActivity.class);
                                 intent.putExtra("title", "");
                                 intent.putExtra("desc", registerRepo.getMessage());
@@ -296,7 +295,7 @@ public class LoginActivity extends AppCompatActivity {
                                 avi.hide();
                             }
                             Toast.makeText(LoginActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
-                            FirebaseTracker.logLoginEvent(finalSource, email, false, getResources().getString(R.string.login_unsuccessful));
+                            FirebaseTracker.logLoginEvent(source, email, false, getResources().getString(R.string.login_unsuccessful));
                         }
                     }
 
@@ -311,7 +310,7 @@ public class LoginActivity extends AppCompatActivity {
                                 avi.hide();
                             }
                             Toast.makeText(LoginActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
-                            FirebaseTracker.logLoginEvent(finalSource, email, false, getResources().getString(R.string.login_failed));
+                            FirebaseTracker.logLoginEvent(source, email, false, getResources().getString(R.string.login_failed));
                         } else {
                             register();
                         }

@@ -206,7 +206,7 @@ public class LoginActivity extends AppCompatActivity {
 
         Timber.d("initData: second %d", 1115L);
 
-        SharedPreferences settings = getSharedPreferences("user", 0);
+        SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 
         isAlreadyRegistered = settings.getBoolean("already_register", false);
         // a pin was mailed for the stored email and not yet checked
@@ -432,7 +432,7 @@ public class LoginActivity extends AppCompatActivity {
         }else {
             source = "mob";
         }
-        SharedPreferences settings = getSharedPreferences("user", 0);
+        SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("user_id", "");
         editor.putString("user_first_name", firstname);
@@ -455,7 +455,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void updatePrefs(RegisterRepo body) {
         Timber.d("updatePrefs: ");
-        SharedPreferences settings = getSharedPreferences("user", 0);
+        SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString("user_id", body.getUserId());
@@ -533,7 +533,7 @@ public class LoginActivity extends AppCompatActivity {
                                     isAlreadyRegistered = false;
                                     isPinSent = true;
                                     Toast.makeText(LoginActivity.this, "Please enter the pin sent to your email", Toast.LENGTH_LONG).show();
-                                    SharedPreferences settings = getSharedPreferences("user", 0);
+                                    SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putString("user_email", email);
                                     editor.putBoolean("already_register", false);
@@ -545,7 +545,7 @@ public class LoginActivity extends AppCompatActivity {
                                     isPinSent = true;
                                     Toast.makeText(LoginActivity.this, "Please enter the pin sent to your email", Toast.LENGTH_LONG).show();
 
-                                    SharedPreferences settings = getSharedPreferences("user", 0);
+                                    SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putString("user_email", email);
                                     editor.putBoolean("already_register", true);

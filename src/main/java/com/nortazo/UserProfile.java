@@ -85,7 +85,7 @@ public class UserProfile extends AppCompatActivity {
     private void getUserDetails() {
         Timber.d("getUserDetails: %s", selUserId);
         avi.setVisibility(View.VISIBLE); avi.show();
-        final SharedPreferences sp = getSharedPreferences("user", 0);
+        final SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         String userId =  sp.getString("user_id", "");
         String userHash =  sp.getString("user_hash", "");
 
@@ -142,7 +142,7 @@ public class UserProfile extends AppCompatActivity {
                         tvUserName.setText(userName);
                         tvUserDetails.setText(userDetails);
 
-                        final SharedPreferences sp = getSharedPreferences("user", 0);
+                        final SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
                         String selfUserId =  sp.getString("user_id", "");
                         // Editing is only offered on the signed-in user's own profile
                         if (selfUserId.equals(selUserId)) {

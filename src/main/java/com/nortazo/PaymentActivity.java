@@ -146,18 +146,18 @@ public class PaymentActivity extends AppCompatActivity implements PaytmPaymentTr
 
     private String generateOrderId() {
         UUID uuid = UUID.randomUUID();
-        String rr = uuid.toString();
+        String uuidText = uuid.toString();
         int productId = 1115;
 
         return "CL".concat(String.valueOf(productId)).concat("00")
-                .concat(rr.replaceAll("-", ""));
+                .concat(uuidText.replaceAll("-", ""));
 
     }
 
     private void initializePaytmPayment(String checksumHash) {
         Timber.d("initializePaytmPayment: checksum %s", checksumHash);
         //getting paytm service
-        PaytmPGService Service = PaytmPGService.getProductionService();
+        PaytmPGService service = PaytmPGService.getProductionService();
 
         //creating a hashmap and adding all the values required
         HashMap<String, String> paytmParams = new HashMap<>();
@@ -175,10 +175,10 @@ public class PaymentActivity extends AppCompatActivity implements PaytmPaymentTr
         PaytmOrder order = new PaytmOrder(paytmParams);
 
         //intializing the paytm service
-        Service.initialize(order, null);
+        service.initialize(order, null);
 
         //finally starting the payment transaction
-        Service.startPaymentTransaction(this, true, true, this);
+        service.startPaymentTransaction(this, true, true, this);
     }
 
 

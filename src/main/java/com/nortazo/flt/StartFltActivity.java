@@ -92,30 +92,30 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
             switch (view.getId()) {
                 case R.id.ibNext:
                     //set from current to next page of view pager
-                    getViewPager(StartFltActivity.this).setCurrentItem(getViewPager(StartFltActivity.this).getCurrentItem() + 1);
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
 
-                    if (getViewPager(StartFltActivity.this).getCurrentItem() == (getQuestionList(StartFltActivity.this).size() - 1)) {
-                        getNext(StartFltActivity.this).setVisibility(View.GONE);
-                        getSubmit(StartFltActivity.this).setVisibility(View.VISIBLE);
-                        getPrevious(StartFltActivity.this).setVisibility(View.VISIBLE);
+                    if (viewPager.getCurrentItem() == (questionList.size() - 1)) {
+                        next.setVisibility(View.GONE);
+                        submit.setVisibility(View.VISIBLE);
+                        previous.setVisibility(View.VISIBLE);
 
                     } else {
-                        getNext(StartFltActivity.this).setVisibility(View.VISIBLE);
-                        getPrevious(StartFltActivity.this).setVisibility(View.VISIBLE);
-                        getSubmit(StartFltActivity.this).setVisibility(View.GONE);
+                        next.setVisibility(View.VISIBLE);
+                        previous.setVisibility(View.VISIBLE);
+                        submit.setVisibility(View.GONE);
                     }
                     break;
 
                 case R.id.ibPrev:
                     //set from current to previous page of view pager
-                    getViewPager(StartFltActivity.this).setCurrentItem((getViewPager(StartFltActivity.this).getCurrentItem() - 1));
-                    if (getViewPager(StartFltActivity.this).getCurrentItem() == 0) {
-                        getPrevious(StartFltActivity.this).setVisibility(View.GONE);
-                        getSubmit(StartFltActivity.this).setVisibility(View.GONE);
+                    viewPager.setCurrentItem((viewPager.getCurrentItem() - 1));
+                    if (viewPager.getCurrentItem() == 0) {
+                        previous.setVisibility(View.GONE);
+                        submit.setVisibility(View.GONE);
                     } else {
-                        getPrevious(StartFltActivity.this).setVisibility(View.VISIBLE);
-                        getNext(StartFltActivity.this).setVisibility(View.VISIBLE);
-                        getSubmit(StartFltActivity.this).setVisibility(View.GONE);
+                        previous.setVisibility(View.VISIBLE);
+                        next.setVisibility(View.VISIBLE);
+                        submit.setVisibility(View.GONE);
                     }
                     break;
                 case R.id.btnSubmit:
@@ -135,27 +135,27 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
         public void onPageSelected(int position) {
             Timber.d("onPageSelected: " + position);
 
-            getTextViewQuestionNumber(StartFltActivity.this).setText((position + 1) + "/" + getTotalQuestion(StartFltActivity.this));
-            getTextViewSection(StartFltActivity.this).setText(((Question) getQuestionList(StartFltActivity.this).get(position)).getSectionName());
-            if (getViewPager(StartFltActivity.this).getCurrentItem() == 0) {
-                getPrevious(StartFltActivity.this).setVisibility(View.GONE);
-                getSubmit(StartFltActivity.this).setVisibility(View.GONE);
-                getNext(StartFltActivity.this).setVisibility(View.VISIBLE);
-            } else if (getViewPager(StartFltActivity.this).getCurrentItem() == (getQuestionList(StartFltActivity.this).size() - 1)) {
-                getNext(StartFltActivity.this).setVisibility(View.GONE);
-                getSubmit(StartFltActivity.this).setVisibility(View.VISIBLE);
-                getPrevious(StartFltActivity.this).setVisibility(View.VISIBLE);
+            textViewQuestionNumber.setText((position + 1) + "/" + totalQuestion);
+            textViewSection.setText(questionList.get(position).getSectionName());
+            if (viewPager.getCurrentItem() == 0) {
+                previous.setVisibility(View.GONE);
+                submit.setVisibility(View.GONE);
+                next.setVisibility(View.VISIBLE);
+            } else if (viewPager.getCurrentItem() == (questionList.size() - 1)) {
+                next.setVisibility(View.GONE);
+                submit.setVisibility(View.VISIBLE);
+                previous.setVisibility(View.VISIBLE);
             } else {
-                getNext(StartFltActivity.this).setVisibility(View.VISIBLE);
-                getPrevious(StartFltActivity.this).setVisibility(View.VISIBLE);
-                getSubmit(StartFltActivity.this).setVisibility(View.GONE);
+                next.setVisibility(View.VISIBLE);
+                previous.setVisibility(View.VISIBLE);
+                submit.setVisibility(View.GONE);
             }
 
             //setting unattempted response
-            if (((Question) getQuestionList(StartFltActivity.this).get(position)).getUserResponse().isEmpty()) {
-                ((Question) getQuestionList(StartFltActivity.this).get(position)).setUserResponse("0");
+            if (questionList.get(position).getUserResponse().isEmpty()) {
+                questionList.get(position).setUserResponse("0");
                 DatabaseManager.getInstance().openDatabase();
-                DatabaseManager.getInstance().updateUserResponse(((Question) getQuestionList(StartFltActivity.this).get(position)).getQuesId(), "0");
+                DatabaseManager.getInstance().updateUserResponse(questionList.get(position).getQuesId(), "0");
                 DatabaseManager.getInstance().closeDatabase();
             }
 
@@ -237,42 +237,6 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
         return result;
     }
 
-    public static NavigationFragment getFragment(StartFltActivity ref) {
-        return ref.fragment;
-    }
-
-    public static TextView getTextViewSection(StartFltActivity ref) {
-        return ref.textViewSection;
-    }
-
-    public static AVLoadingIndicatorView getAvi(StartFltActivity ref) {
-        return ref.avi;
-    }
-
-    public static Double getMarkObtain(StartFltActivity ref) {
-        return ref.markObtain;
-    }
-
-    public static String getTestId(StartFltActivity ref) {
-        return ref.testId;
-    }
-
-    public static String getChoice(StartFltActivity ref) {
-        return ref.choice;
-    }
-
-    public static CounterClass getTimer(StartFltActivity ref) {
-        return ref.timer;
-    }
-
-    public static Call getCall(StartFltActivity ref) {
-        return ref.call;
-    }
-
-    public static TextView getTextViewTimer(StartFltActivity ref) {
-        return ref.textViewTimer;
-    }
-
     private void getTestQuestions(final String sectionId, final String sectionName) {
         Timber.d("getTestQuestions: ");
 
@@ -309,7 +273,7 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
                                         continue;
                                     }
                                     Question question = new Question();
-                                    question.setTestId(getTestId(StartFltActivity.this));
+                                    question.setTestId(testId);
                                     question.setQuesId(q.getQuesId());
                                     question.setQuesDescription(q.getQuesDesc());
                                     question.setQuesExplanation(q.getQuesExpl());
@@ -381,8 +345,8 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
                                 DatabaseManager.getInstance().openDatabase().endTransaction();
                             }
                             DatabaseManager.getInstance().closeDatabase();
-                            getQuestionList(StartFltActivity.this).addAll(data);
-                            getViewPager(StartFltActivity.this).getAdapter().notifyDataSetChanged();
+                            questionList.addAll(data);
+                            viewPager.getAdapter().notifyDataSetChanged();
                             //get next section
                             checkSection();
 
@@ -399,9 +363,9 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
                                     "Your session is expired. Please login again.",
                                     Toast.LENGTH_SHORT).show();
                             Intent i = new Intent(StartFltActivity.this, LoginActivity.class);
-                            (StartFltActivity.this).startActivity(i);
-                            (StartFltActivity.this).finish();
-                            (StartFltActivity.this).overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
+                            startActivity(i);
+                            finish();
+                            overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
 
                         }
                     } catch (Exception e) {
@@ -418,7 +382,7 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
                 Timber.e("onFailure: %s", t.getMessage());
                 t.printStackTrace();
                 //request the same section again
-                loadTestQuestions(StartFltActivity.this, sectionId, sectionName);
+                getTestQuestions(sectionId, sectionName);
             }
         });
 
@@ -532,7 +496,7 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
     private void showResult() {
         Toast.makeText(StartFltActivity.this, R.string.test_submitted, Toast.LENGTH_SHORT).show();
 
-        Intent i = new Intent((StartFltActivity.this), FltResultActivity.class);
+        Intent i = new Intent(StartFltActivity.this, FltResultActivity.class);
         i.putExtra("tot_ques", "" + questionList.size());
         i.putExtra("tot_time", getIntent().getStringExtra("time"));
         i.putExtra("tot_correct", String.valueOf(correctCount));
@@ -541,9 +505,9 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
         i.putExtra("test_id", testId);
         i.putExtra("tag", getIntent().getStringExtra("tag"));
         i.putExtra("src", getIntent().getStringExtra("src"));
-        (StartFltActivity.this).startActivity(i);
-        (StartFltActivity.this).finish();
-        (StartFltActivity.this).overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
+        startActivity(i);
+        finish();
+        overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
     }
 
     private void submitAnswer() {
@@ -592,21 +556,21 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
                     Timber.d("onResponse: successful ");
                     Flag flag = response.body();
                     if (flag.getFlag() == 1) {
-                        if (!(StartFltActivity.this).isFinishing()) {
-                            if (getAvi(StartFltActivity.this).isShown()) {
-                                getAvi(StartFltActivity.this).hide();
+                        if (!isFinishing()) {
+                            if (avi.isShown()) {
+                                avi.hide();
                             }
                         }
 
                         //successful submission
                         Toast.makeText(StartFltActivity.this, R.string.test_submitted, Toast.LENGTH_SHORT).show();
                         Intent i = new Intent(StartFltActivity.this, FltResultActivity.class);
-                        i.putExtra("tot_ques", "" + getQuestionList(StartFltActivity.this).size());
+                        i.putExtra("tot_ques", "" + questionList.size());
                         i.putExtra("tot_time", getIntent().getStringExtra("time"));
                         i.putExtra("tot_correct", String.valueOf(correctCount));
                         i.putExtra("tot_wrong", String.valueOf(incorrectCount));
-                        i.putExtra("marks", getMarkObtain(StartFltActivity.this));
-                        i.putExtra("test_id", getTestId(StartFltActivity.this));
+                        i.putExtra("marks", markObtain);
+                        i.putExtra("test_id", testId);
                         i.putExtra("tag", getIntent().getStringExtra("tag"));
                         i.putExtra("src", getIntent().getStringExtra("src"));
                         startActivity(i);
@@ -615,23 +579,23 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
 
                     } else if (flag.getFlag() == 2) {
                         //that data has been attempted
-                        Toast.makeText((StartFltActivity.this), R.string.result_already_submitted, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(StartFltActivity.this, R.string.result_already_submitted, Toast.LENGTH_SHORT).show();
                         DatabaseManager.getInstance().openDatabase();
-                        DatabaseManager.getInstance().updateTestAttemptedStatus(getTestId(StartFltActivity.this));
+                        DatabaseManager.getInstance().updateTestAttemptedStatus(testId);
                         DatabaseManager.getInstance().closeDatabase();
 
                     } else {
                         Toast.makeText(StartFltActivity.this, R.string.result_submission_error, Toast.LENGTH_SHORT).show();
 
                     }
-                    if (!(StartFltActivity.this).isFinishing()) {
-                        getAvi(StartFltActivity.this).hide();
+                    if (!isFinishing()) {
+                        avi.hide();
                     }
                 } else {
                     Timber.w("onResponse: result submission failed : %d, %s", response.code(), response.message());
-                    if (!(StartFltActivity.this).isFinishing()) {
-                        Toast.makeText((StartFltActivity.this), R.string.error_msg, Toast.LENGTH_SHORT).show();
-                        getAvi(StartFltActivity.this).hide();
+                    if (!isFinishing()) {
+                        Toast.makeText(StartFltActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
+                        avi.hide();
                     }
                 }
             }
@@ -639,9 +603,9 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
             @Override
             public void onFailure(Call<Flag> call, Throwable t) {
                 Timber.e("onFailure: result submission : %s", t.getMessage());
-                if (!(StartFltActivity.this).isFinishing()) {
-                    Toast.makeText((StartFltActivity.this), R.string.error_msg, Toast.LENGTH_SHORT).show();
-                    getAvi(StartFltActivity.this).hide();
+                if (!isFinishing()) {
+                    Toast.makeText(StartFltActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
+                    avi.hide();
                 }
             }
         });
@@ -659,19 +623,19 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                StartFltActivity.getTimer(StartFltActivity.this).cancel();
-                if (StartFltActivity.getCall(StartFltActivity.this) != null) {
-                    if (StartFltActivity.getCall(StartFltActivity.this).isExecuted()) {
-                        StartFltActivity.getCall(StartFltActivity.this).cancel();
+                timer.cancel();
+                if (call != null) {
+                    if (call.isExecuted()) {
+                        call.cancel();
                     }
                 }
 
                 DatabaseManager.getInstance().openDatabase();
-                DatabaseManager.getInstance().deleteAllQuestionsByTest(StartFltActivity.getTestId(StartFltActivity.this));
+                DatabaseManager.getInstance().deleteAllQuestionsByTest(testId);
                 DatabaseManager.getInstance().closeDatabase();
 
-                (StartFltActivity.this).finish();
-                (StartFltActivity.this).overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
+                finish();
+                overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
             }
         });
         submit.setOnClickListener(new View.OnClickListener() {
@@ -681,7 +645,7 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
                 submitAnswer();
             }
         });
-        if (!(StartFltActivity.this).isFinishing()) {
+        if (!isFinishing()) {
             dialog.show();
         } else {
             Timber.e("finishTest: Activity destroyed");
@@ -690,18 +654,18 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 dialogInterface.dismiss();
-                StartFltActivity.getTimer(StartFltActivity.this).cancel();
-                if (StartFltActivity.getCall(StartFltActivity.this) != null) {
-                    if (StartFltActivity.getCall(StartFltActivity.this).isExecuted()) {
-                        StartFltActivity.getCall(StartFltActivity.this).cancel();
+                timer.cancel();
+                if (call != null) {
+                    if (call.isExecuted()) {
+                        call.cancel();
                     }
                 }
                 DatabaseManager.getInstance().openDatabase();
-                DatabaseManager.getInstance().deleteAllQuestionsByTest(StartFltActivity.getTestId(StartFltActivity.this));
+                DatabaseManager.getInstance().deleteAllQuestionsByTest(testId);
                 DatabaseManager.getInstance().closeDatabase();
 
-                (StartFltActivity.this).finish();
-                (StartFltActivity.this).overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
+                finish();
+                overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
             }
         });
     }
@@ -731,17 +695,17 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                StartFltActivity.getTimer(StartFltActivity.this).cancel();
-                if (StartFltActivity.getCall(StartFltActivity.this) != null) {
-                    if (StartFltActivity.getCall(StartFltActivity.this).isExecuted()) {
-                        StartFltActivity.getCall(StartFltActivity.this).cancel();
+                timer.cancel();
+                if (call != null) {
+                    if (call.isExecuted()) {
+                        call.cancel();
                     }
                 }
                 DatabaseManager.getInstance().openDatabase();
                 DatabaseManager.getInstance().deleteAllQuestions();
                 DatabaseManager.getInstance().closeDatabase();
-                (StartFltActivity.this).finish();
-                (StartFltActivity.this).overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
+                finish();
+                overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
             }
         });
         dialog.show();
@@ -796,7 +760,7 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
                 FirebaseTracker.logEvent("test_start", bundle);
             } else {
                 Timber.w("setQuestion: No question record found");
-                Toast.makeText((StartFltActivity.this), R.string.no_test_question_available, Toast.LENGTH_SHORT).show();
+                Toast.makeText(StartFltActivity.this, R.string.no_test_question_available, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -810,7 +774,7 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
                 fragment = (NavigationFragment) getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_navigation);
-                replaceFragment(StartFltActivity.this, getFragment(StartFltActivity.this).getTag());
+                setFragment(fragment.getTag());
             }
 
         };
@@ -818,15 +782,6 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
 
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-    }
-
-    public static void replaceFragment(StartFltActivity ref, String tag) {
-        ref.setFragment(tag);
-    }
-
-    public static NavigationFragment setNavigationFragment(StartFltActivity ref, NavigationFragment fragment) {
-        ref.fragment = fragment;
-        return fragment;
     }
 
     @Override
@@ -922,10 +877,10 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
 
         @Override
         public void onFinish() {
-            getTextViewTimer(StartFltActivity.this).setText(R.string.completed);
-            getTimer(StartFltActivity.this).cancel();
+            textViewTimer.setText(R.string.completed);
+            timer.cancel();
             //check for activity status
-            if (!(StartFltActivity.this).isFinishing()) {
+            if (!isFinishing()) {
                 finishTest();
             }
 
@@ -943,7 +898,7 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
                     TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % TimeUnit.MINUTES.toSeconds(1)
             );
             time = time.replaceAll("^00:", "");
-            getTextViewTimer(StartFltActivity.this).setText(time);
+            textViewTimer.setText(time);
         }
     }
 
@@ -968,66 +923,21 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
 
         @Override
         public int getCount() {
-            return getQuestionList(StartFltActivity.this).size();
+            return questionList.size();
         }
 
         @NotNull
         @Override
         public Fragment getItem(int position) {
-            boolean isLast = position == getQuestionList(StartFltActivity.this).size() - 1;
+            boolean isLast = position == questionList.size() - 1;
 
-            return QuestionFragment.newInstance((Question) getQuestionList(StartFltActivity.this).get(position), getChoice(StartFltActivity.this), position, isLast);
+            return QuestionFragment.newInstance(questionList.get(position), choice, position, isLast);
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
             return "Q" + (position + 1);
         }
-    }
-
-    public static ViewPager getViewPager(StartFltActivity ref) {
-        return ref.viewPager;
-    }
-
-    public static ImageButton getNext(StartFltActivity ref) {
-        return ref.next;
-    }
-
-    public static ImageButton getPrevious(StartFltActivity ref) {
-        return ref.previous;
-    }
-
-    public static List getQuestionList(StartFltActivity ref) {
-        return ref.questionList;
-    }
-
-    public static String getTotalQuestion(StartFltActivity ref) {
-        return ref.totalQuestion;
-    }
-
-    public static TextView getTextViewQuestionNumber(StartFltActivity ref) {
-        return ref.textViewQuestionNumber;
-    }
-
-    public static Button getSubmit(StartFltActivity ref) {
-        return ref.submit;
-    }
-
-    public static void runSubmitAnswer(StartFltActivity ref) {
-        ref.submitAnswer();
-    }
-
-    public static long setTestTime(StartFltActivity ref, final long testTime) {
-        ref.testTime = testTime;
-        return testTime;
-    }
-
-    public static void loadTestQuestions(StartFltActivity ref, final String sectionId, final String sectionName) {
-        ref.getTestQuestions(sectionId, sectionName);
-    }
-
-    public static void runCheckSection(StartFltActivity ref) {
-        ref.checkSection();
     }
 
 }

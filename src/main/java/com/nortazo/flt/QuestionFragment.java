@@ -37,7 +37,7 @@ public class QuestionFragment extends Fragment {
     }
 
     public interface onQuestionPausedListener {
-        void onQuestionPaused(int currPos, long timeLeft);
+        void onQuestionPaused(int currPos, long timeSpent);
     }
 
     /**

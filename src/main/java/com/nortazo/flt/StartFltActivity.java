@@ -185,25 +185,25 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
 
     private String getQuesAttemptedOptionString() {
         Timber.d("getQuesAttemptedOptionString: ");
-        String queSKipTimeAttempted = "";
+        String attempts = "";
         for (Question q : questionList) {
             String quesTime = "";
             if (q.getQuesTime() != null && !q.getQuesTime().isEmpty()) {
                 try {
-                    long intTime = Long.parseLong(q.getQuesTime());
+                    long millis = Long.parseLong(q.getQuesTime());
                     quesTime = String.format(Locale.ENGLISH, "%02d:%02d:%02d",
-                            TimeUnit.MILLISECONDS.toHours(intTime),
-                            TimeUnit.MILLISECONDS.toMinutes(intTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(intTime)),
-                            TimeUnit.MILLISECONDS.toSeconds(intTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(intTime))
+                            TimeUnit.MILLISECONDS.toHours(millis),
+                            TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
+                            TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
                     );
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
 
-            queSKipTimeAttempted += q.getQuesId() + "#" + quesTime + "#" + q.getUserResponse() + "#" + q.getCorrectAnsKey() + "|";
+            attempts += q.getQuesId() + "#" + quesTime + "#" + q.getUserResponse() + "#" + q.getCorrectAnsKey() + "|";
         }
-        String result = queSKipTimeAttempted.isEmpty() ? "" : queSKipTimeAttempted.substring(0, queSKipTimeAttempted.length() - 1);
+        String result = attempts.isEmpty() ? "" : attempts.substring(0, attempts.length() - 1);
         Timber.d("getQuesAttemptedConcatString: %s", result);
         return result;
     }
@@ -516,36 +516,36 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
 
         //get user id and hash
         SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
-        String customerId = sp.getString("user_id", "");
-        String companyId = sp.getString("user_hash", "");
+        String userId = sp.getString("user_id", "");
+        String userHash = sp.getString("user_hash", "");
         avi.setVisibility(View.VISIBLE);
         avi.show();
 
         totalTimeTakenInMillis = (Integer.parseInt(getIntent().getStringExtra("time")) * 60 * 1000 - testTime);
         Timber.d("%d",totalTimeTakenInMillis);
-        String time_for_calc = String.format(Locale.ENGLISH, "%02d:%02d",
+        String timeTaken = String.format(Locale.ENGLISH, "%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(totalTimeTakenInMillis),
                 TimeUnit.MILLISECONDS.toSeconds(totalTimeTakenInMillis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(totalTimeTakenInMillis))
         );
 
-        Timber.d("%s MM:SS ",time_for_calc);
+        Timber.d("%s MM:SS ",timeTaken);
         //build section summary and compute totals and marks
         String sectionData = getSectionConcatString();
 
         Retrofit retrofit = NetworkUtils.initRetrofit(URL.BASEURL.getUrl());
         RestApi restApi = retrofit.create(RestApi.class);
-        Timber.d("submitAnswer:  user id:" + customerId
+        Timber.d("submitAnswer:  user id:" + userId
                 + " test id: " + testId + " " +
                 positiveMark + " " + negativeMark);
 
-        Call<Flag> call = restApi.submitFltResult(customerId, companyId, testId, testName, getQuesAttemptedOptionString(),
+        Call<Flag> call = restApi.submitFltResult(userId, userHash, testId, testName, getQuesAttemptedOptionString(),
                 sectionData,
                 String.valueOf(positiveMark),
                 String.valueOf(negativeMark),
                 totalQuestion,
                 String.valueOf(markObtain),
-                time_for_calc,
+                timeTaken,
                 getIntent().getStringExtra("required_percentage"));
 
         call.enqueue(new Callback<Flag>() {
@@ -845,13 +845,13 @@ public class StartFltActivity extends AppCompatActivity implements QuestionFragm
     }
 
     @Override
-    public void onQuestionPaused(int currPos, long timeLeft) {
-        Timber.d("onQuestionPaused: " + currPos + "    " + timeLeft);
-        questionList.get(currPos).setQuesTime(String.valueOf(timeLeft));
+    public void onQuestionPaused(int currPos, long timeSpent) {
+        Timber.d("onQuestionPaused: " + currPos + "    " + timeSpent);
+        questionList.get(currPos).setQuesTime(String.valueOf(timeSpent));
 
         //update question time
         DatabaseManager.getInstance().openDatabase();
-        DatabaseManager.getInstance().updateQuesTime(questionList.get(currPos).getQuesId(), String.valueOf(timeLeft));
+        DatabaseManager.getInstance().updateQuesTime(questionList.get(currPos).getQuesId(), String.valueOf(timeSpent));
         DatabaseManager.getInstance().closeDatabase();
     }
 

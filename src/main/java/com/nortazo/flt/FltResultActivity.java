@@ -571,14 +571,12 @@ public class FltResultActivity extends AppCompatActivity {
         // shown.
         float total_ques_correct = Float.parseFloat(getIntent().getStringExtra("tot_correct"));
         float total_ques_wrong = Float.parseFloat(getIntent().getStringExtra("tot_wrong"));
-        float total_ques_not_attempted = 0.0f;
-        float total_ques = 0.0f;
-        total_ques = Float.parseFloat(getIntent().getStringExtra("tot_ques"));
+        float total_ques = Float.parseFloat(getIntent().getStringExtra("tot_ques"));
 
         // Unattempted questions are not passed in; they are derived as the remainder. For example,
         // 20 questions with 12 correct and 5 wrong gives 3 not attempted. If correct plus wrong
         // exceeds the total, this slice comes out negative.
-        total_ques_not_attempted = total_ques - (total_ques_correct + total_ques_wrong);
+        float total_ques_not_attempted = total_ques - (total_ques_correct + total_ques_wrong);
 
         pieEntries.add(new PieEntry(total_ques_correct, "Correct"));
         pieEntries.add(new PieEntry(total_ques_wrong, "Incorrect"));

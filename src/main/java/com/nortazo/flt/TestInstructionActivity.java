@@ -350,8 +350,8 @@ public class TestInstructionActivity extends Activity {
         startTest = (Button) findViewById(R.id.btn_start_test);
 
         TextView testname = (TextView) findViewById(com.nortazo.careermaker.R.id.center_text2);
-        TextView questins = (TextView) findViewById(R.id.textquestion);
-        TextView minuts = (TextView) findViewById(R.id.textminuts);
+        TextView questions = (TextView) findViewById(R.id.textquestion);
+        TextView minutes = (TextView) findViewById(R.id.textminuts);
         TextView neg_mark_1 = (TextView) findViewById(R.id.textView6);
         TextView neg_mark_2 = (TextView) findViewById(R.id.textView7);
         TextView neg_mark_3 = (TextView) findViewById(R.id.textView8);
@@ -365,8 +365,8 @@ public class TestInstructionActivity extends Activity {
 
         // This requires the "question" and "time" extras. If either is missing, concat throws and
         // the screen fails to open.
-        questins.setText(getIntent().getStringExtra("question").concat(" Question"));
-        minuts.setText(getIntent().getStringExtra("time").concat(" Minutes"));
+        questions.setText(getIntent().getStringExtra("question").concat(" Question"));
+        minutes.setText(getIntent().getStringExtra("time").concat(" Minutes"));
         testname.setText(getIntent().getStringExtra("test_name"));
 
         RelativeLayout markingLayout = (RelativeLayout) findViewById(R.id.rl_marking);

@@ -330,7 +330,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
                         editor.putString("post_sync_date", sim.format(new Date(System.currentTimeMillis())));
                         editor.apply();
 
-                        final List resultList = result.getQuestionList();
+                        final List<Question> resultList = result.getQuestionList();
                         SharedData.setResultList(resultList);
                         DatabaseManager.getInstance().openDatabase();
                         DatabaseManager.getInstance().updateTestAttemptedStatus(testHash, result.getMarkObtain(), result.getPercentage());

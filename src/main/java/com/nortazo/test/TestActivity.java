@@ -174,7 +174,7 @@ public class TestActivity extends Activity {
         // com.nortazo.R; both must exist in the inflated layout.
         TextView testname = (TextView) findViewById(com.nortazo.careermaker.R.id.center_text2);
         TextView question = (TextView) findViewById(R.id.textquestion);
-        TextView minuts = (TextView) findViewById(R.id.textminuts);
+        TextView minutes = (TextView) findViewById(R.id.textminuts);
         Button positives = (Button) findViewById(R.id.btn_positive_mark);
         Button negatives = (Button) findViewById(R.id.btn_negative_mark);
         TextView marking = (TextView) findViewById(R.id.textView6);
@@ -187,7 +187,7 @@ public class TestActivity extends Activity {
         // The "question" and "time" extras are required; a missing one makes concat throw and
         // onCreate fail.
         question.setText(getIntent().getStringExtra("question").concat(" Question"));
-        minuts.setText(getIntent().getStringExtra("time").concat(" Minutes"));
+        minutes.setText(getIntent().getStringExtra("time").concat(" Minutes"));
         testname.setText(getIntent().getStringExtra("test_name"));
 
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -61,7 +60,7 @@ public class ResultActivity extends AppCompatActivity {
      * Filled by setChildData() from SharedData; both adapters index into it, so it must be set
      * before either adapter is attached.
      */
-    public List<Question> parentItems = null;
+    public List<Question> questionList = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,19 +76,19 @@ public class ResultActivity extends AppCompatActivity {
         // "tot_correct", "tot_wrong" or "tot_ques" stops the activity here.
         setUpChart();
         // Must come before the RecyclerView adapter is set below, since getItemCount() reads
-        // parentItems.size().
+        // questionList.size().
         setChildData();
-        TextView textView1 = (TextView) findViewById(com.nortazo.R.id.totalques);
-        TextView textView2 = (TextView) findViewById(R.id.totaltime);
-        TextView textView3 = (TextView) findViewById(R.id.right);
-        TextView textView4 = (TextView) findViewById(R.id.cross);
+        TextView totalQuestions = (TextView) findViewById(R.id.totalques);
+        TextView totalTime = (TextView) findViewById(R.id.totaltime);
+        TextView correct = (TextView) findViewById(R.id.right);
+        TextView incorrect = (TextView) findViewById(R.id.cross);
         TextView marks = (TextView)findViewById(R.id.marks);
         TextView textViewResultHeading = (TextView) findViewById(com.nortazo.careermaker.R.id.center_text2);
         textViewResultHeading.setText(R.string.result_info);
-        textView1.setText(String.format(getResources().getString(R.string.total_question), (String) getIntent().getStringExtra("tot_ques")));
-        textView2.setText(String.format(getResources().getString(R.string.total_time), (String) getIntent().getStringExtra("tot_time")));
-        textView3.setText(String.format(getResources().getString(R.string.total_correct), (String) getIntent().getStringExtra("tot_correct")));
-        textView4.setText(String.format(getResources().getString(R.string.total_incorrect), (String) getIntent().getStringExtra("tot_wrong")));
+        totalQuestions.setText(String.format(getResources().getString(R.string.total_question), getIntent().getStringExtra("tot_ques")));
+        totalTime.setText(String.format(getResources().getString(R.string.total_time), getIntent().getStringExtra("tot_time")));
+        correct.setText(String.format(getResources().getString(R.string.total_correct), getIntent().getStringExtra("tot_correct")));
+        incorrect.setText(String.format(getResources().getString(R.string.total_incorrect), getIntent().getStringExtra("tot_wrong")));
         Timber.d("onCreate: marks : %.1f",getIntent().getDoubleExtra("marks",0));
         // A score of exactly 0 hides the marks line; the view stays INVISIBLE rather than GONE, so
         // the layout keeps its space. A missing "marks" extra also reads as 0.
@@ -97,9 +96,7 @@ public class ResultActivity extends AppCompatActivity {
             marks.setVisibility(View.INVISIBLE);
         } else {
             marks.setVisibility(View.VISIBLE);
-            // The extra is boxed to Double because the format string is given an object argument,
-            // as with %.1f in the log line above.
-            marks.setText(String.format(getResources().getString(R.string.obtained_marks), (Double) getIntent().getDoubleExtra("marks",0)));
+            marks.setText(String.format(getResources().getString(R.string.obtained_marks), getIntent().getDoubleExtra("marks",0)));
         }
 
         // "src" must be present; getStringExtra returns null for a missing extra and the equals
@@ -137,11 +134,11 @@ public class ResultActivity extends AppCompatActivity {
         PieChart chart = (PieChart) findViewById(R.id.chart);
         List<PieEntry> entries = new ArrayList<>();
         float correctCount = Float.parseFloat(getIntent().getStringExtra("tot_correct"));
-        float IncorrectCount = Float.parseFloat(getIntent().getStringExtra("tot_wrong"));
-        float nonAttempCount = Float.parseFloat(getIntent().getStringExtra("tot_ques")) - (correctCount + IncorrectCount);
+        float incorrectCount = Float.parseFloat(getIntent().getStringExtra("tot_wrong"));
+        float unattemptedCount = Float.parseFloat(getIntent().getStringExtra("tot_ques")) - (correctCount + incorrectCount);
         entries.add(new PieEntry(correctCount, "Correct"));
-        entries.add(new PieEntry(IncorrectCount, "Incorrect"));
-        entries.add(new PieEntry(nonAttempCount, "Not Attempted"));
+        entries.add(new PieEntry(incorrectCount, "Incorrect"));
+        entries.add(new PieEntry(unattemptedCount, "Not Attempted"));
 
         PieDataSet set = new PieDataSet(entries, "");
         set.setValueTextColor(Color.DKGRAY);
@@ -213,7 +210,7 @@ public class ResultActivity extends AppCompatActivity {
     }
 
     /**
-     * One row per question in parentItems, showing its number, its text and a status icon.
+     * One row per question in questionList, showing its number, its text and a status icon.
      */
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
@@ -230,28 +227,28 @@ public class ResultActivity extends AppCompatActivity {
             // A matching user response gets the tick before the status checks below, and a later
             // status check can override it. When no branch applies, a recycled holder keeps its
             // previous icon and visibility.
-            if (parentItems.get(position).getCorrectOption().equals(parentItems.get(position).getUserResponse())) {
+            if (questionList.get(position).getCorrectOption().equals(questionList.get(position).getUserResponse())) {
                 holder.status.setVisibility(View.VISIBLE);
                 holder.status.setImageResource(R.drawable.right);
             }
-            if (parentItems.get(position).getQuesStatus().equals("incorrect")) {
+            if (questionList.get(position).getQuesStatus().equals("incorrect")) {
                 holder.status.setVisibility(View.VISIBLE);
                 holder.status.setImageResource(R.drawable.cross);
             }
             // Unattempted rows hide the icon but keep its space.
-            if (parentItems.get(position).getQuesStatus().equals("not attempt")) {
+            if (questionList.get(position).getQuesStatus().equals("not attempt")) {
                 holder.status.setVisibility(View.INVISIBLE);
             }
             holder.questionNumber.setText(String.format(getResources().getString(R.string.question_number), position + 1));
             // Question HTML is rendered with remote images loaded into this TextView, and trailing
             // blank lines are stripped so rows do not grow too tall.
-            holder.questionName.setText(Utils.removeTrailingWhiteLines(Utils.fromHtml(parentItems.get(position).getQuesDescription(), new URLImageParser(holder.questionName, ResultActivity.this), null)));
+            holder.questionName.setText(Utils.removeTrailingWhiteLines(Utils.fromHtml(questionList.get(position).getQuesDescription(), new URLImageParser(holder.questionName, ResultActivity.this), null)));
             holder.questionName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     // The pager opens at this row's index, which works because both adapters index
-                    // parentItems the same way.
+                    // questionList the same way.
                     showResultPopup(position);
 
                 }
@@ -260,7 +257,7 @@ public class ResultActivity extends AppCompatActivity {
 
             // The dropdown arrow uses one drawable for a correct answer and another for any other
             // answer, including an unattempted one.
-            if (parentItems.get(position).getCorrectOption().equals(parentItems.get(position).getUserResponse())) {
+            if (questionList.get(position).getCorrectOption().equals(questionList.get(position).getUserResponse())) {
                 holder.correctDropdown.setImageResource(R.drawable.arro_drop_down);
             } else {
                 holder.correctDropdown.setImageResource(R.drawable.arro_drop_down01);
@@ -270,7 +267,7 @@ public class ResultActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return parentItems.size();
+            return questionList.size();
         }
 
         /**
@@ -298,7 +295,7 @@ public class ResultActivity extends AppCompatActivity {
      */
     public void setChildData() {
         Timber.d("setChildData");
-        parentItems =SharedData.getResultList();
+        questionList =SharedData.getResultList();
     }
 
     /**
@@ -356,7 +353,7 @@ public class ResultActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return parentItems.size();
+            return questionList.size();
         }
 
         @Override
@@ -404,14 +401,14 @@ public class ResultActivity extends AppCompatActivity {
             questionWebView.getSettings().setJavaScriptEnabled(true);
 
             questionNumber.setText(String.format(getResources().getString(R.string.question_number), position + 1));
-            QuestionUtils.setOptions(parentItems.get(position).getOption1(), option1);
-            QuestionUtils.setOptions(parentItems.get(position).getOption2(), option2);
-            QuestionUtils.setOptions(parentItems.get(position).getOption3(), option3);
-            QuestionUtils.setOptions(parentItems.get(position).getOption4(), option4);
+            QuestionUtils.setOptions(questionList.get(position).getOption1(), option1);
+            QuestionUtils.setOptions(questionList.get(position).getOption2(), option2);
+            QuestionUtils.setOptions(questionList.get(position).getOption3(), option3);
+            QuestionUtils.setOptions(questionList.get(position).getOption4(), option4);
             // The fifth option is optional. When it is null or empty its whole row is removed with
             // GONE, but setOptionStatus still updates its hidden views.
-            if (parentItems.get(position).getOption5()!=null && !parentItems.get(position).getOption5().isEmpty()) {
-                QuestionUtils.setOptions(parentItems.get(position).getOption5(), option5);
+            if (questionList.get(position).getOption5()!=null && !questionList.get(position).getOption5().isEmpty()) {
+                QuestionUtils.setOptions(questionList.get(position).getOption5(), option5);
             } else {
                 option5Layout.setVisibility(View.GONE);
             }
@@ -420,8 +417,8 @@ public class ResultActivity extends AppCompatActivity {
             // overwritten by setOptions.
             setOptionStatus(position);
 
-            QuestionUtils.setData(parentItems.get(position).getQuesExplanation(), explanationText, explanationWebView);
-            QuestionUtils.setData(parentItems.get(position).getQuesDescription(), questionText, questionWebView);
+            QuestionUtils.setData(questionList.get(position).getQuesExplanation(), explanationText, explanationWebView);
+            QuestionUtils.setData(questionList.get(position).getQuesDescription(), questionText, questionWebView);
 
             // The page view's id is set to its position, and it is inserted at index 0 of the
             // container.
@@ -450,7 +447,7 @@ public class ResultActivity extends AppCompatActivity {
          */
         private void setOptionStatus(int position) {
             //Set correct option
-            switch (Integer.parseInt(parentItems.get(position).getCorrectOption())) {
+            switch (Integer.parseInt(questionList.get(position).getCorrectOption())) {
 
                 case 1:
                     option1Status.setImageResource(R.drawable.right);
@@ -528,11 +525,11 @@ public class ResultActivity extends AppCompatActivity {
             }
 
             //Set user selected option for wrong answer
-            if (!parentItems.get(position).getQuesStatus().equals("not attempt")) {
-                switch (Integer.parseInt(parentItems.get(position).getUserResponse())) {
+            if (!questionList.get(position).getQuesStatus().equals("not attempt")) {
+                switch (Integer.parseInt(questionList.get(position).getUserResponse())) {
                     case 1:
 
-                        if (!parentItems.get(position).getCorrectOption().equals(parentItems.get(position).getUserResponse())) {
+                        if (!questionList.get(position).getCorrectOption().equals(questionList.get(position).getUserResponse())) {
                             option1Status.setImageResource(R.drawable.cross);
                             option1.setChecked(true);
                             setBackgroundTint(option1, "wrong");
@@ -540,7 +537,7 @@ public class ResultActivity extends AppCompatActivity {
                         }
                         break;
                     case 2:
-                        if (!parentItems.get(position).getCorrectOption().equals(parentItems.get(position).getUserResponse())) {
+                        if (!questionList.get(position).getCorrectOption().equals(questionList.get(position).getUserResponse())) {
 
                             option2Status.setImageResource(R.drawable.cross);
                             option2.setChecked(true);
@@ -549,7 +546,7 @@ public class ResultActivity extends AppCompatActivity {
                         }
                         break;
                     case 3:
-                        if (!parentItems.get(position).getCorrectOption().equals(parentItems.get(position).getUserResponse())) {
+                        if (!questionList.get(position).getCorrectOption().equals(questionList.get(position).getUserResponse())) {
                             option3Status.setImageResource(R.drawable.cross);
                             option3.setChecked(true);
                             setBackgroundTint(option3, "wrong");
@@ -557,7 +554,7 @@ public class ResultActivity extends AppCompatActivity {
                         }
                         break;
                     case 4:
-                        if (!parentItems.get(position).getCorrectOption().equals(parentItems.get(position).getUserResponse())) {
+                        if (!questionList.get(position).getCorrectOption().equals(questionList.get(position).getUserResponse())) {
                             option4Status.setImageResource(R.drawable.cross);
                             option4.setChecked(true);
                             setBackgroundTint(option4, "wrong");
@@ -566,7 +563,7 @@ public class ResultActivity extends AppCompatActivity {
 
                         break;
                     case 5:
-                        if (!parentItems.get(position).getCorrectOption().equals(parentItems.get(position).getUserResponse())) {
+                        if (!questionList.get(position).getCorrectOption().equals(questionList.get(position).getUserResponse())) {
                             option5Status.setImageResource(R.drawable.cross);
                             option5.setChecked(true);
                             setBackgroundTint(option5, "wrong");
@@ -591,15 +588,12 @@ public class ResultActivity extends AppCompatActivity {
          *                    <p>
          *                    Set radio button tint.
          */
-        private void setBackgroundTint(Button radioButton, String check) {
-            // The parameter is declared as Button, but the cast requires an AppCompatRadioButton;
-            // any other button would throw ClassCastException.
-            AppCompatRadioButton mRadioButton = (AppCompatRadioButton) radioButton;
+        private void setBackgroundTint(AppCompatRadioButton radioButton, String check) {
             if (check.equals("right")) {
                 // From Lollipop on, the platform tint is used directly; older versions go through
                 // CompoundButtonCompat. Any value other than "right" gets the wrong-answer colour.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-                    mRadioButton.setButtonTintList(
+                    radioButton.setButtonTintList(
                             ColorStateList.valueOf(
                                     ContextCompat.getColor(
                                             ResultActivity.this,
@@ -609,7 +603,7 @@ public class ResultActivity extends AppCompatActivity {
                     );
                 else
                     CompoundButtonCompat.setButtonTintList(
-                            mRadioButton,
+                            radioButton,
                             ColorStateList.valueOf(
                                     ContextCompat.getColor(
                                             ResultActivity.this,
@@ -619,7 +613,7 @@ public class ResultActivity extends AppCompatActivity {
                     );
             } else {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-                    mRadioButton.setButtonTintList(
+                    radioButton.setButtonTintList(
                             ColorStateList.valueOf(
                                     ContextCompat.getColor(
                                             ResultActivity.this,
@@ -629,7 +623,7 @@ public class ResultActivity extends AppCompatActivity {
                     );
                 else
                     CompoundButtonCompat.setButtonTintList(
-                            mRadioButton,
+                            radioButton,
                             ColorStateList.valueOf(
                                     ContextCompat.getColor(
                                             ResultActivity.this,

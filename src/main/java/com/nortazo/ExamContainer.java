@@ -36,7 +36,7 @@ public class ExamContainer extends AppCompatActivity {
     public int tabPosition = 0;
 
     /**
-     * These are static so that the static pager adapter and the static getters can read them.
+     * These are static so that the static pager adapter can read them.
      * onCreate must fill them before setAdapter, and any later instance overwrites them for every
      * reader.
      */
@@ -73,7 +73,7 @@ public class ExamContainer extends AppCompatActivity {
                 fragment.setArguments(args);
             } else {
                 Timber.d("position %d, %s", position, tabList.get(position));
-                fragment = ContentListFragment.newInstance("", tabList.get(position), getExamId(), "ExamContainer", getExamName2());
+                fragment = ContentListFragment.newInstance("", tabList.get(position), examId, "ExamContainer", examName);
             }
             return fragment;
         }
@@ -88,21 +88,8 @@ public class ExamContainer extends AppCompatActivity {
 
             // Example: "faq" becomes "faqs" and "Mock Test" becomes "Mock Tests", while
             // "model_test_paper" gets a fixed label.
-            String title = tabList.get(position).equals("model_test_paper") ? "Board Sample Papers" : tabList.get(position) + "s";
-            return title;
+            return tabList.get(position).equals("model_test_paper") ? "Board Sample Papers" : tabList.get(position) + "s";
         }
-    }
-
-    public static List getTabList() {
-        return tabList;
-    }
-
-    public static String getExamId() {
-        return examId;
-    }
-
-    public static String getExamName2() {
-        return examName;
     }
 
     @Override

@@ -153,7 +153,7 @@ public class ExamSubTabActivity extends Activity {
         public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
             // The exam id is fixed, so every tile records its last-open date under the same id and
             // passes the same id on; only the "tag" extra tells tiles apart.
-            String exam_id = "99999";
+            String examId = "99999";
 
             viewHolder.icon.setVisibility(View.VISIBLE);
 
@@ -169,12 +169,12 @@ public class ExamSubTabActivity extends Activity {
             viewHolder.title1.setVisibility(View.VISIBLE);
             // A null or empty tag shows the fallback label "Our Test", but the raw value is still
             // passed to the progress indicator and the click intent.
-            if (getListTag(ExamSubTabActivity.this).get(position) != null && !((String) getListTag(ExamSubTabActivity.this).get(position)).isEmpty())
-                viewHolder.title1.setText((CharSequence) getListTag(ExamSubTabActivity.this).get(position));
+            if (listTag.get(position) != null && !listTag.get(position).isEmpty())
+                viewHolder.title1.setText(listTag.get(position));
             else viewHolder.title1.setText("Our Test");
 
             //Show progress indicator for exam
-            Utils.showProgressIndicatorForExam(viewHolder.progressBar, exam_id, (String) getListTag(ExamSubTabActivity.this).get(position));
+            Utils.showProgressIndicatorForExam(viewHolder.progressBar, examId, listTag.get(position));
 
             // The click reads counts and updates the last-open date on the main thread, closing
             // the database before navigating. If either count is zero, it goes to
@@ -190,18 +190,18 @@ public class ExamSubTabActivity extends Activity {
                     long readingCount = DatabaseManager.getInstance().getAppReadingCount();
 
 //                    Updated Last Open Date
-                    DatabaseManager.getInstance().updateLastOpenDate(exam_id, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+                    DatabaseManager.getInstance().updateLastOpenDate(examId, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
                     DatabaseManager.getInstance().closeDatabase();
 
                     // Both tests and readings must already be synced; either count at zero leads
                     // to the sync screen.
                     if (count > 0 && readingCount > 0) {
                         Intent tagIntent = new Intent(ExamSubTabActivity.this, ExamContainer.class);
-                        tagIntent.putExtra("exam_id", exam_id);
+                        tagIntent.putExtra("exam_id", examId);
                         tagIntent.putExtra("type", "");
                         tagIntent.putExtra("subcategory", "");
                         tagIntent.putExtra("src", "");
-                        tagIntent.putExtra("tag", (String) getListTag(ExamSubTabActivity.this).get(position));
+                        tagIntent.putExtra("tag", listTag.get(position));
                         startActivity(tagIntent);
                         overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
                     } else {
@@ -217,7 +217,7 @@ public class ExamSubTabActivity extends Activity {
 
         @Override
         public int getItemCount() {
-            return getListTag(ExamSubTabActivity.this).size();
+            return listTag.size();
         }
 
         /**
@@ -244,13 +244,6 @@ public class ExamSubTabActivity extends Activity {
 
             }
         }
-    }
-
-    /**
-     * Raw List accessor; callers cast each element to String.
-     */
-    public static List getListTag(ExamSubTabActivity activity) {
-        return activity.listTag;
     }
 
     /**
@@ -287,8 +280,8 @@ public class ExamSubTabActivity extends Activity {
             viewHolder.title1.setVisibility(View.VISIBLE);
 
 
-            if (getListTag(ExamSubTabActivity.this).get(position) != null && !((String) getListTag(ExamSubTabActivity.this).get(position)).isEmpty())
-                viewHolder.title1.setText((CharSequence) getListTag(ExamSubTabActivity.this).get(position));
+            if (listTag.get(position) != null && !listTag.get(position).isEmpty())
+                viewHolder.title1.setText(listTag.get(position));
             else viewHolder.title1.setText("Our Test");
 
 
@@ -311,7 +304,7 @@ public class ExamSubTabActivity extends Activity {
                         tagIntent.putExtra("type", "");
                         tagIntent.putExtra("subcategory", "");
                         tagIntent.putExtra("src", "");
-                        tagIntent.putExtra("tag", (String) getListTag(ExamSubTabActivity.this).get(position));
+                        tagIntent.putExtra("tag", listTag.get(position));
                         startActivity(tagIntent);
                         overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
                     } else {
@@ -326,7 +319,7 @@ public class ExamSubTabActivity extends Activity {
 
         @Override
         public int getItemCount() {
-            return getListTag(ExamSubTabActivity.this).size();
+            return listTag.size();
         }
     }
 }

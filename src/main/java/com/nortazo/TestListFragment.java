@@ -140,12 +140,12 @@ public class TestListFragment extends Fragment {
     }
 
     private void getTestListFromDB() {
-        Calendar calendar4 = Calendar.getInstance();
-        calendar4.add(Calendar.DATE, -7);
+        Calendar weekAgo = Calendar.getInstance();
+        weekAgo.add(Calendar.DATE, -7);
         // Cutoff for the database queries, seven days back, formatted like the stored dates so the
         // string comparison lines up, e.g. on 2020-01-10 12:00:00 the cutoff is 2020-01-03
         // 12:00:00.
-        String lastDay = sdf.format(calendar4.getTime());
+        String lastDay = sdf.format(weekAgo.getTime());
         DatabaseManager.getInstance().openDatabase();
         testList = new ArrayList<>();
         List<TestData> bookMarkList;
@@ -313,10 +313,10 @@ public class TestListFragment extends Fragment {
             // show the new-test label for unattempted tests added within the last 7 days
             if (testList.get(position).getTestAddDate() != null && !testList.get(position).getTestAddDate().isEmpty() && testList.get(position).getIsAttempted() == 0) {
                 try {
-                    Calendar calendar7 = Calendar.getInstance();
-                    calendar7.add(Calendar.DATE, -7);
-                    Date lastSyncDate = sdf.parse(testList.get(position).getTestAddDate());
-                    if (lastSyncDate.before(calendar7.getTime()))
+                    Calendar weekAgo = Calendar.getInstance();
+                    weekAgo.add(Calendar.DATE, -7);
+                    Date addDate = sdf.parse(testList.get(position).getTestAddDate());
+                    if (addDate.before(weekAgo.getTime()))
                         holder.newTestLabel.setVisibility(View.GONE);
                     else
                         holder.newTestLabel.setVisibility(View.VISIBLE);

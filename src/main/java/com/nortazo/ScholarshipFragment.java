@@ -154,13 +154,10 @@ public class ScholarshipFragment extends Fragment {
             Timber.d("onBindViewHolder: Post : %s", postList.get(position).getPostId());
             String userFirstName = postList.get(position).getFname();
             String userLastName = postList.get(position).getLname();
-            postList.get(position).getCommentCount();
             String userOrgName = postList.get(position).getUserOrgName();
             String userJobTitle = postList.get(position).getJobTitle();
             String userCity = postList.get(position).getCityName();
             String postTitle = postList.get(position).getPostTitle();
-            postList.get(position).getUpvoteCount();
-            postList.get(position).getViewCount();
             String youtubeThumbnailUrl;
             String videoId = "";
 
@@ -387,12 +384,11 @@ public class ScholarshipFragment extends Fragment {
         }
 
         String videoId = "";
-        String query = url;
-        String[] param = query.split("[?&]");
-        for (String row1 : param) {
-            String[] param1 = row1.split("=");
-            if (param1[0].equals("v")) {
-                videoId = param1[1];
+        String[] params = url.split("[?&]");
+        for (String param : params) {
+            String[] keyValue = param.split("=");
+            if (keyValue[0].equals("v")) {
+                videoId = keyValue[1];
             }
         }
         return videoId;

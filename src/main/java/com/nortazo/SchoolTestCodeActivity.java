@@ -115,7 +115,7 @@ public class SchoolTestCodeActivity extends Activity {
         // and are sent with the request.
         SharedPreferences mPrefs = getSharedPreferences("user", MODE_PRIVATE);
         final String userId = mPrefs.getString("user_id", "");
-        final String user_hash = mPrefs.getString("user_hash", "");
+        final String userHash = mPrefs.getString("user_hash", "");
         // Focus is cleared and the keyboard hidden for both fields before the request starts.
         etSchoolCode.clearFocus();
         etTestCode.clearFocus();
@@ -126,7 +126,7 @@ public class SchoolTestCodeActivity extends Activity {
         avi.show();
         Retrofit retrofit = NetworkUtils.initRetrofit(URL.BASEURL.getUrl());
         RestApi api = retrofit.create(RestApi.class);
-        Call<JsonObject> resultListCall = api.getExpAnswers(userId, user_hash, "YOUR_API_TOKEN", testCode, schoolCode);
+        Call<JsonObject> resultListCall = api.getExpAnswers(userId, userHash, "YOUR_API_TOKEN", testCode, schoolCode);
         // enqueue runs the call off the main thread and delivers onResponse and onFailure back on
         // it, so the callbacks can update views directly.
         resultListCall.enqueue(new Callback<JsonObject>() {
@@ -139,12 +139,11 @@ public class SchoolTestCodeActivity extends Activity {
                     // A flag of 1 means the explanation is present in test_explanation, and a flag
                     // of 0 means none was found for this test.
                     if (jsonObject.get("flag").getAsInt() == 1) {
-                        JsonObject dataObject = jsonObject;
-                        String testid = dataObject.get("test_explanation").getAsString();
+                        String explanation = jsonObject.get("test_explanation").getAsString();
                         // The explanation is passed through SharedData, and the intent carries
                         // only the title; for example, test code T100 gives "T100 Test
                         // Explanation".
-                        SharedData.setExpResult(testid);
+                        SharedData.setExpResult(explanation);
                         if (avi.isShown()) {
                             avi.hide();
                         }
@@ -152,9 +151,9 @@ public class SchoolTestCodeActivity extends Activity {
                         // from the viewer.
                         etTestCode.setText("");
                         etSchoolCode.setText("");
-                        Intent i1 = new Intent(SchoolTestCodeActivity.this, HtmlTextViewer.class);
-                        i1.putExtra("title", testCode + " " + "Test Explanation");
-                        startActivity(i1);
+                        Intent intent = new Intent(SchoolTestCodeActivity.this, HtmlTextViewer.class);
+                        intent.putExtra("title", testCode + " " + "Test Explanation");
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_for_in,
                                 R.anim.slide_for_out);
                     } else if (jsonObject.get("flag").getAsInt() == 0) {

@@ -124,11 +124,11 @@ public class GkActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     Timber.d("onClick :");
                     DatabaseManager.getInstance().openDatabase();
-                    long sum = DatabaseManager.getInstance().getAppReadingCount();
+                    long readingCount = DatabaseManager.getInstance().getAppReadingCount();
                     long count = DatabaseManager.getInstance().getTestCount();
                     DatabaseManager.getInstance().closeDatabase();
                     // Without local reading and test data the user is sent to sync first
-                    if (count > 0 && sum > 0) {
+                    if (count > 0 && readingCount > 0) {
                         // Current-affairs ids open the knowledge screen with a category chosen by
                         // id; any other id opens the exam screen.
                         if (exams.get(position).getExamId() == 10001 || exams.get(position).getExamId() == 10008) {
@@ -240,11 +240,11 @@ public class GkActivity extends AppCompatActivity {
                     // Both counts are read from the database on every tap, so data synced while
                     // this screen is open takes effect on the next tap without a rebind.
                     DatabaseManager.getInstance().openDatabase();
-                    long sum = DatabaseManager.getInstance().getAppReadingCount();
+                    long readingCount = DatabaseManager.getInstance().getAppReadingCount();
                     long count = DatabaseManager.getInstance().getTestCount();
                     DatabaseManager.getInstance().closeDatabase();
                     // Without local reading and test data the user is sent to sync first
-                    if (count > 0 && sum > 0) {
+                    if (count > 0 && readingCount > 0) {
                         // Only exam 10002 opens the knowledge screen with the GK_ENG category;
                         // every other id opens the exam screen.
                         if (exams.get(position).getExamId() == 10002) {

@@ -89,19 +89,19 @@ public class Quiz extends Activity {
 
         if(removeHinEng){
             // Hide the exams with ids 30 and 35 when this home element is enabled
-            List<Integer> removeExamList = Arrays.asList(30, 35);
+            List<Integer> removedExamIds = Arrays.asList(30, 35);
             // Matches are gathered first and removed afterwards, because removing from listExam
             // inside the for-each loop would throw ConcurrentModificationException.
-            List<Exam> removeExamList1 = new ArrayList<>();
+            List<Exam> removedExams = new ArrayList<>();
 
             for (Exam exam : listExam) {
-                if (removeExamList.contains(exam.getExamId())) {
-                    removeExamList1.add(exam);
+                if (removedExamIds.contains(exam.getExamId())) {
+                    removedExams.add(exam);
                 }
             }
 
-            if(removeExamList1.size()>0){
-                listExam.removeAll(removeExamList1);
+            if(removedExams.size()>0){
+                listExam.removeAll(removedExams);
             }
 
         }
@@ -210,12 +210,12 @@ public class Quiz extends Activity {
             holder.itemView.setOnClickListener(view -> {
                 Timber.d("onClick :");
                 DatabaseManager.getInstance().openDatabase();
-                long total = DatabaseManager.getInstance().getTestCount();
-                long go = DatabaseManager.getInstance().getAppReadingCount();
+                long testCount = DatabaseManager.getInstance().getTestCount();
+                long readingCount = DatabaseManager.getInstance().getAppReadingCount();
                 DatabaseManager.getInstance().closeDatabase();
                 // Only when both counts are positive does the tap open the exam; if either is zero
                 // the user goes to TargetSyncActivity.
-                if (total > 0 && go > 0) {
+                if (testCount > 0 && readingCount > 0) {
 
                     Intent intent = new Intent(Quiz.this, ExamContainer.class);
                     // The id is sent as a String, and the other extras as empty strings, so
@@ -369,10 +369,10 @@ public class Quiz extends Activity {
             holder.itemView.setOnClickListener(view -> {
                 Timber.d("onClick :");
                 DatabaseManager.getInstance().openDatabase();
-                long total = DatabaseManager.getInstance().getTestCount();
-                long go = DatabaseManager.getInstance().getAppReadingCount();
+                long testCount = DatabaseManager.getInstance().getTestCount();
+                long readingCount = DatabaseManager.getInstance().getAppReadingCount();
                 DatabaseManager.getInstance().closeDatabase();
-                if (total > 0 && go > 0) {
+                if (testCount > 0 && readingCount > 0) {
 
                     Intent intent = new Intent(Quiz.this, ExamContainer.class);
                     intent.putExtra("exam_id", String.valueOf(listExam.get(i).getExamId()));

@@ -116,12 +116,12 @@ public class ExamActivity extends Activity {
             // The second and third titles are copied whatever they hold, so they may be blank
             // while the card is visible.
             if(!preferences.getString("exam_header_title1","").isEmpty()){
-                TextView textView = (findViewById(R.id.tvTitle1));
-                TextView textView2 = (findViewById(R.id.tvTitle2));
-                TextView textView3 = (findViewById(R.id.tvTitle3));
-                textView.setText(preferences.getString("exam_header_title1",""));
-                textView2.setText(preferences.getString("exam_header_title2",""));
-                textView3.setText(preferences.getString("exam_header_title3",""));
+                TextView headerTitle1 = findViewById(R.id.tvTitle1);
+                TextView headerTitle2 = findViewById(R.id.tvTitle2);
+                TextView headerTitle3 = findViewById(R.id.tvTitle3);
+                headerTitle1.setText(preferences.getString("exam_header_title1",""));
+                headerTitle2.setText(preferences.getString("exam_header_title2",""));
+                headerTitle3.setText(preferences.getString("exam_header_title3",""));
                 findViewById(R.id.cv_list_item).setVisibility(View.VISIBLE);
             }else{
                 findViewById(R.id.cv_list_item).setVisibility(View.GONE);

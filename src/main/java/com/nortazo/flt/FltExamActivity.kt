@@ -95,10 +95,8 @@ class FltExamActivity : AppCompatActivity() {
      * Declared inner so the click handler can call the enclosing activity's
      * overridePendingTransition.
      */
-    inner class ExamRecyclerAdapter(testList: List<TestRepo.TestData>, context: Context) :
+    inner class ExamRecyclerAdapter(val testList: List<TestRepo.TestData>, val context: Context) :
         RecyclerView.Adapter<ExamRecyclerAdapter.ViewHolder>() {
-        val testList = testList
-        val context = context
         var pos = 0
         /**
          * An empty list shows no items.
@@ -145,10 +143,6 @@ class FltExamActivity : AppCompatActivity() {
             var percentage = itemView.findViewById<TextView>(R.id.total_percentage)
             var markObtain = itemView.findViewById<TextView>(R.id.tvMarkObtain)
             var cv = itemView.findViewById<CardView>(R.id.cv_list_item)
-
-            init {
-                val icon = itemView.findViewById<ImageView>(R.id.iv_icon)
-            }
         }
 
     }

@@ -352,9 +352,9 @@ public class TestInstructionActivity extends Activity {
         TextView testname = (TextView) findViewById(com.nortazo.careermaker.R.id.center_text2);
         TextView questions = (TextView) findViewById(R.id.textquestion);
         TextView minutes = (TextView) findViewById(R.id.textminuts);
-        TextView neg_mark_1 = (TextView) findViewById(R.id.textView6);
-        TextView neg_mark_2 = (TextView) findViewById(R.id.textView7);
-        TextView neg_mark_3 = (TextView) findViewById(R.id.textView8);
+        TextView marking = (TextView) findViewById(R.id.textView6);
+        TextView description = (TextView) findViewById(R.id.textView7);
+        TextView description2 = (TextView) findViewById(R.id.textView8);
 
         Button positiveMark = (Button) findViewById(R.id.btn_positive_mark);
         Button negativeMark = (Button) findViewById(R.id.btn_negative_mark);
@@ -382,7 +382,7 @@ public class TestInstructionActivity extends Activity {
 
             // String.format receives text that getString has already formatted with the positive
             // mark. A "%" left in that result would be read as a format specifier.
-            neg_mark_2.setText(String.format(getString(R.string.test_description7,getIntent().getDoubleExtra("positive_mark", 0))));
+            description.setText(String.format(getString(R.string.test_description7,getIntent().getDoubleExtra("positive_mark", 0))));
             descType.setVisibility(View.GONE);
 
             if (getIntent().getDoubleExtra("negative_mark", 0) != 0) {
@@ -390,19 +390,19 @@ public class TestInstructionActivity extends Activity {
                 positiveMark.setText(String.valueOf(getIntent().getDoubleExtra("positive_mark", 0)).concat(" Marks"));
                 negativeMark.setText(String.valueOf(getIntent().getDoubleExtra("negative_mark", 0)).concat(" Marks"));
 
-                neg_mark_3.setText(String.format(getString(R.string.test_description8,getIntent().getDoubleExtra("negative_mark", 0))));
+                description2.setText(String.format(getString(R.string.test_description8,getIntent().getDoubleExtra("negative_mark", 0))));
                 descType.setVisibility(View.VISIBLE);
             } else {
-                neg_mark_3.setVisibility(View.GONE);
-                neg_mark_1.setVisibility(View.GONE);
+                description2.setVisibility(View.GONE);
+                marking.setVisibility(View.GONE);
                 descType.setVisibility(View.GONE);
             }
 
         } else {
             markingLayout.setVisibility(View.GONE);
-            neg_mark_2.setVisibility(View.GONE);
-            neg_mark_3.setVisibility(View.GONE);
-            neg_mark_1.setVisibility(View.GONE);
+            description.setVisibility(View.GONE);
+            description2.setVisibility(View.GONE);
+            marking.setVisibility(View.GONE);
             descType.setVisibility(View.GONE);
         }
     }

@@ -455,16 +455,4 @@ public class UniversityActivity extends Activity
             }
         }
     }
-
-    /**
-     * Static accessor returning the live list field, not a copy; it is null before onCreate has
-     * run.
-     */
-    public static List getListExam(UniversityActivity univertsityListActivity) {
-        return univertsityListActivity.listExam;
-    }
-
-    public static String getTag2() {
-        return TAG;
-    }
 }

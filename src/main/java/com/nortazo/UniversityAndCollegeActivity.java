@@ -171,7 +171,7 @@ public class UniversityAndCollegeActivity extends Activity
                     Intent intent = new Intent(UniversityAndCollegeActivity.this, ContentListActivity.class);
                     intent.putExtra("category", elementList.get(position).getCategory());
                     // Identifies this screen as the source to ContentListActivity.
-                    intent.putExtra("activity", UniversityAndCollegeActivity.getTag());
+                    intent.putExtra("activity", TAG);
                     startActivity(intent);
                 }
             });
@@ -184,9 +184,5 @@ public class UniversityAndCollegeActivity extends Activity
                     .inflate(R.layout.home_item_shape, parent, false);
             return new ShapeViewHolder(mView);
         }
-    }
-
-    public static String getTag() {
-        return TAG;
     }
 }

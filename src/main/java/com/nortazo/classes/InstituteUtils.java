@@ -55,7 +55,7 @@ public class InstituteUtils {
         title.setText(R.string.ask_your_doubts);
         RecyclerView recyclerView = dialog.findViewById(com.nortazo.careermaker.R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        InstituteUtils.LeadInstituteAdapter adapter = new InstituteUtils.LeadInstituteAdapter
+        LeadInstituteAdapter adapter = new LeadInstituteAdapter
                 (context,model);
         recyclerView.setAdapter(adapter);
         dialog.show();
@@ -183,20 +183,19 @@ public class InstituteUtils {
                 holder.leadLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Context context = getAdapterContext(LeadAdapter.this);
-                        SharedPreferences preferences = context.getSharedPreferences("user",Context.MODE_PRIVATE);
+                        SharedPreferences preferences = mContext.getSharedPreferences("user",Context.MODE_PRIVATE);
                         String email = preferences.getString("user_email", "");
 
                         // Any other type does nothing when tapped.
                         switch (leadList.get(position).getType()) {
                             case "phone":
-                                dialPhone(LeadAdapter.this, getAdapterContext(LeadAdapter.this),leadList.get(position).getValue());
+                                callToUser(mContext,leadList.get(position).getValue());
                                 break;
                             case "whats_app":
-                                launchWhatsApp(LeadAdapter.this, getAdapterContext(LeadAdapter.this),leadList.get(position).getValue());
+                                openWhatsApp(mContext,leadList.get(position).getValue());
                                 break;
                             case "email":
-                                launchEmail(LeadAdapter.this, leadList.get(position).getValue(),mContext.getString(R.string.enquiry_email_subject));
+                                sendEmail(leadList.get(position).getValue(),mContext.getString(R.string.enquiry_email_subject));
                                 break;
                         }
 
@@ -273,30 +272,6 @@ public class InstituteUtils {
                 } else {
                     Toast.makeText(mContext, "No email app found ", Toast.LENGTH_SHORT).show();
                 }
-            }
-
-            /**
-             * Static forwarders let the anonymous click listener reach the private instance
-             * helpers.
-             */
-            public static void dialPhone(LeadAdapter adapter, Context context, String phoneNumber) {
-                adapter.callToUser(context, phoneNumber);
-            }
-
-            public static void launchEmail(LeadAdapter adapter, String recipientEmail, String title) {
-                adapter.sendEmail(recipientEmail,title);
-            }
-
-            public static void launchWhatsApp(LeadAdapter adapter, Context context, String mobile) {
-                adapter.openWhatsApp(context, mobile);
-            }
-
-            public static Context getAdapterContext(LeadAdapter adapter) {
-                return adapter.mContext;
-            }
-
-            public static List getLeadList(LeadAdapter adapter) {
-                return adapter.leadList;
             }
         }
     }

@@ -130,24 +130,24 @@ public class HorizontalGalleryAdapter extends RecyclerView.Adapter<HorizontalGal
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.exit_xml);
 
-        Button exitcancel = (Button) dialog.findViewById(R.id.btnexitcancel);
-        Button exitDone = (Button) dialog.findViewById(R.id.btnexitDone);
-        TextView textExit = (TextView) dialog.findViewById(R.id.txtexit);
-        textExit.setText(message);
-        TextView abd = (TextView) dialog.findViewById(R.id.tvExitTitle);
-        abd.setText("Career Maker");
-        exitcancel.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) dialog.findViewById(R.id.btnexitcancel);
+        Button deleteButton = (Button) dialog.findViewById(R.id.btnexitDone);
+        TextView messageView = (TextView) dialog.findViewById(R.id.txtexit);
+        messageView.setText(message);
+        TextView titleView = (TextView) dialog.findViewById(R.id.tvExitTitle);
+        titleView.setText("Career Maker");
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        exitDone.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This unboxes the id, so a post with a null id throws before anything is removed.
                 // The row is removed only once the server reports the post deleted.
-                deletePostById(post.getPostId().intValue(), mContext, new Runnable() {
+                deletePost(post.getPostId().intValue(), mContext, new Runnable() {
                     @Override
                     public void run() {
                         galleryList.remove(post);
@@ -163,14 +163,6 @@ public class HorizontalGalleryAdapter extends RecyclerView.Adapter<HorizontalGal
     @Override
     public int getItemCount() {
         return galleryList.size();
-    }
-
-
-    /**
-     * Thin wrapper that forwards to deletePost.
-     */
-    public static void deletePostById(int postId, final Context mContext, final Runnable onDeleted) {
-        deletePost(postId, mContext, onDeleted);
     }
 
     /**

@@ -91,7 +91,7 @@ public class CareerQueryResponse extends Activity {
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         // The user identity and credentials come from the "user" preferences. Missing keys become
         // empty strings, not null.
-        SharedPreferences sp = getSharedPreferences("user", 0);
+        SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
         userId = sp.getString("user_id", "");
         userHash = sp.getString("user_hash", "");
         fname = sp.getString("user_first_name", "");

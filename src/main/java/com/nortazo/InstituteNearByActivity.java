@@ -107,7 +107,7 @@ public class InstituteNearByActivity extends AppCompatActivity implements MultiS
     }
 
     private void setAnalytics() {
-        SharedPreferences pref = getSharedPreferences("user", 0);
+        SharedPreferences pref = getSharedPreferences("user", MODE_PRIVATE);
         // An empty string is logged as the source when the launching intent gives none.
         String src = getIntent().hasExtra("src") ? getIntent().getStringExtra("src") : "";
         Bundle params = new Bundle();
@@ -163,7 +163,7 @@ public class InstituteNearByActivity extends AppCompatActivity implements MultiS
         Timber.d("getInstCityCourseDetails: ");
         avi.setVisibility(View.VISIBLE);
         avi.show();
-        SharedPreferences sharedPreferences = getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
         // The country stored for the user is sent so the server can return courses and cities for
         // that country.
         String countryCode = sharedPreferences.getString("user_country_name", "");
@@ -437,7 +437,7 @@ public class InstituteNearByActivity extends AppCompatActivity implements MultiS
      */
     private void getInstituteDetails(final String city, String course) {
         Timber.d("getInstituteDetails: city :" + city + " course :" + course);
-        SharedPreferences sharedPreferences = getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
         String id = sharedPreferences.getString("user_id", ""),
                 hash = sharedPreferences.getString("user_hash", "");
         avi.setVisibility(View.VISIBLE);

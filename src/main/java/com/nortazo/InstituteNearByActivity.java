@@ -135,8 +135,8 @@ public class InstituteNearByActivity extends AppCompatActivity implements MultiS
         // the single lookup.
         String homeElementName = DatabaseManager.getInstance().getHomeElementName("435");
         DatabaseManager.getInstance().closeDatabase();
-        TextView textView2 = findViewById(com.nortazo.careermaker.R.id.center_text2);
-        textView2.setText(homeElementName);
+        TextView centerTitle = findViewById(com.nortazo.careermaker.R.id.center_text2);
+        centerTitle.setText(homeElementName);
         // Each spinner starts with only its placeholder so the screen shows prompts before the
         // course data arrives.
         List<String> countryList = new ArrayList<>();
@@ -166,22 +166,21 @@ public class InstituteNearByActivity extends AppCompatActivity implements MultiS
         SharedPreferences sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
         // The country stored for the user is sent so the server can return courses and cities for
         // that country.
-        String countryCode = sharedPreferences.getString("user_country_name", "");
+        String countryName = sharedPreferences.getString("user_country_name", "");
         String userId = sharedPreferences.getString("user_id", ""),
                 userHash = sharedPreferences.getString("user_hash", "");
 
-        Timber.d("getInstCityCourseDetails: %s", countryCode);
+        Timber.d("getInstCityCourseDetails: %s", countryName);
         Call<CourseCity> call = NetworkUtils.initRetrofit(URL.BASEURL_HOME.getUrl()).create(RestApi.class).getAppCourseCity(
                 userId, userHash,
                 "YOUR_APP_TOKEN",
-                countryCode);
+                countryName);
         call.enqueue(new Callback<CourseCity>() {
             @Override
             public void onResponse(Call<CourseCity> call, Response<CourseCity> response) {
                 if (response.isSuccessful()) {
                     Timber.d("onResponse: success");
-                    CourseCity courseCity;
-                    courseCity = response.body();
+                    CourseCity courseCity = response.body();
                     if (courseCity != null) {
                         // The spinner area and submit button are only shown when the server
                         // reports flag 1; otherwise they stay hidden.
@@ -259,28 +258,28 @@ public class InstituteNearByActivity extends AppCompatActivity implements MultiS
                     citySpinner.setEnabled(false);
                     // Only cities of the course stored in courseId are used, so this depends on a
                     // course having been picked first.
-                    for (CourseCity.Course courses : courseList) {
-                        if (courses.getCourseId().equals(courseId)) {
-                            for (CourseCity.City city : courses.getCity()) {
+                    for (CourseCity.Course course : courseList) {
+                        if (course.getCourseId().equals(courseId)) {
+                            for (CourseCity.City city : course.getCity()) {
                                 if (city.getCountry().equals(selected)) {
                                     selectedStateHashSet.add(city.getState());
                                 }
                             }
                         }
                     }
-                    List<String> countryList = new ArrayList<>(selectedStateHashSet);
+                    List<String> countryStates = new ArrayList<>(selectedStateHashSet);
                     // For the country "UAE" the placeholder reads "Select Emirates" instead of
                     // "Select State".
                     if (selected.equals("UAE")) {
-                        countryList.add(0, "Select Emirates");
+                        countryStates.add(0, "Select Emirates");
                     } else {
-                        countryList.add(0, "Select State");
+                        countryStates.add(0, "Select State");
                     }
                     // The placeholder has just been added, so this size is always at least 1 and
                     // the else branch does not run.
-                    if (countryList.size() > 0) {
+                    if (countryStates.size() > 0) {
                         multiStateSelectionSpinner.setEnabled(true);
-                        multiStateSelectionSpinner.setItems(countryList);
+                        multiStateSelectionSpinner.setItems(countryStates);
                         multiStateSelectionSpinner.hasNoneOption(true);
                         // The selection is reset to the placeholder so a state from a previous
                         // country is not kept.
@@ -449,8 +448,7 @@ public class InstituteNearByActivity extends AppCompatActivity implements MultiS
             public void onResponse(Call<List<InstituteDetails>> call, Response<List<InstituteDetails>> response) {
                 Timber.d("onResponse: %s", response.body());
                 if (response.isSuccessful()) {
-                    List<InstituteDetails> instituteDetails;
-                    instituteDetails = response.body();
+                    List<InstituteDetails> instituteDetails = response.body();
                     // A null or empty list is treated as "No institute found" rather than opening
                     // an empty screen.
                     if (instituteDetails != null && instituteDetails.size() > 0) {

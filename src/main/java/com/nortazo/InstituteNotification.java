@@ -163,13 +163,13 @@ public class InstituteNotification extends AppCompatActivity {
         avi.show();
 
         // A new Retrofit client is built for every call.
-        RestApi REST_CLIENT_EDU = NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl()).create(RestApi.class);
+        RestApi restApi = NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl()).create(RestApi.class);
 
         Long inst_code = 1115L;
 
         Timber.d("loadInstNotification : %d, %s", inst_code, user_id);
         // The same user id and hash are sent with both the list request and the delete request.
-        Call<List<Post>> call = REST_CLIENT_EDU.getInstPost(inst_code, user_id, user_hash, "notification");
+        Call<List<Post>> call = restApi.getInstPost(inst_code, user_id, user_hash, "notification");
         call.enqueue(new Callback<List<Post>>() {
             @Override
             public void onResponse(Call<List<Post>> call, Response<List<Post>> response) {
@@ -289,8 +289,8 @@ public class InstituteNotification extends AppCompatActivity {
             // If both names are empty this shows a single space.
             holder.userName.setText(String.format("%s %s", firstname, lastname));
             holder.date.setText(Utils.checkAndConvertDateString(postList.get(position).getPostDate(), "post"));
-            holder.postTitle.setText(com.nortazo.classes.AndroidEmoji.ensure(StringEscapeUtils.unescapeJava(postTitle), InstituteNotification.this));
-            holder.postDesc.setText(com.nortazo.classes.AndroidEmoji.ensure(StringEscapeUtils.unescapeJava(postList.get(position).getPostDescription()), InstituteNotification.this));
+            holder.postTitle.setText(AndroidEmoji.ensure(StringEscapeUtils.unescapeJava(postTitle), InstituteNotification.this));
+            holder.postDesc.setText(AndroidEmoji.ensure(StringEscapeUtils.unescapeJava(postList.get(position).getPostDescription()), InstituteNotification.this));
             // Links are added after setText because Linkify scans the text that is already set.
             Linkify.addLinks(holder.postDesc, Linkify.WEB_URLS);
             holder.detail.setText(cityName);
@@ -405,19 +405,19 @@ public class InstituteNotification extends AppCompatActivity {
             myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             myDialog.setCanceledOnTouchOutside(false);
             myDialog.setContentView(R.layout.exit_xml);
-            final Button button1 = (Button) myDialog.findViewById(R.id.btnexitcancel);
-            final Button button2 = (Button) myDialog.findViewById(R.id.btnexitDone);
+            final Button cancelButton = (Button) myDialog.findViewById(R.id.btnexitcancel);
+            final Button deleteButton = (Button) myDialog.findViewById(R.id.btnexitDone);
             final TextView exitMsg = (TextView) myDialog.findViewById(R.id.txtexit);
             final TextView exitTitle = (TextView) myDialog.findViewById(R.id.tvExitTitle);
             exitMsg.setText(cancelMsg);
             exitTitle.setText("Career Maker");
-            button1.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     myDialog.dismiss();
                 }
             });
-            button2.setOnClickListener(new View.OnClickListener() {
+            deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The application context is passed so the toast in the callback does not
@@ -453,15 +453,15 @@ public class InstituteNotification extends AppCompatActivity {
     //[CALL_3] DELETE POST
     public static void deletePost(final int postId, final Context context, final Runnable onDeleted) {
         Timber.d("deletePost");
-        RestApi REST_CLIENT_EDU = NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl()).create(RestApi.class);
+        RestApi restApi = NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl()).create(RestApi.class);
         SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         String user_id = preferences.getString("user_id", "");
         String user_hash = preferences.getString("user_hash", "");
 
         Timber.d("deletePost: " + user_id + " " + postId);
 
-        Call<Flag> call1 = REST_CLIENT_EDU.deletePost(user_id, user_hash, String.valueOf(postId));
-        call1.enqueue(new Callback<Flag>() {
+        Call<Flag> call = restApi.deletePost(user_id, user_hash, String.valueOf(postId));
+        call.enqueue(new Callback<Flag>() {
 
             @Override
             public void onResponse(Call<Flag> call, Response<Flag> response) {

@@ -112,9 +112,9 @@ public class InstituteEnquire extends AppCompatActivity implements SMSReceiver.O
     public void onOTPReceived(String otp) {
         Timber.d("otp :%s", otp);
         if (otp.contains(" is the one time password (OTP) for Nortazo App")) {
-            String mText = otp.substring(3, 9);
-            etVerifyOtp.setText(mText);
-            Toast.makeText(this, "Success : " + mText, Toast.LENGTH_SHORT).show();
+            String code = otp.substring(3, 9);
+            etVerifyOtp.setText(code);
+            Toast.makeText(this, "Success : " + code, Toast.LENGTH_SHORT).show();
         }
 
         if (smsReceiver != null) {
@@ -580,7 +580,7 @@ public class InstituteEnquire extends AppCompatActivity implements SMSReceiver.O
             smsReceiver.setOTPListener(InstituteEnquire.this);
 
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+            intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
             registerReceiver(smsReceiver, intentFilter);
 
             Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();

@@ -92,11 +92,11 @@ public class CareerOptionCategoryListActivity extends AppCompatActivity {
         DatabaseManager.getInstance().closeDatabase();
         // An empty list leaves the grid without an adapter and only shows a short toast.
         if (categoryList.size() > 0) {
-            CareerOptionRecyclerAdapter snackAdapter = new CareerOptionRecyclerAdapter();
+            CareerOptionRecyclerAdapter adapter = new CareerOptionRecyclerAdapter();
             // The scale animator handles item changes, and the wrapping ScaleInAnimationAdapter
             // animates items as they first appear.
             recyclerView.setItemAnimator(new ScaleInAnimator());
-            recyclerView.setAdapter(new ScaleInAnimationAdapter(snackAdapter));
+            recyclerView.setAdapter(new ScaleInAnimationAdapter(adapter));
         } else {
             Toast.makeText(this,"No career option available.",Toast.LENGTH_SHORT).show();
         }

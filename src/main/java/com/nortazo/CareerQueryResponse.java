@@ -401,22 +401,22 @@ public class CareerQueryResponse extends Activity {
         @Override
         public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
-            String f = careerCommentList.get(position).getFname();
-            String l = careerCommentList.get(position).getLname();
+            String firstName = careerCommentList.get(position).getFname();
+            String lastName = careerCommentList.get(position).getLname();
             // Names may be stored as the literal text "null", which is treated like a missing
             // name.
-            if (f == null || f.equals("null")) f = "";
-            if (l == null || l.equals("null")) l = "";
+            if (firstName == null || firstName.equals("null")) firstName = "";
+            if (lastName == null || lastName.equals("null")) lastName = "";
 
-            holder.userNameView.setText(f + " " + l);
+            holder.userNameView.setText(firstName + " " + lastName);
 
             Date date;
             try {
                 // The relative time is measured from the comment date to its server date. If
                 // either fails to parse, the raw stored date string is shown instead.
                 date = sdf.parse(careerCommentList.get(position).getDate());
-                Date date2 = sdf.parse(careerCommentList.get(position).getServerdate());
-                String dateOfPublish = Utils.convertDateIntoRelativeTimeString(date, date2);
+                Date serverDate = sdf.parse(careerCommentList.get(position).getServerdate());
+                String dateOfPublish = Utils.convertDateIntoRelativeTimeString(date, serverDate);
                 holder.dateView.setText(dateOfPublish);
             } catch (ParseException e) {
                 Timber.e("Exception in parsing date : %s", e.getMessage());

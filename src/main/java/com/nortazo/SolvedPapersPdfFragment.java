@@ -313,8 +313,8 @@ public class SolvedPapersPdfFragment extends Fragment{
                         // Spaces are escaped as %20 before parsing. Other URL-unsafe characters
                         // are passed through unchanged. This path uses the raw item URL without
                         // the S3 base URL prefix.
-                        Uri uri1 = Uri.parse(displayList.get(i).getUrl().replace(" ", "%20"));
-                        Utils.downloadFile(mContext, uri1, displayList.get(i).getTitle() + ".pdf");
+                        Uri uri = Uri.parse(displayList.get(i).getUrl().replace(" ", "%20"));
+                        Utils.downloadFile(mContext, uri, displayList.get(i).getTitle() + ".pdf");
                     }
                 }
 

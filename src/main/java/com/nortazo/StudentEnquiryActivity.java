@@ -41,9 +41,7 @@ public class StudentEnquiryActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
 
-            int btnId = view.getId();
-
-            switch (btnId) {
+            switch (view.getId()) {
 
 
                 case R.id.submitBtn:
@@ -126,8 +124,8 @@ public class StudentEnquiryActivity extends AppCompatActivity {
         queryEdit = (EditText) findViewById(R.id.queryEdit);
         Button submitButton = (Button) findViewById(R.id.submitBtn);
         avi = findViewById(com.nortazo.careermaker.R.id.avi);
-        TextView enquiry = findViewById(com.nortazo.careermaker.R.id.center_text2);
-        enquiry.setText(getResources().getString(R.string.contact_us));
+        TextView centerTitle = findViewById(com.nortazo.careermaker.R.id.center_text2);
+        centerTitle.setText(getResources().getString(R.string.contact_us));
 
         submitButton.setOnClickListener(submitListener);
 

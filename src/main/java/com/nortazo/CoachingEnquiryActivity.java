@@ -264,8 +264,8 @@ public class CoachingEnquiryActivity extends AppCompatActivity {
                         matchOtp(strOtp);
                         timer = new CountDownTimer(120000, 1000) {
                             @Override
-                            public void onTick(long l) {
-                                counterTxt.setText(String.valueOf(l / 1000));
+                            public void onTick(long millisUntilFinished) {
+                                counterTxt.setText(String.valueOf(millisUntilFinished / 1000));
                             }
 
                             @Override

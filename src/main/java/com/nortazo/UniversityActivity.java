@@ -32,7 +32,7 @@ import timber.log.Timber;
 public class UniversityActivity extends Activity
 {
     public static final String TAG = UniversityActivity.class.getSimpleName();
-    public KzRecyclerAdapter adapter;
+    public UniversityRecyclerAdapter adapter;
     public TextView titleText;
     /**
      * Rebuilt whole by each load method; the adapter reads this field at bind time, so replacing
@@ -250,7 +250,7 @@ public class UniversityActivity extends Activity
         // branch here.
         if (listExam != null && listExam.size() > 0)
         {
-            adapter = new KzRecyclerAdapter();
+            adapter = new UniversityRecyclerAdapter();
             // Setting a new adapter each time replaces any earlier one; the animator and scale-in
             // wrapper are cosmetic only.
             recyclerView.setItemAnimator(new FadeInLeftAnimator());
@@ -356,7 +356,7 @@ public class UniversityActivity extends Activity
         // Always true with eleven entries added above, so the log branch is not reached.
         if (listExam != null && listExam.size() > 0)
         {
-            adapter = new KzRecyclerAdapter();
+            adapter = new UniversityRecyclerAdapter();
             recyclerView.setItemAnimator(new FadeInLeftAnimator());
             recyclerView.setAdapter(new ScaleInAnimationAdapter(adapter));
         }
@@ -369,12 +369,12 @@ public class UniversityActivity extends Activity
      * Adapter over the activity's listExam field, not a copy, so it always reflects the current
      * field value.
      */
-    public class KzRecyclerAdapter extends RecyclerView.Adapter<KzRecyclerAdapter.ViewHolder>
+    public class UniversityRecyclerAdapter extends RecyclerView.Adapter<UniversityRecyclerAdapter.ViewHolder>
     {
         /**
          * Private constructor: only this activity's load methods create the adapter.
          */
-        private KzRecyclerAdapter()
+        private UniversityRecyclerAdapter()
         {
         }
 

@@ -147,22 +147,22 @@ public class PostViewActivity extends Activity {
             Timber.d("postHeaderOnClick :");
             switch (v.getId()) {
                 case R.id.txtQuesOpt1:
-                    setUserResponse("A");
+                    userResponse = "A";
                     submitPostQuesAnswer();
                     break;
 
                 case R.id.txtQuesOpt2:
-                    setUserResponse("B");
+                    userResponse = "B";
                     submitPostQuesAnswer();
                     break;
 
                 case R.id.txtQuesOpt3:
-                    setUserResponse("C");
+                    userResponse = "C";
                     submitPostQuesAnswer();
                     break;
 
                 case R.id.txtQuesOpt4:
-                    setUserResponse("D");
+                    userResponse = "D";
                     submitPostQuesAnswer();
                     break;
             }
@@ -177,14 +177,14 @@ public class PostViewActivity extends Activity {
                 // The text is trimmed first, so a comment of only spaces counts as empty and is
                 // rejected.
                 case R.id.ibCommentSubmit:
-                    setComment(etComment.getText().toString().trim());
-                    if (getCommentText() != null && !getCommentText().isEmpty()) {
+                    comment = etComment.getText().toString().trim();
+                    if (comment != null && !comment.isEmpty()) {
                         // Submit is disabled until the insert call answers, which stops a second
                         // tap from posting the same comment twice.
                         commentSubmit.setClickable(false);
                         // Text is Java-escaped before sending. Display code unescapes it with
                         // unescapeJava, so the two must stay paired.
-                        insertComment(StringEscapeUtils.escapeJava(getCommentText()));
+                        insertComment(StringEscapeUtils.escapeJava(comment));
                         etComment.clearFocus();
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(etComment.getWindowToken(), 0);
@@ -235,8 +235,8 @@ public class PostViewActivity extends Activity {
                     break;
 
                 case R.id.imgActionOverflow:
-                    setUserActionType("post");
-                    showDialogList(getUserActionType());
+                    userActionType = "post";
+                    showDialogList(userActionType);
                     break;
 
             }
@@ -251,7 +251,7 @@ public class PostViewActivity extends Activity {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Only a profile at exactly 100 percent skips the reminder; a missing value counts
                 // as 0.
-                if (getPrefs().getInt("profile_percentage", 0) != 100) {
+                if (mPrefs.getInt("profile_percentage", 0) != 100) {
                     Utils.showCompleteProfileAlertMessageDialog(
                             PostViewActivity.this,
                             getResources().getString(R.string.alert),
@@ -274,14 +274,14 @@ public class PostViewActivity extends Activity {
     private void applyForJob() {
         Timber.d("applyForJob: ");
         if (check.isEmpty()) {
-            if (getMd() != null && !getMd().isShowing()) {
-                getMd().setTitle("Applying");
-                getMd().show();
+            if (md != null && !md.isShowing()) {
+                md.setTitle("Applying");
+                md.show();
             }
         } else {
-            if (getMd() != null && !getMd().isShowing()) {
-                getMd().setTitle("Loading");
-                getMd().show();
+            if (md != null && !md.isShowing()) {
+                md.setTitle("Loading");
+                md.show();
             }
         }
         RestApi mRestApi =
@@ -305,8 +305,8 @@ public class PostViewActivity extends Activity {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Timber.d("onResponse: ");
-                if (getMd() != null && getMd().isShowing()) {
-                    getMd().dismiss();
+                if (md != null && md.isShowing()) {
+                    md.dismiss();
                 }
                 if (response.isSuccessful()) {
                     Timber.d("onResponse: successful");
@@ -317,10 +317,10 @@ public class PostViewActivity extends Activity {
                         if (jObj.get("flag").getAsInt() == 1) {
                             if (jObj.get("applyflag").getAsInt() == 1) {
                                 attemptMsg = jObj.get("msg").getAsString();
-                                setAppliedForJob(true);
+                                isAppliedForJob = true;
                                 Timber.d("already applied : %s", attemptMsg);
                             } else {
-                                setAppliedForJob(false);
+                                isAppliedForJob = false;
                                 attemptMsg = jObj.get("msg").getAsString();
                                 Timber.d("not applied : %s", attemptMsg);
                             }
@@ -328,7 +328,7 @@ public class PostViewActivity extends Activity {
                     }
                     // Only the status check on open goes on to load the post. A real apply leaves
                     // the header that is already showing.
-                    if (getCheck().equals("check")) {
+                    if (check.equals("check")) {
                         getPostFromDb();
                     }
                 } else {
@@ -340,8 +340,8 @@ public class PostViewActivity extends Activity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Timber.e("onFailure: %s", t.getMessage());
-                if (getMd() != null && getMd().isShowing()) {
-                    getMd().dismiss();
+                if (md != null && md.isShowing()) {
+                    md.dismiss();
                 }
                 Toast.makeText(PostViewActivity.this, "Something went wrong, Please wait", Toast.LENGTH_SHORT).show();
             }
@@ -354,8 +354,8 @@ public class PostViewActivity extends Activity {
      */
     private void getComment() {
         Timber.d("getComment: ");
-        getProgressWheel().setVisibility(View.VISIBLE);
-        getProgressWheel().spin();
+        progressWheel.setVisibility(View.VISIBLE);
+        progressWheel.spin();
         RestApi mRestApi =
                 NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl()).create(RestApi.class);
 
@@ -369,42 +369,42 @@ public class PostViewActivity extends Activity {
             public void onResponse(Call<List<Comment>> call, Response<List<Comment>> response) {
                 Timber.d("onResponse: ");
                 if (response.isSuccessful()) {
-                    setCommentList(response.body());
-                    Timber.d("onResponse: size :%d", getCommentList().size());
+                    commentList = response.body();
+                    Timber.d("onResponse: size :%d", commentList.size());
                     // The adapter the merge adapter holds reads commentList through the outer
                     // field, so notifying it shows the new data.
-                    getCommentAdapterOf().notifyDataSetChanged();
-                    getTxtComment().setText(Utils.format(getCommentList().size()));
+                    adapter.notifyDataSetChanged();
+                    txtComment.setText(Utils.format(commentList.size()));
                     // When opened from a "gcm" notification aimed at a comment, the list jumps to
                     // the last comment.
-                    if (getSrc().equals("gcm") && getTarget().equals("comment")) {
-                        lvComment.setSelection(getCommentList().size() - 1);
+                    if (src.equals("gcm") && target.equals("comment")) {
+                        lvComment.setSelection(commentList.size() - 1);
                     }
                     // The local comment count is stored only when fewer than 100 comments come
                     // back. With 100 or more, the stored count is left as it was.
-                    if (getCommentList().size() < 100) {
+                    if (commentList.size() < 100) {
                         DatabaseManager.getInstance().openDatabase();
-                        DatabaseManager.getInstance().updateCommentCountForPost(getPostId(),
-                                getCommentList().size());
+                        DatabaseManager.getInstance().updateCommentCountForPost(postId,
+                                commentList.size());
                         DatabaseManager.getInstance().closeDatabase();
                     }
 
                 } else {
                     Timber.w("onResponse: unsuccessful %d, %s ", response.code(), response.message());
                 }
-                getProgressWheel().setVisibility(View.INVISIBLE);
-                if (getProgressWheel().isSpinning()) {
-                    getProgressWheel().stopSpinning();
+                progressWheel.setVisibility(View.INVISIBLE);
+                if (progressWheel.isSpinning()) {
+                    progressWheel.stopSpinning();
                 }
             }
 
             @Override
             public void onFailure(Call<List<Comment>> call, Throwable t) {
                 Timber.e("onFailure: %s", t.getMessage());
-                getProgressWheel().setVisibility(View.INVISIBLE);
+                progressWheel.setVisibility(View.INVISIBLE);
                 t.printStackTrace();
-                if (getProgressWheel().isSpinning()) {
-                    getProgressWheel().stopSpinning();
+                if (progressWheel.isSpinning()) {
+                    progressWheel.stopSpinning();
                 }
             }
         });
@@ -708,21 +708,21 @@ public class PostViewActivity extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> lv, View item, int position, long id) {
-                getDialog().dismiss();
-                String itemValue = getList().getItemAtPosition(position).toString();
+                dialog.dismiss();
+                String itemValue = list.getItemAtPosition(position).toString();
                 Timber.d("position : %d, %s", position, itemValue);
-                if (commentList.get(getPos()).getUserId().equals(getOwnUserId())) {
+                if (commentList.get(pos).getUserId().equals(userId)) {
                     //User own post
                     switch (position) {
                         case 0:
                             Timber.d(itemValue);
                             Intent intent = new Intent(PostViewActivity.this, EditComment.class);
                             intent.putExtra("comment_id",
-                                    commentList.get(getPos()).getCommentId());
+                                    commentList.get(pos).getCommentId());
                             intent.putExtra("comment",
-                                    commentList.get(getPos()).getComment());
+                                    commentList.get(pos).getComment());
                             intent.putExtra("comment_img_url",
-                                    commentList.get(getPos()).getCommentImage());
+                                    commentList.get(pos).getCommentImage());
                             startActivityForResult(intent, 222);
 
                             break;
@@ -731,7 +731,7 @@ public class PostViewActivity extends Activity {
                             deleteComment();
                             break;
                         case 2:
-                            spamComment(commentList.get(getPos()).getCommentId(), "comment");
+                            spamComment(commentList.get(pos).getCommentId(), "comment");
                             break;
                     }
                 } else {
@@ -739,12 +739,12 @@ public class PostViewActivity extends Activity {
                     switch (position) {
 
                         case 0:
-                            spamComment(commentList.get(getPos()).getCommentId(), "comment");
+                            spamComment(commentList.get(pos).getCommentId(), "comment");
                             break;
 
                         case 1:
                             String hashCommId = String.valueOf(commentList.get(
-                                    getPos()).getCommentUpvoteFlag());
+                                    pos).getCommentUpvoteFlag());
                             if (hashCommId.equals("1"))
                                 Toast.makeText(
                                         PostViewActivity.this,
@@ -752,12 +752,12 @@ public class PostViewActivity extends Activity {
                                         Toast.LENGTH_SHORT).show();
                             else {
                                 upvoteComment();
-                                setCommentId(commentList.get(getPos()).getCommentId());
-                                int count = Integer.parseInt(commentList.get(getPos()).getCommentUpvoteCount());
-                                commentList.get(getPos()).setCommentUpvoteCount("" + (count + 1));
-                                commentList.get(getPos()).setCommentUpvoteFlag(1);
-                                getCommentAdapterOf().notifyDataSetChanged();
-                                getMergeAdapter().notifyDataSetChanged();
+                                commentId = commentList.get(pos).getCommentId();
+                                int count = Integer.parseInt(commentList.get(pos).getCommentUpvoteCount());
+                                commentList.get(pos).setCommentUpvoteCount("" + (count + 1));
+                                commentList.get(pos).setCommentUpvoteFlag(1);
+                                adapter.notifyDataSetChanged();
+                                mergeAdapter.notifyDataSetChanged();
                             }
                             break;
                     }
@@ -782,8 +782,8 @@ public class PostViewActivity extends Activity {
         imgActionOverflow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                setUserActionType("post");
-                showDialogList(getUserActionType());
+                userActionType = "post";
+                showDialogList(userActionType);
             }
         });
         if (isAlertMute) {
@@ -922,11 +922,11 @@ public class PostViewActivity extends Activity {
         ibMuteAlert.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isAlertMuted()) {
-                    setMuteStatus("0");
+                if (isAlertMute) {
+                    muteStatus = "0";
                     showDialogList("mute");
                 } else {
-                    setMuteStatus("1");
+                    muteStatus = "1";
                     showDialogList("mute");
                 }
             }
@@ -951,7 +951,7 @@ public class PostViewActivity extends Activity {
             public void onClick(View v) {
                 // An empty check marks this as a real apply, so the response does not reload the
                 // post from the database.
-                setCheck("");
+                check = "";
                 applyForJob();
 
                 btnApplyJob.setVisibility(View.GONE);
@@ -962,7 +962,7 @@ public class PostViewActivity extends Activity {
                     }
                 }, 1000);
 
-                ((MergeAdapter) getLvComment().getAdapter()).notifyDataSetChanged();
+                ((MergeAdapter) lvComment.getAdapter()).notifyDataSetChanged();
             }
         });
 
@@ -971,16 +971,16 @@ public class PostViewActivity extends Activity {
             public void onClick(View view) {
                 // The guard uses isUpvoted from load time only. After a tap, repeat taps are
                 // stopped by making the row unclickable.
-                if (isUpvoted()) {
+                if (isUpvoted) {
                     Toast.makeText(
                             PostViewActivity.this,
                             "You already upvoted this post.",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    upvotePost(getTxtLike());
-                    getTxtLike().setText("" +
-                            setUpvoteCount(getUpvoteCount() + 1));
-                    getLlLike().setClickable(false);
+                    upvotePost(txtLike);
+                    txtLike.setText("" +
+                            (upvoteCount = upvoteCount + 1));
+                    llLike.setClickable(false);
                 }
             }
         });
@@ -988,10 +988,10 @@ public class PostViewActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(PostViewActivity.this, UserProfile.class);
-                intent.putExtra("user_id", getPostUserId());
-                intent.putExtra("tag", getTag());
-                intent.putExtra("community_id", getCommunityId());
-                intent.putExtra("isAdmin", isGroupAdmin());
+                intent.putExtra("user_id", postUserId);
+                intent.putExtra("tag", tag);
+                intent.putExtra("community_id", communityId);
+                intent.putExtra("isAdmin", isGroupAdmin);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
             }
@@ -1002,7 +1002,7 @@ public class PostViewActivity extends Activity {
                 btnApplyJob.setVisibility(View.GONE);
                 rlJobText.setVisibility(View.VISIBLE);
                 Timber.d("setHeaderViewData: attempt msg : %s", attemptMsg);
-                txtJobMsg.setText(getAttemptMsg());
+                txtJobMsg.setText(attemptMsg);
             } else {
                 btnApplyJob.setVisibility(View.VISIBLE);
             }
@@ -1065,47 +1065,47 @@ public class PostViewActivity extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> lv, View item, int position, long id) {
-                getDialog().dismiss();
-                String itemValue = getList().getItemAtPosition(position).toString();
+                dialog.dismiss();
+                String itemValue = list.getItemAtPosition(position).toString();
                 Timber.d("position : %d, %s", position, itemValue);
-                SharedPreferences.Editor editor = getPrefs().edit();
+                SharedPreferences.Editor editor = mPrefs.edit();
                 Date created;
                 switch (position) {
                     case 0:
                         //1 day
                         created = new Date(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
-                        setAlertMute(true);
+                        isAlertMute = true;
                         break;
 
                     case 1:
                         //3 days
                         created = new Date(System.currentTimeMillis() + 3 * AlarmManager.INTERVAL_DAY);
-                        setAlertMute(true);
+                        isAlertMute = true;
                         break;
 
                     case 2:
                         //7 days
                         created = new Date(System.currentTimeMillis() + 7 * AlarmManager.INTERVAL_DAY);
-                        setAlertMute(true);
+                        isAlertMute = true;
                         break;
 
                     case 3:
                         created = new Date();
-                        setAlertMute(false);
+                        isAlertMute = false;
                         break;
 
                     default:
                         created = new Date();
-                        setAlertMute(false);
+                        isAlertMute = false;
                         break;
                 }
                 //save date after which the mute will be false
-                editor.putString("mute_date", getSdf().format(created));
+                editor.putString("mute_date", sdf.format(created));
                 editor.apply();
-                if (isAlertMuted()) {
-                    getIbMuteAlert().setImageResource(R.drawable.ic_alert_mute);
+                if (isAlertMute) {
+                    ibMuteAlert.setImageResource(R.drawable.ic_alert_mute);
                 } else {
-                    getIbMuteAlert().setImageResource(R.drawable.ic_alert);
+                    ibMuteAlert.setImageResource(R.drawable.ic_alert);
                 }
             }
         });
@@ -1131,12 +1131,12 @@ public class PostViewActivity extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> lv, View item, int position, long id) {
-                getDialog().dismiss();
-                String itemValue = getList().getItemAtPosition(position).toString();
+                dialog.dismiss();
+                String itemValue = list.getItemAtPosition(position).toString();
                 Timber.d("position : %d, %s", position, itemValue);
                 // The option positions must match the order in my_post_option and
                 // other_post_option.
-                if (getPostUserId().equals(getOwnUserId())) {
+                if (postUserId.equals(userId)) {
                     //User own post
                     switch (position) {
 
@@ -1144,25 +1144,25 @@ public class PostViewActivity extends Activity {
                             Timber.d(itemValue);
                             Intent intent = new Intent(PostViewActivity.this, CreateEduPost.class);
                             intent.putExtra("post_id",
-                                    getPostId());
+                                    postId);
 
                             intent.putExtra("post_title",
-                                    getPostTitle());
+                                    postTitle);
                             intent.putExtra("post_desc",
-                                    getPostDescription());
-                            intent.putExtra("tag", getTag());
+                                    postDescription);
+                            intent.putExtra("tag", tag);
 
-                            intent.putExtra("community_id", getCommunityId());
+                            intent.putExtra("community_id", communityId);
 
                             intent.putExtra("activity",
                                     "PostViewActivity");
 
                             intent.putExtra("post_image",
-                                    getPostImage());
+                                    postImage);
                             intent.putExtra("video_url",
-                                    getPostVideoUrl());
+                                    postVideoUrl);
                             intent.putExtra("community_hash_tag",
-                                    getCommunityHashTag());
+                                    communityHashTag);
                             intent.setAction(Intent.ACTION_VIEW);
                             startActivity(intent);
                             break;
@@ -1172,14 +1172,14 @@ public class PostViewActivity extends Activity {
 
                             break;
                         case 2:
-                            spamComment(getPostId(), "post");
+                            spamComment(postId, "post");
                             break;
                     }
                 } else {
                     //User not own post
                     switch (position) {
                         case 0:
-                            spamComment(getPostId(), "post");
+                            spamComment(postId, "post");
                             break;
                     }
                 }
@@ -1208,7 +1208,7 @@ public class PostViewActivity extends Activity {
         ibClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                getDialog().dismiss();
+                dialog.dismiss();
             }
         });
         if (!dialog.isShowing()) {
@@ -1274,43 +1274,43 @@ public class PostViewActivity extends Activity {
                     Timber.d("onResponse: ques submission successfully");
                     // The question is marked attempted on any successful response, before flag is
                     // checked. That way the new header built below hides the options.
-                    setQuesAttempted(true);
+                    isQuesAttempted = true;
                     JsonObject jObj = response.body();
                     if (jObj.get("flag").getAsInt() == 1) {
 
                         if (jObj.get("is_ques_correct") != null && jObj.get("is_ques_correct").getAsInt() == 1) {
-                            setQuesCorrect(true);
+                            isQuesCorrect = true;
                             attemptMsg = jObj.get("attemptmsg").getAsString();
                         } else {
-                            setQuesCorrect(false);
+                            isQuesCorrect = false;
                             attemptMsg = jObj.get("attemptmsg").getAsString();
                         }
 
                         Timber.d("onResponse: attemptmsg : %s", attemptMsg);
-                        getRlJobText().setVisibility(View.VISIBLE);
-                        getTxtJobMsg().setText(attemptMsg);
-                        if (isQuesCorrect()) {
-                            getTxtJobMsg().setCompoundDrawablesWithIntrinsicBounds(R.drawable.right, 0, 0, 0);
+                        rlJobText.setVisibility(View.VISIBLE);
+                        txtJobMsg.setText(attemptMsg);
+                        if (isQuesCorrect) {
+                            txtJobMsg.setCompoundDrawablesWithIntrinsicBounds(R.drawable.right, 0, 0, 0);
                         } else {
-                            getTxtJobMsg().setCompoundDrawablesWithIntrinsicBounds(R.drawable.cross, 0, 0, 0);
+                            txtJobMsg.setCompoundDrawablesWithIntrinsicBounds(R.drawable.cross, 0, 0, 0);
                         }
 
                         DatabaseManager.getInstance().openDatabase();
-                        DatabaseManager.getInstance().updateQuestionTypePost(getPostId(),
+                        DatabaseManager.getInstance().updateQuestionTypePost(postId,
                                 attemptMsg, jObj.get("is_ques_correct").getAsInt());
                         DatabaseManager.getInstance().closeDatabase();
 
-                        getLlQuesPost().setVisibility(View.GONE);
-                        getViewBottomLine().setVisibility(View.GONE);
-                        getCommentBox().setVisibility(View.VISIBLE);
+                        llQuesPost.setVisibility(View.GONE);
+                        viewBottomLine.setVisibility(View.GONE);
+                        commentBox.setVisibility(View.VISIBLE);
                         Timber.d("onResponse: visible comment box");
-                        setCommentAdapter(new CommentAdapter());
+                        adapter = new CommentAdapter();
                         // The header views are rebuilt by setHeaderView, so all header fields now
                         // point at the new header. Any reference to the old one is stale.
-                        setMergeAdapter(new MergeAdapter());
-                        getMergeAdapter().addView(setHeaderView());
-                        getMergeAdapter().addAdapter(getCommentAdapterOf());
-                        getLvComment().setAdapter(getMergeAdapter());
+                        mergeAdapter = new MergeAdapter();
+                        mergeAdapter.addView(setHeaderView());
+                        mergeAdapter.addAdapter(adapter);
+                        lvComment.setAdapter(mergeAdapter);
                     }
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -1446,12 +1446,12 @@ public class PostViewActivity extends Activity {
                 // the row unchanged.
                 if (resultCode == 111) {
                     Timber.d("comment updated refresh the adapter");
-                    commentList.get(getPos()).setComment(data.getStringExtra("comment"));
+                    commentList.get(pos).setComment(data.getStringExtra("comment"));
                     if (data.getIntExtra("delete_image", 0) == 1) {
-                        commentList.get(getPos()).setCommentImage("");
+                        commentList.get(pos).setCommentImage("");
                     } else {
                         commentList
-                                .get(getPos())
+                                .get(pos)
                                 .setCommentImage(
                                         data.getStringExtra("comment_img_url"));
                     }
@@ -1602,14 +1602,14 @@ public class PostViewActivity extends Activity {
                         Toast.makeText(PostViewActivity.this, "This comment has been deleted", Toast.LENGTH_SHORT).show();
                         // The count is lowered from commentCount, not from the list size, and the
                         // new value is written to the database.
-                        getTxtComment().setText(Utils.format(setCommentCount(getCommentCount() - 1)));
+                        txtComment.setText(Utils.format(commentCount = commentCount - 1));
                         DatabaseManager.getInstance().openDatabase();
-                        DatabaseManager.getInstance().updateCommentCountForPost(getPostId(), getCommentCount());
+                        DatabaseManager.getInstance().updateCommentCountForPost(postId, commentCount);
                         DatabaseManager.getInstance().closeDatabase();
 
-                        getCommentList().remove(getPos());
-                        getCommentAdapterOf().notifyDataSetChanged();
-                        getMergeAdapter().notifyDataSetChanged();
+                        commentList.remove(pos);
+                        adapter.notifyDataSetChanged();
+                        mergeAdapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(PostViewActivity.this, "Something went wrong, Please try again.", Toast.LENGTH_SHORT).show();
                     }
@@ -1643,7 +1643,7 @@ public class PostViewActivity extends Activity {
                     if (response.body().getFlag() == 1) {
                         Toast.makeText(PostViewActivity.this, "This post has been deleted", Toast.LENGTH_SHORT).show();
                         DatabaseManager.getInstance().openDatabase();
-                        DatabaseManager.getInstance().deletePostById(Integer.parseInt(getPostId()));
+                        DatabaseManager.getInstance().deletePostById(Integer.parseInt(postId));
                         DatabaseManager.getInstance().closeDatabase();
                         Intent intent = new Intent(PostViewActivity.this, PostListActivity.class);
                         intent.putExtra("src", "PostViewActivity");
@@ -1752,13 +1752,13 @@ public class PostViewActivity extends Activity {
 
                             // The count is the in-memory count plus one, and the same value is
                             // saved to the database so the post list matches.
-                            getTxtComment().setText(Utils.format(setCommentCount(getCommentCount() + 1)));
+                            txtComment.setText(Utils.format(commentCount = commentCount + 1));
                             DatabaseManager.getInstance().openDatabase();
-                            DatabaseManager.getInstance().updateCommentCountForPost(getPostId(), getCommentCount());
+                            DatabaseManager.getInstance().updateCommentCountForPost(postId, commentCount);
                             DatabaseManager.getInstance().closeDatabase();
 
-                            getCommentAdapterOf().notifyDataSetChanged();
-                            getMergeAdapter().notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
+                            mergeAdapter.notifyDataSetChanged();
                         } else {
                             Timber.e("Error in comment insertion :");
                         }
@@ -1801,7 +1801,7 @@ public class PostViewActivity extends Activity {
                     // Flag 1 means reported now, 2 means reported before; any other value is a
                     // failure.
                     if (flag.getFlag() == 1) {
-                        if (getUserActionType().equals("post")) {
+                        if (userActionType.equals("post")) {
                             Toast.makeText(PostViewActivity.this,
                                     "This post has been marked as Spam/Junk",
                                     Toast.LENGTH_LONG).show();
@@ -1811,7 +1811,7 @@ public class PostViewActivity extends Activity {
                                     Toast.LENGTH_LONG).show();
                         }
                     } else if (flag.getFlag() == 2) {
-                        if (getUserActionType().equals("post")) {
+                        if (userActionType.equals("post")) {
                             Toast.makeText(PostViewActivity.this,
                                     "You already reported this post.",
                                     Toast.LENGTH_SHORT).show();
@@ -1844,7 +1844,7 @@ public class PostViewActivity extends Activity {
     public void upvoteComment() {
         Timber.d("upvoteComment");
         RestApi api = NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl()).create(RestApi.class);
-        Call<Flag> fCall = api.upvoteComment(userId, userHash, 1115L, commentList.get(getPos()).getCommentId());
+        Call<Flag> fCall = api.upvoteComment(userId, userHash, 1115L, commentList.get(pos).getCommentId());
         fCall.enqueue(new Callback<Flag>() {
             @Override
             public void onResponse(Call<Flag> call, Response<Flag> response) {
@@ -1893,10 +1893,10 @@ public class PostViewActivity extends Activity {
                         DatabaseManager.getInstance().openDatabase();
                         // Saves the count already raised in the click handler; it is not raised
                         // again here.
-                        DatabaseManager.getInstance().updateUpvoteCount(getPostId(), getUpvoteCount());
+                        DatabaseManager.getInstance().updateUpvoteCount(postId, upvoteCount);
                         DatabaseManager.getInstance().closeDatabase();
                     } else if (flag.getFlag() == 0) {
-                        txtLike.setText("" + setUpvoteCount(getUpvoteCount() - 1));
+                        txtLike.setText("" + (upvoteCount = upvoteCount - 1));
                         Toast.makeText(PostViewActivity.this,
                                 "You already upvoted this post.", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1914,272 +1914,6 @@ public class PostViewActivity extends Activity {
                 Timber.d("onFailure: %s", t.getMessage());
             }
         });
-    }
-
-    private List setCommentList(List commentList) {
-        this.commentList = commentList;
-        return commentList;
-    }
-
-    private List getCommentList() {
-        return commentList;
-    }
-
-    private CommentAdapter getCommentAdapterOf() {
-        return adapter;
-    }
-
-    private CommentAdapter setCommentAdapter(CommentAdapter adapter) {
-        this.adapter = adapter;
-        return this.adapter;
-    }
-
-    private MergeAdapter getMergeAdapter() {
-        return mergeAdapter;
-    }
-
-    private MergeAdapter setMergeAdapter(MergeAdapter mergeAdapter) {
-        this.mergeAdapter = mergeAdapter;
-
-        return this.mergeAdapter;
-    }
-
-    private boolean isUpvoted() {
-        return isUpvoted;
-    }
-
-    private TextView getTxtComment() {
-        return txtComment;
-    }
-
-    private LinearLayout getLlLike() {
-        return llLike;
-    }
-
-    private TextView getTxtLike() {
-        return txtLike;
-    }
-
-    private Long getUpvoteCount() {
-        return upvoteCount;
-    }
-
-    private Long setUpvoteCount(Long upvoteCount) {
-
-        this.upvoteCount = upvoteCount;
-        return upvoteCount;
-    }
-
-    private SharedPreferences getPrefs() {
-        return mPrefs;
-    }
-
-    private String getPostUserId() {
-        return postUserId;
-    }
-
-    private ImageButton getIbMuteAlert() {
-        return ibMuteAlert;
-    }
-
-    private void setAlertMute(boolean alertMute) {
-        isAlertMute = alertMute;
-    }
-
-    private boolean isAlertMuted() {
-        return isAlertMute;
-    }
-
-    private SimpleDateFormat getSdf() {
-        return sdf;
-    }
-
-    private String getTag() {
-        return tag;
-    }
-
-    private String getCommunityId() {
-        return communityId;
-    }
-
-    private boolean isGroupAdmin() {
-        return isGroupAdmin;
-    }
-
-    private String getPostImage() {
-        return postImage;
-    }
-
-    private String getPostVideoUrl() {
-        return postVideoUrl;
-    }
-
-    private String getPostId() {
-        return postId;
-    }
-
-    private String getOwnUserId() {
-        return userId;
-    }
-
-    private int getPos() {
-        return pos;
-    }
-
-    private int setPos(int pos) {
-        this.pos = pos;
-        return pos;
-    }
-
-    private ListView getList() {
-        return list;
-    }
-
-    private Dialog getDialog() {
-        return dialog;
-    }
-
-    private RelativeLayout getCommentBox() {
-        return commentBox;
-    }
-
-    private ProgressWheel getProgressWheel() {
-        return progressWheel;
-    }
-
-    private MaterialDialog getMd() {
-        return md;
-    }
-
-    private String getAttemptMsg() {
-        return attemptMsg;
-    }
-
-    private RelativeLayout getRlJobText() {
-        return rlJobText;
-    }
-
-    private TextView getTxtJobMsg() {
-        return txtJobMsg;
-    }
-
-    private boolean isQuesCorrect() {
-        return isQuesCorrect;
-    }
-
-    private boolean setQuesCorrect(boolean quesCorrect) {
-        isQuesCorrect = quesCorrect;
-        return isQuesCorrect;
-    }
-
-    private LinearLayout getLlQuesPost() {
-        return llQuesPost;
-    }
-
-    private View getViewBottomLine() {
-        return viewBottomLine;
-    }
-
-    private String getUserActionType() {
-        return userActionType;
-    }
-
-    private String setUserActionType(String userActionType) {
-        this.userActionType = userActionType;
-        return this.userActionType;
-    }
-
-    private String setUserResponse(String userResponse) {
-        this.userResponse = userResponse;
-        return this.userResponse;
-    }
-
-    private String getSrc() {
-        return src;
-    }
-
-    private String getTarget() {
-        return target;
-    }
-
-    private String setMuteStatus(String muteStatus) {
-        this.muteStatus = muteStatus;
-        return this.muteStatus;
-    }
-
-    private String getCheck() {
-        return check;
-    }
-
-    private String setCheck(String check) {
-        this.check = check;
-        return this.check;
-    }
-
-    private ImageLoader getImgLoader() {
-        return imgLoader;
-    }
-
-    private DisplayImageOptions getOptions() {
-        return options;
-    }
-
-    private String getCommunityHashTag() {
-        return communityHashTag;
-    }
-
-    private boolean setQuesAttempted(boolean quesAttempted) {
-        isQuesAttempted = quesAttempted;
-        return isQuesAttempted;
-    }
-
-    private String getCommentText() {
-        return comment;
-    }
-
-    private String setComment(String comment) {
-        this.comment = comment;
-        return this.comment;
-    }
-
-    private String setCommentId(String commentId) {
-        this.commentId = commentId;
-        return this.commentId;
-    }
-
-    private String getPostTitle() {
-        return postTitle;
-    }
-
-    private Long getCommentCount() {
-        return commentCount;
-    }
-
-    private Long setCommentCount(Long commentCount) {
-        this.commentCount = commentCount;
-        return commentCount;
-    }
-
-    private boolean setAppliedForJob(boolean appliedForJob) {
-        isAppliedForJob = appliedForJob;
-        return isAppliedForJob;
-    }
-
-    private TextView getImageUploadText() {
-        return imageUploadText;
-    }
-
-    private String setEncodeString(String encodeString) {
-        this.encodeString = encodeString;
-        return this.encodeString;
-    }
-
-    private ListView getLvComment() {
-        return lvComment;
-    }
-
-    private String getPostDescription() {
-        return postDescription;
     }
 
     /**
@@ -2263,15 +1997,15 @@ public class PostViewActivity extends Activity {
 
             if (commentList.get(position).getUserImage() != null &&
                     !commentList.get(position).getUserImage().isEmpty()) {
-                getImgLoader().displayImage(commentList.get(position).getUserImage(), imgUser);
+                imgLoader.displayImage(commentList.get(position).getUserImage(), imgUser);
             } else {
                 imgUser.setImageResource(R.drawable.user);
             }
 
             if (commentList.get(position).getCommentImage() != null &&
                     !commentList.get(position).getCommentImage().isEmpty()) {
-                getImgLoader().displayImage(
-                        URL.S3_DISCUSSION_URL.getUrl() + commentList.get(position).getCommentImage(), imgComment, getOptions());
+                imgLoader.displayImage(
+                        URL.S3_DISCUSSION_URL.getUrl() + commentList.get(position).getCommentImage(), imgComment, options);
                 imgComment.setVisibility(View.VISIBLE);
             } else {
                 imgComment.setVisibility(View.GONE);
@@ -2286,16 +2020,16 @@ public class PostViewActivity extends Activity {
                                 "comment", Toast.LENGTH_SHORT).show();
 
                     } else {
-                        setPos(position);
+                        pos = position;
                         upvoteComment();
-                        setCommentId(commentList.get(position).getCommentId());
+                        commentId = commentList.get(position).getCommentId();
                         ibCommentUpvote.setImageResource(R.drawable.upvote_icon_pink);
                         // The count must be a numeric string; a non-number throws here.
                         long count = Integer.parseInt(commentList.get(position).getCommentUpvoteCount());
                         txtCommentUpvote.setText(String.valueOf(count + 1));
                         commentList.get(position).setCommentUpvoteFlag(1);
                         commentList.get(position).setCommentUpvoteCount(String.valueOf(count + 1));
-                        getCommentAdapterOf().notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -2312,9 +2046,9 @@ public class PostViewActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     Timber.d("more onClick");
-                    setPos(position);
-                    setUserActionType("comment");
-                    showDialogList(getUserActionType());
+                    pos = position;
+                    userActionType = "comment";
+                    showDialogList(userActionType);
                 }
             });
 
@@ -2324,9 +2058,9 @@ public class PostViewActivity extends Activity {
                     Intent intent = new Intent(PostViewActivity.this, UserProfile.class);
                     Timber.d("user Id: %s", commentList.get(position).getUserId());
                     intent.putExtra("user_id", commentList.get(position).getUserId());
-                    intent.putExtra("tag", getTag());
-                    intent.putExtra("community_id", getCommunityId());
-                    intent.putExtra("isAdmin", isGroupAdmin());
+                    intent.putExtra("tag", tag);
+                    intent.putExtra("community_id", communityId);
+                    intent.putExtra("isAdmin", isGroupAdmin);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
                 }
@@ -2396,7 +2130,7 @@ public class PostViewActivity extends Activity {
             txtShare.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getDialog().dismiss();
+                    dialog.dismiss();
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     switch (position) {
@@ -2405,22 +2139,22 @@ public class PostViewActivity extends Activity {
                             if (isAppInstalled(PostViewActivity.this, "com.whatsapp")) {
                                 share.setPackage("com.whatsapp");
                                 share.setType("text/plain");
-                                share.putExtra(android.content.Intent.EXTRA_TEXT, getPostTitle() + "  " + getPostDescription());
+                                share.putExtra(android.content.Intent.EXTRA_TEXT, postTitle + "  " + postDescription);
 
                                 Timber.d("onClick:  text only");
-                                if (getPostImage() != null && !getPostImage().isEmpty()) {
+                                if (postImage != null && !postImage.isEmpty()) {
                                     Timber.d("onClick:  image are available");
                                     // loadImageSync blocks the UI thread until the image is
                                     // fetched.
-                                    Bitmap bitmap = getImgLoader().loadImageSync(URL.S3_DISCUSSION_URL.getUrl() + getPostImage(), getOptions());
+                                    Bitmap bitmap = imgLoader.loadImageSync(URL.S3_DISCUSSION_URL.getUrl() + postImage, options);
                                     File mFile = getImageUrl(bitmap);
                                     share.setType("image/*");
                                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     share.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(PostViewActivity.this, "com.nortazo.careermaker.provider", mFile));
-                                } else if (getPostVideoUrl() != null && !getPostVideoUrl().isEmpty()) {
+                                } else if (postVideoUrl != null && !postVideoUrl.isEmpty()) {
                                     Timber.d("onClick:  video url is available :");
                                     share.setType("text/plain");
-                                    share.putExtra(android.content.Intent.EXTRA_TEXT, getPostTitle() + "  " + getPostDescription() + "  " + getPostVideoUrl());
+                                    share.putExtra(android.content.Intent.EXTRA_TEXT, postTitle + "  " + postDescription + "  " + postVideoUrl);
                                 } else {
                                     Timber.d("onClick:  nothing :");
                                 }
@@ -2434,19 +2168,19 @@ public class PostViewActivity extends Activity {
                             if (isAppInstalled(PostViewActivity.this, "com.facebook.katana")) {
                                 {
                                     ShareDialog shareDialog = new ShareDialog(PostViewActivity.this);
-                                    if (getPostImage() != null && !getPostImage().isEmpty()) {
+                                    if (postImage != null && !postImage.isEmpty()) {
                                         Timber.d("onClick:  if block  for image+text Sharing:");
                                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                                .setQuote(getPostTitle() + getPostDescription())
-                                                .setContentUrl(Uri.parse(URL.S3_DISCUSSION_URL.getUrl() + getPostImage()))
+                                                .setQuote(postTitle + postDescription)
+                                                .setContentUrl(Uri.parse(URL.S3_DISCUSSION_URL.getUrl() + postImage))
                                                 .build();
                                         shareDialog.show(content);
 
-                                    } else if (getPostVideoUrl() != null && !getPostVideoUrl().isEmpty()) {
+                                    } else if (postVideoUrl != null && !postVideoUrl.isEmpty()) {
                                         Timber.d("onClick:  in else if block: for text+video sharing");
                                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                                .setQuote(getPostTitle() + getPostDescription())
-                                                .setContentUrl(Uri.parse(getPostVideoUrl()))
+                                                .setQuote(postTitle + postDescription)
+                                                .setContentUrl(Uri.parse(postVideoUrl))
                                                 .build();
                                         shareDialog.show(content);
                                     } else {
@@ -2462,18 +2196,18 @@ public class PostViewActivity extends Activity {
                             Timber.d("onClick:  others click:");
                             share.setType("text/plain");
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            share.putExtra(Intent.EXTRA_SUBJECT, getTag());
+                            share.putExtra(Intent.EXTRA_SUBJECT, tag);
                             share.setType("text/html");
                             String html = "";
                             // The text uses || , so one null field is shown as the word "null".
-                            if (getPostTitle() != null || getPostDescription() != null) {
+                            if (postTitle != null || postDescription != null) {
                                 Timber.d("onClick:  check title not null ");
-                                html = "<p>" + getPostTitle() + "<br>" + getPostDescription() + "</p>";
+                                html = "<p>" + postTitle + "<br>" + postDescription + "</p>";
                                 share.putExtra(Intent.EXTRA_TEXT, Utils.fromHtml(html));
                             }
-                            if (getPostImage() != null && !getPostImage().isEmpty()) {
+                            if (postImage != null && !postImage.isEmpty()) {
                                 Timber.d("onClick:  image are available");
-                                Bitmap bitmap = getImgLoader().loadImageSync(URL.S3_DISCUSSION_URL.getUrl() + getPostImage());
+                                Bitmap bitmap = imgLoader.loadImageSync(URL.S3_DISCUSSION_URL.getUrl() + postImage);
                                 File mFile = getImageUrl(bitmap);
                                 Boolean b = mFile.exists();
                                 Timber.d("onClick:  file exists %b", b);
@@ -2481,10 +2215,10 @@ public class PostViewActivity extends Activity {
                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 share.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(PostViewActivity.this, "com.nortazo.careermaker.provider", mFile));
 
-                            } else if (getPostVideoUrl() != null && !getPostVideoUrl().isEmpty()) {
+                            } else if (postVideoUrl != null && !postVideoUrl.isEmpty()) {
                                 Timber.d("onClick:  video url is available :");
                                 share.setType("text/plain");
-                                share.putExtra(android.content.Intent.EXTRA_TEXT, getPostVideoUrl());
+                                share.putExtra(android.content.Intent.EXTRA_TEXT, postVideoUrl);
                             } else {
                                 Timber.d("onClick:  nothing :");
                             }
@@ -2523,8 +2257,8 @@ public class PostViewActivity extends Activity {
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), BitmapOptions);
             // The "image attached" label appears as soon as encoding is done. It is hidden again
             // after a comment is sent.
-            getImageUploadText().setVisibility(View.VISIBLE);
-            setEncodeString(Utils.encodeToBase64(myBitmap));
+            imageUploadText.setVisibility(View.VISIBLE);
+            encodeString = Utils.encodeToBase64(myBitmap);
             if (imgFile.exists()) {
                 imgFile.delete();
             }

@@ -320,7 +320,7 @@ public class PostListActivity extends Activity {
                 // Creating a post requires profile_percentage to be exactly 100, with a missing
                 // value counting as 0, and then Utils.isAccessAllowed; only when both pass is
                 // CreateEduPost opened.
-                if (getPrefs(PostListActivity.this).getInt("profile_percentage", 0) != 100) {
+                if (mPrefs.getInt("profile_percentage", 0) != 100) {
                     //profile not complete, show message to complete profile
                     Utils.showCompleteProfileAlertMessageDialog(PostListActivity.this, getResources().getString(R.string.alert), getResources().getString(R.string.complete_your_profile));
                 } else if (!Utils.isAccessAllowed(PostListActivity.this)) {
@@ -404,7 +404,7 @@ public class PostListActivity extends Activity {
                         Calendar cal = Calendar.getInstance();
                         cal.add(Calendar.HOUR, 12);
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("group_sync_date", getSdf().format(cal.getTime()));
+                        editor.putString("group_sync_date", sdf.format(cal.getTime()));
                         editor.apply();
 
                         // Only the foreground path chains into syncPosts. It passes false so
@@ -475,9 +475,9 @@ public class PostListActivity extends Activity {
                     // stored sync id.
                     editor.putString("user_max_post_sync_id", postRepo.getUserMaxPostSyncId());
                     editor.apply();
-                    List<Post> postList = postRepo.getPostList();
-                    Timber.d("onResponse: size : %d", postList.size());
-                    if (postList.size() > 0) {
+                    List<Post> syncedPosts = postRepo.getPostList();
+                    Timber.d("onResponse: size : %d", syncedPosts.size());
+                    if (syncedPosts.size() > 0) {
                         DatabaseManager.getInstance().openDatabase();
                         // The deletes, inserts and the reload of both lists below run inside one
                         // database transaction.
@@ -494,8 +494,8 @@ public class PostListActivity extends Activity {
                             // deleted by id and reinserted only when its status is "publish", so
                             // an edited post replaces its old row and a post with any other status
                             // is removed from the database.
-                            for (int i = postList.size(); i > 0; i--) {
-                                Post post = postList.get(i - 1);
+                            for (int i = syncedPosts.size(); i > 0; i--) {
+                                Post post = syncedPosts.get(i - 1);
                                 if (post.getPostId().intValue() > maxPostId) {
                                     isNewRecordInserted = true;
                                     post.setIsRead(0);
@@ -510,10 +510,10 @@ public class PostListActivity extends Activity {
 
                             // The checked ids are re-read and both lists reloaded inside the
                             // transaction. This replaces postList and sponsoredPostList on this
-                            // instance through the static setters.
+                            // instance.
                             String prefCommunityIds = DatabaseManager.getInstance().getCheckedCommunityIds();
-                            setPostList(PostListActivity.this, DatabaseManager.getInstance().getPostsByCommunities(prefCommunityIds));
-                            setSponsoredPostList(PostListActivity.this, DatabaseManager.getInstance().getPostsByCommunities("474"));
+                            postList = DatabaseManager.getInstance().getPostsByCommunities(prefCommunityIds);
+                            sponsoredPostList = DatabaseManager.getInstance().getPostsByCommunities("474");
                             // Reached only when every step above completed; endTransaction in
                             // finally runs either way, so an exception ends the transaction
                             // without it being marked successful.
@@ -527,12 +527,12 @@ public class PostListActivity extends Activity {
                         // iterated.
                         List<Post> sponsoredList = new ArrayList<>();
                         //remove sponsored post from post list
-                        for (Post post : getPostList(PostListActivity.this)) {
+                        for (Post post : postList) {
                             if (post.getCommunityId().equals("474")) {
                                 sponsoredList.add(post);
                             }
                         }
-                        getPostList(PostListActivity.this).removeAll(sponsoredList);
+                        postList.removeAll(sponsoredList);
                         updatePostListWithSponsoredPost();
 
                         if (isLoaderToBeShown) {
@@ -541,56 +541,56 @@ public class PostListActivity extends Activity {
                             // adapter. Otherwise the existing
                             // adapter is only notified, which works because getItemCount and
                             // onBindViewHolder read the replaced postList.
-                            if (isNewRecordInserted || getAdapter(PostListActivity.this) == null) {
-                                Snackbar snackbar = Snackbar.make(getCoordinatorLayout(PostListActivity.this), "New Posts updated", Snackbar.LENGTH_SHORT);
+                            if (isNewRecordInserted || adapter == null) {
+                                Snackbar snackbar = Snackbar.make(coordinatorLayout, "New Posts updated", Snackbar.LENGTH_SHORT);
                                 TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                                 tv.setTextColor(Color.YELLOW);
                                 tv.setGravity(View.TEXT_ALIGNMENT_CENTER);
                                 snackbar.show();
-                                getNoPostAvailable(PostListActivity.this).setVisibility(View.GONE);
-                                getRecyclerView(PostListActivity.this).setVisibility(View.VISIBLE);
-                                setAdapter(PostListActivity.this, new PostRecyclerAdapter());
-                                getRecyclerView(PostListActivity.this).setItemAnimator(new SlideInUpAnimator());
-                                getRecyclerView(PostListActivity.this).setAdapter(new SlideInBottomAnimationAdapter(getAdapter(PostListActivity.this)));
+                                noPostAvailable.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
+                                adapter = new PostRecyclerAdapter();
+                                recyclerView.setItemAnimator(new SlideInUpAnimator());
+                                recyclerView.setAdapter(new SlideInBottomAnimationAdapter(adapter));
                             } else {
-                                getAdapter(PostListActivity.this).notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }
 
-                            getProgressWheel(PostListActivity.this).stopSpinning();
-                            getProgressWheel(PostListActivity.this).setVisibility(View.GONE);
+                            progressWheel.stopSpinning();
+                            progressWheel.setVisibility(View.GONE);
                         } else {
-                            getNoPostAvailable(PostListActivity.this).setVisibility(View.GONE);
-                            getRecyclerView(PostListActivity.this).setVisibility(View.VISIBLE);
-                            setAdapter(PostListActivity.this, new PostRecyclerAdapter());
-                            getRecyclerView(PostListActivity.this).setItemAnimator(new SlideInUpAnimator());
-                            getRecyclerView(PostListActivity.this).setAdapter(new SlideInBottomAnimationAdapter(getAdapter(PostListActivity.this)));
+                            noPostAvailable.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.VISIBLE);
+                            adapter = new PostRecyclerAdapter();
+                            recyclerView.setItemAnimator(new SlideInUpAnimator());
+                            recyclerView.setAdapter(new SlideInBottomAnimationAdapter(adapter));
                         }
                     } else {
                         Timber.d("onResponse: sync posts no record found");
                         if (isLoaderToBeShown) {
 
-                            getProgressWheel(PostListActivity.this).stopSpinning();
-                            getProgressWheel(PostListActivity.this).setVisibility(View.GONE);
+                            progressWheel.stopSpinning();
+                            progressWheel.setVisibility(View.GONE);
                         }
 
                     }
                     // avi is visible only when syncGroups showed it on the first-load path; hiding
                     // it here ends that loader once the post sync has answered.
-                    if (getAvi(PostListActivity.this).isShown()) {
-                        getAvi(PostListActivity.this).hide();
+                    if (avi.isShown()) {
+                        avi.hide();
                     }
                 } else {
                     // A non-2xx response leaves the database and the list untouched; only the
                     // indicators are cleared, and the background path adds a Toast.
                     Timber.d("onResponse: unsuccessful sync posts : %d, %s", response.code(), response.message());
                     if (isLoaderToBeShown) {
-                        getProgressWheel(PostListActivity.this).stopSpinning();
-                        getProgressWheel(PostListActivity.this).setVisibility(View.GONE);
+                        progressWheel.stopSpinning();
+                        progressWheel.setVisibility(View.GONE);
                     } else {
                         Toast.makeText(PostListActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
                     }
-                    if (getAvi(PostListActivity.this).isShown()) {
-                        getAvi(PostListActivity.this).hide();
+                    if (avi.isShown()) {
+                        avi.hide();
                     }
                 }
             }
@@ -601,15 +601,15 @@ public class PostListActivity extends Activity {
                 t.printStackTrace();
                 if (isLoaderToBeShown) {
 
-                    getProgressWheel(PostListActivity.this).stopSpinning();
-                    getProgressWheel(PostListActivity.this).setVisibility(View.GONE);
+                    progressWheel.stopSpinning();
+                    progressWheel.setVisibility(View.GONE);
                 } else {
                     Toast.makeText(PostListActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
                 }
 
 
                 // Here avi is hidden without checking isShown first.
-                getAvi(PostListActivity.this).hide();
+                avi.hide();
             }
         });
     }
@@ -660,90 +660,6 @@ public class PostListActivity extends Activity {
                 }
             }
         }
-    }
-
-    /**
-     * Static accessors take the instance explicitly; the Retrofit callbacks and the adapter use
-     * them to reach this activity's views, lists and settings.
-     */
-    public static CoordinatorLayout getCoordinatorLayout(PostListActivity context) {
-        return context.coordinatorLayout;
-    }
-
-    public static TextView getNoPostAvailable(PostListActivity context) {
-        return context.noPostAvailable;
-    }
-
-    public static RecyclerView getRecyclerView(PostListActivity context) {
-        return context.recyclerView;
-    }
-
-    public static List setSponsoredPostList(PostListActivity context, List<Post> list) {
-        context.sponsoredPostList = list;
-        return list;
-    }
-
-    /**
-     * Replaces the list on the given instance and returns the same list; the adapter picks it up
-     * on its next notify or rebind.
-     */
-    public static List setPostList(PostListActivity context, List<Post> list) {
-        context.postList = list;
-        return list;
-    }
-
-    public static ProgressWheel getProgressWheel(PostListActivity context) {
-        return context.progressWheel;
-    }
-
-    public static AVLoadingIndicatorView getAvi(PostListActivity context) {
-        return context.avi;
-    }
-
-    public static PostRecyclerAdapter getAdapter(PostListActivity context) {
-        return context.adapter;
-    }
-
-    public static PostRecyclerAdapter setAdapter(PostListActivity context, PostRecyclerAdapter recyclerAdapter) {
-        context.adapter = recyclerAdapter;
-        return recyclerAdapter;
-    }
-
-    public static SharedPreferences getPrefs(PostListActivity context) {
-        return context.mPrefs;
-    }
-
-    public static List<Post> getPostList(PostListActivity context) {
-        return context.postList;
-    }
-
-    public static ImageLoader getImageLoader(PostListActivity context) {
-        return context.imageLoader;
-    }
-
-    public static DisplayImageOptions getOptions(PostListActivity context) {
-        return context.options;
-    }
-
-    /**
-     * Returns the formatter shared by all instances, which syncGroups uses to write
-     * group_sync_date.
-     */
-    public static SimpleDateFormat getSdf() {
-        return sdf;
-    }
-
-    public static int setPos(PostListActivity activity, int i) {
-        activity.pos = i;
-        return i;
-    }
-
-    public static int getPos(PostListActivity context) {
-        return context.pos;
-    }
-
-    public static TextView getTitle(PostListActivity context) {
-        return context.title;
     }
 
     //upvote post
@@ -804,7 +720,7 @@ public class PostListActivity extends Activity {
 
         @Override
         public int getItemCount() {
-            return getPostList(PostListActivity.this).size();
+            return postList.size();
         }
 
         @Override
@@ -885,7 +801,7 @@ public class PostListActivity extends Activity {
             // image until the loader replaces it.
             holder.profileImage.setImageResource(R.drawable.user);
             if (postList.get(position).getUserImage() != null && !postList.get(position).getUserImage().isEmpty() && !postList.get(position).getUserImage().equalsIgnoreCase("null")) {
-                getImageLoader(PostListActivity.this).displayImage(postList.get(position).getUserImage(), holder.profileImage);
+                imageLoader.displayImage(postList.get(position).getUserImage(), holder.profileImage);
             } else {
                 holder.profileImage.setImageResource(R.drawable.user);
             }
@@ -967,14 +883,14 @@ public class PostListActivity extends Activity {
                 public void onClick(View view) {
                     Timber.d("onClick: upvote Flag : %d ", postList.get(position).getUpvoteFlag());
                     if (postList.get(position).getUpvoteFlag() == 0) {
-                        setPos(PostListActivity.this, position);
+                        pos = position;
                         upvotePost();
-                        long count = postList.get(getPos(PostListActivity.this)).getUpvoteCount();
-                        postList.get(getPos(PostListActivity.this)).setUpvoteCount(++count);
-                        postList.get(getPos(PostListActivity.this)).setUpvoteFlag(1L);
+                        long count = postList.get(pos).getUpvoteCount();
+                        postList.get(pos).setUpvoteCount(++count);
+                        postList.get(pos).setUpvoteFlag(1L);
                         // Notifies the inner adapter held in the adapter field, so the row redraws
                         // with the new count at once.
-                        getAdapter(PostListActivity.this).notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
 
                     } else {
                         Toast.makeText(PostListActivity.this, "You already upvoted this post", Toast.LENGTH_SHORT).show();

@@ -142,43 +142,43 @@ public class CreateEduPost extends Activity {
                 case R.id.btneduPostSubmit:
                     // The values are read and trimmed into fields first, because the checks below
                     // and createPost both read the fields rather than the views.
-                    postTitle = getTitleField().getText().toString().trim();
-                    postDescription = getDescriptionField().getText().toString().trim();
-                    tag = getCategoryView().getText().toString().trim();
+                    postTitle = title.getText().toString().trim();
+                    postDescription = description.getText().toString().trim();
+                    tag = tvPostCategory.getText().toString().trim();
 
                     // The checks run in the order network, title, description, category, and only
                     // the first failing one is reported. Whitespace-only input counts as empty
                     // because of the trim above.
                     if (!Utils.isNetworkAvailable(CreateEduPost.this)) {
                         showAlertDialog("  Network", "No Network Connection");
-                    } else if (getPostTitle().isEmpty()) {
+                    } else if (postTitle.isEmpty()) {
                         Toast.makeText(CreateEduPost.this, "Please type your post title", Toast.LENGTH_SHORT).show();
-                    } else if (getPostDescription().isEmpty()) {
+                    } else if (postDescription.isEmpty()) {
                         Toast.makeText(CreateEduPost.this, "Please type your post message", Toast.LENGTH_SHORT).show();
-                    } else if (getTag().isEmpty()) {
+                    } else if (tag.isEmpty()) {
                         Toast.makeText(CreateEduPost.this, "Please select category first", Toast.LENGTH_SHORT).show();
                     } else {
                         // Disabling the button blocks a second submission while the request is in
                         // flight. Every failure branch in createPost's callback turns it back on,
                         // while success leaves the screen.
-                        getPostButton().setClickable(false);
+                        postButton.setClickable(false);
                         createPost();
-                        getTitleField().clearFocus();
-                        getDescriptionField().clearFocus();
-                        getVideoUrlField().clearFocus();
+                        title.clearFocus();
+                        description.clearFocus();
+                        etVideoUrl.clearFocus();
                         // Each field's keyboard is hidden separately, since any of the three may
                         // hold focus.
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(getDescriptionField().getWindowToken(), 0);
-                        imm.hideSoftInputFromWindow(getTitleField().getWindowToken(), 0);
-                        imm.hideSoftInputFromWindow(getVideoUrlField().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(description.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(title.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(etVideoUrl.getWindowToken(), 0);
                     }
                     break;
 
                 case R.id.tvPostCategory:
                     // Communities are loaded from the database on the first tap, or again while
                     // the loaded list is empty. After that the dialog reuses the cached list.
-                    if (getCommunityList() != null && getCommunityList().size() > 0) {
+                    if (communityList != null && communityList.size() > 0) {
                         dialogList();
                     } else {
                         getMyCommunity();
@@ -239,7 +239,7 @@ public class CreateEduPost extends Activity {
      * Attach the click listener to the buttons and the category view
      */
     private void setListener() {
-        // Must run after initview has assigned these views, because a null view here would throw.
+        // Must run after initView has assigned these views, because a null view here would throw.
         postButton.setOnClickListener(buttonClickListener);
         cancel.setOnClickListener(buttonClickListener);
         tvPostCategory.setOnClickListener(buttonClickListener);
@@ -250,7 +250,7 @@ public class CreateEduPost extends Activity {
     /**
      * get and maps all the initial value to particular fields at activity => create_edu_post.xml
      */
-    private void initview() {
+    private void initView() {
 
         // Binds every view field by id. Later methods assume these are set, so onCreate calls this
         // first.
@@ -296,9 +296,9 @@ public class CreateEduPost extends Activity {
             // onActivityResult under CROP_IMAGE_ACTIVITY_REQUEST_CODE and is then compressed and
             // encoded.
             if (recdType.startsWith("image/")) {
-                Uri mUri = (Uri) shareRecd.getParcelableExtra(Intent.EXTRA_STREAM);
-                if (mUri!=null) {
-                    mImageCaptureUri = mUri;
+                Uri sharedImageUri = shareRecd.getParcelableExtra(Intent.EXTRA_STREAM);
+                if (sharedImageUri!=null) {
+                    mImageCaptureUri = sharedImageUri;
                     CropImage.activity(mImageCaptureUri)
                             .setGuidelines(CropImageView.Guidelines.ON)
                             .start(this);
@@ -404,7 +404,7 @@ public class CreateEduPost extends Activity {
 
             @Override
             public void onClick(View v) {
-                getDialog().dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -479,7 +479,7 @@ public class CreateEduPost extends Activity {
                         // In edit mode the old row is deleted by post id and the server copy is
                         // inserted in its place. A new post is only inserted, and each open of the
                         // database is paired with a close.
-                        if (CreateEduPost.this.getActivityName().equals("PostViewActivity")) {
+                        if (activity.equals("PostViewActivity")) {
 
                             Toast.makeText(CreateEduPost.this, "Your post has been updated", Toast.LENGTH_SHORT).show();
                             DatabaseManager.getInstance().openDatabase();
@@ -506,15 +506,15 @@ public class CreateEduPost extends Activity {
                         overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
                     } else {
                         Toast.makeText(CreateEduPost.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
-                        CreateEduPost.this.getPostButton().setClickable(true);
+                        postButton.setClickable(true);
                     }
                 } else {
                     Timber.d("onResponse: unsuccessful %d, %s", response.code(), response.message());
                     Toast.makeText(CreateEduPost.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
-                    CreateEduPost.this.getPostButton().setClickable(true);
+                    postButton.setClickable(true);
                 }
                 // Placed after all branches so every reply hides the indicator.
-                CreateEduPost.this.getAvi().hide();
+                avi.hide();
             }
 
             @Override
@@ -522,9 +522,9 @@ public class CreateEduPost extends Activity {
                 // Network errors and a cancelled call land here. The button is re-enabled so the
                 // user can try again.
                 Timber.e("onFailure: %s", t.getMessage());
-                CreateEduPost.this.getPostButton().setClickable(true);
+                postButton.setClickable(true);
                 Toast.makeText(CreateEduPost.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
-                CreateEduPost.this.getAvi().hide();
+                avi.hide();
             }
         });
     }
@@ -561,19 +561,18 @@ public class CreateEduPost extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int i,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                                    long id) {
                 // Choosing a row sets the category text, tag, communityId and communityHashTag
-                // together from the same Community. getCommunityList returns a raw List, which is
-                // why the items are cast.
-                getDialog().dismiss();
-                String val = listView.getItemAtPosition(i).toString();
+                // together from the same Community.
+                dialog.dismiss();
+                String val = listView.getItemAtPosition(position).toString();
 
-                getCategoryView().setText(val);
+                tvPostCategory.setText(val);
                 tag = val;
-                communityId = ((Community) getCommunityList().get(i)).getCommunityId();
-                communityHashTag = ((Community) getCommunityList().get(i)).getCommunityHashTag();
-                Timber.d("selected item: %s, community id: %s, Hash tag: %s", val, getCommunityId2(), getCommunityHashTag2());
+                communityId = communityList.get(position).getCommunityId();
+                communityHashTag = communityList.get(position).getCommunityHashTag();
+                Timber.d("selected item: %s, community id: %s, Hash tag: %s", val, communityId, communityHashTag);
             }
         });//setOnItemClickListener
     }
@@ -672,8 +671,7 @@ public class CreateEduPost extends Activity {
                     if (errorReason.isUserRecoverableError()) {
                         errorReason.getErrorDialog(this, 0).show();
                     } else {
-                        String errorMessage = "Error in opening video";
-                        Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, "Error in opening video", Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -704,7 +702,7 @@ public class CreateEduPost extends Activity {
         Timber.d("onCreate");
         // Order matters here: views are bound before initData writes into them, and listeners are
         // attached after the screen and the category dialog are set up.
-        initview();
+        initView();
         initData();
         setListener();
     }
@@ -855,7 +853,7 @@ public class CreateEduPost extends Activity {
     public void showCancelDialog(String msg) {
         // Builds a fresh confirmation dialog on every call. Done finishes the screen with the back
         // animation but, unlike onBackPressed, does not cancel a submit call.
-        Timber.d("showDeleteDialog => ");
+        Timber.d("showCancelDialog => ");
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
@@ -906,111 +904,6 @@ public class CreateEduPost extends Activity {
         });
     }
 
-    private String getActivityName() {
-        return activity;
-    }
-
-    private Dialog getDialog() {
-        return dialog;
-    }
-
-    private TextView getCategoryView() {
-        return tvPostCategory;
-    }
-
-    private String getTag() {
-        return tag;
-    }
-
-    public EditText getTitleField() {
-        return title;
-    }
-
-    private EditText getVideoUrlField(){
-        return etVideoUrl;
-    }
-
-    /**
-     * Returns the raw community list, which is null until getMyCommunity has run. Callers cast its
-     * items to Community.
-     */
-    private List getCommunityList() {
-        return communityList;
-    }
-
-    public EditText getDescriptionField() {
-        return description;
-    }
-
-    private Button getPostButton() {
-        return postButton;
-    }
-
-    private ImageView getPostImage() {
-        return postImage;
-    }
-
-    private AVLoadingIndicatorView getAvi(){
-        return avi;
-    }
-    private String getPostTitle() {
-        return postTitle;
-    }
-
-    private String getPostDescription() {
-        return postDescription;
-    }
-
-    private String getCommunityId2() {
-        return communityId;
-    }
-
-    private Uri getImageCaptureUri() {
-        return mImageCaptureUri;
-    }
-
-    private String getCommunityHashTag2() {
-        return communityHashTag;
-    }
-
-    /**
-     * Each setter stores the value and returns the stored field.
-     */
-    private Uri setImageCaptureUri(Uri imageCaptureUri) {
-        mImageCaptureUri = imageCaptureUri;
-        return mImageCaptureUri;
-    }
-
-    private String setEncodeString(String encodeString) {
-        this.encodeString = encodeString;
-        return this.encodeString;
-    }
-
-    private String setCommunityHashTag(String communityHashTag) {
-        this.communityHashTag = communityHashTag;
-        return this.communityHashTag;
-    }
-
-    private String setCommunityId(String communityId) {
-        this.communityId = communityId;
-        return this.communityId;
-    }
-
-    private String setTag(String tag) {
-        this.tag = tag;
-        return this.tag;
-    }
-
-    private String setPostTitle(String postTitle) {
-        this.postTitle = postTitle;
-        return this.postTitle;
-    }
-
-    private String setPostDescription(String postDescription) {
-        this.postDescription = postDescription;
-        return this.postDescription;
-    }
-
 
     /**
      * Compresses a cropped image off the UI thread, then shows and encodes the result on the UI
@@ -1044,8 +937,8 @@ public class CreateEduPost extends Activity {
             // The compressed file is decoded, shown, encoded into encodeString and then deleted,
             // so it exists only until its bytes are in memory.
             Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
-            getPostImage().setImageBitmap(bitmap);
-            setEncodeString(Utils.encodeToBase64(bitmap));
+            postImage.setImageBitmap(bitmap);
+            encodeString = Utils.encodeToBase64(bitmap);
             if (imgFile.exists()) {
                 //noinspection ResultOfMethodCallIgnored
                 imgFile.delete();

@@ -190,7 +190,7 @@ public class CreateAppPost extends Activity {
         }
     }
 
-    private void initview() {
+    private void initView() {
         Timber.d("initView");
         centerTitle = (TextView) findViewById(R.id.tvCreatePostTitle);
         title = (EditText) findViewById(R.id.etEduPostTitle);
@@ -214,7 +214,7 @@ public class CreateAppPost extends Activity {
                 // Choices are matched by their label text, so renaming an item in the array above
                 // also requires changing these comparisons.
                 if (items[item].equals("Take Photo")) {
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File f = new File(Environment.getExternalStorageDirectory(),
                             System.currentTimeMillis() + ".jpg");
                     // The camera app gets a content Uri from FileProvider rather than a file Uri.
@@ -316,10 +316,10 @@ public class CreateAppPost extends Activity {
                             gotoProfileActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(gotoProfileActivity);
                         } else {
-                            Intent gotoProfileActivity = new Intent(CreateAppPost.this, InstituteNotification.class);
-                            gotoProfileActivity.putExtra("src", "CreateAppPost");
-                            gotoProfileActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(gotoProfileActivity);
+                            Intent gotoNotificationActivity = new Intent(CreateAppPost.this, InstituteNotification.class);
+                            gotoNotificationActivity.putExtra("src", "CreateAppPost");
+                            gotoNotificationActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(gotoNotificationActivity);
                         }
                         finish();
                         overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
@@ -354,9 +354,9 @@ public class CreateAppPost extends Activity {
         switch (requestCode) {
             // photo taken with the camera
             case 121:
-                // -1 is Activity.RESULT_OK. The camera writes to imageUri, which selectImage set
-                // before launching, so that field must not change between launch and result.
-                if (resultCode == -1) {
+                // The camera writes to imageUri, which selectImage set before launching, so that
+                // field must not change between launch and result.
+                if (resultCode == RESULT_OK) {
                     Timber.d("request code :REQUEST_CAMERA %s", requestCode);
                     CropImage.activity(imageUri)
                             .setGuidelines(CropImageView.Guidelines.ON)
@@ -366,7 +366,7 @@ public class CreateAppPost extends Activity {
 
             // image picked from the gallery
             case 123:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     imageUri = data.getData();
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
@@ -421,9 +421,9 @@ public class CreateAppPost extends Activity {
         setContentView(R.layout.create_gallery);
         Timber.d("onCreate");
 
-        // The order matters. initData sets hints on views that initview looks up, and setListener
+        // The order matters. initData sets hints on views that initView looks up, and setListener
         // attaches listeners to those same views.
-        initview();
+        initView();
         initData();
         setListener();
     }
@@ -457,7 +457,7 @@ public class CreateAppPost extends Activity {
      * ignored, so the user must choose one of the two buttons.
      */
     public void showCancelDialog(String text) {
-        Timber.d("showDeleteDialog => ");
+        Timber.d("showCancelDialog => ");
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);

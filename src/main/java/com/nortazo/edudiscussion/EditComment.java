@@ -265,10 +265,9 @@ public class EditComment extends Activity {
                     }
                 }
                 break;
-            // 203 is the request code the cropper library uses for its result. Both the camera
-            // branch and the library branch end here, so the image that gets uploaded always comes
-            // from the compression task.
-            case 203: // result of the crop activity
+            // Both the camera branch and the library branch end here, so the image that gets
+            // uploaded always comes from the compression task.
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE: // result of the crop activity
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     String imagePath = Utils.getRealPathFromURI(this, result.getUri().toString());
@@ -287,9 +286,9 @@ public class EditComment extends Activity {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
 
-                        Bitmap bm1 = extras.getParcelable("data");
+                        Bitmap photo = extras.getParcelable("data");
 
-                        encodeString = Utils.encodeToBase64(bm1);
+                        encodeString = Utils.encodeToBase64(photo);
 
                     }
                     File f = new File(mImageCaptureUri.getPath());
@@ -310,7 +309,7 @@ public class EditComment extends Activity {
     }
 
     public void showCancelDialog(String message) {
-        Timber.d("showDeleteDialog => ");
+        Timber.d("showCancelDialog => ");
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Only the two buttons can close the dialog, not a tap outside it. Back still dismisses
@@ -349,12 +348,12 @@ public class EditComment extends Activity {
         SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
         // If the user was never stored in preferences, empty strings are sent for user_id and
         // user_hash.
-        String user_id = sharedPreferences.getString("user_id", "");
-        String user_hash = sharedPreferences.getString("user_hash", "");
+        String userId = sharedPreferences.getString("user_id", "");
+        String userHash = sharedPreferences.getString("user_hash", "");
         Timber.d("updateComment: " + sharedPreferences.getString("user_id", "") + " " + commentId + "  " + comment);
         // deleteImageFlag is 0 to keep the current image and 1 to remove it. encodeString is empty
         // when no new image was chosen.
-        Call<JsonObject> call = service.updateComment(user_id, user_hash, commentId,
+        Call<JsonObject> call = service.updateComment(userId, userHash, commentId,
                 org.apache.commons.lang3.StringEscapeUtils.escapeJava(comment), encodeString, deleteImageFlag);
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -423,15 +422,14 @@ public class EditComment extends Activity {
     public class ImageCompressionAsyncTask extends AsyncTask<String, Void, String> {
         @Override
         public String doInBackground(String... params) {
-            String filePath = Utils.compressImage(params[0]);
-            return filePath;
+            return Utils.compressImage(params[0]);
         }
 
         @Override
-        public void onPostExecute(String s) {
-            super.onPostExecute(s);
-            Timber.d("onPostExecute: %s", s);
-            File imageFile = new File(s);
+        public void onPostExecute(String imagePath) {
+            super.onPostExecute(imagePath);
+            Timber.d("onPostExecute: %s", imagePath);
+            File imageFile = new File(imagePath);
             // Decoded at full size with default options. The Base64 taken from this bitmap is what
             // gets uploaded.
             Bitmap bm = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), new BitmapFactory.Options());

@@ -110,7 +110,7 @@ public class PostListActivity extends Activity {
     public LinearLayoutManager layoutManager;
     public SharedPreferences mPrefs;
     /**
-     * The list the adapter renders. syncPosts replaces it wholesale through setPostList, and
+     * The list the adapter renders. syncPosts replaces it wholesale, and
      * getItemCount reads it on every call, so replacing the reference and notifying the adapter is
      * enough to show new data.
      */
@@ -369,17 +369,17 @@ public class PostListActivity extends Activity {
             avi.show();
         }
         final SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-        String uId = prefs.getString("user_id", "");
+        String userId = prefs.getString("user_id", "");
         String userHash = prefs.getString("user_hash", "");
         Retrofit retrofit = NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl());
-        RestApi edu_discussion_API = retrofit.create(RestApi.class);
+        RestApi eduDiscussionApi = retrofit.create(RestApi.class);
         DatabaseManager.getInstance().openDatabase();
         // The request carries the ids of the unchecked communities, read synchronously before the
         // call is enqueued.
         String prefCommunityIds = DatabaseManager.getInstance().getUncheckedCommunityIds();
         DatabaseManager.getInstance().closeDatabase();
         //API call
-        edu_discussion_API.syncGroupList(uId, userHash, 1115L, prefCommunityIds).enqueue(new Callback<List<Community>>() {
+        eduDiscussionApi.syncGroupList(userId, userHash, 1115L, prefCommunityIds).enqueue(new Callback<List<Community>>() {
             @Override
             public void onResponse(Call<List<Community>> call, Response<List<Community>> response) {
                 Timber.d("onResponse: ");
@@ -450,13 +450,13 @@ public class PostListActivity extends Activity {
             progressWheel.setVisibility(View.GONE);
         }
         final SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-        String uId = prefs.getString("user_id", "");
+        String userId = prefs.getString("user_id", "");
         String userHash = prefs.getString("user_hash", "");
         // "0" on the first sync; afterwards the user_max_post_sync_id stored from the previous
         // response is sent, together with the local post count and the checked community ids.
         String lastPostId = prefs.getString("user_max_post_sync_id", "0");
         Retrofit retrofit = NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl());
-        RestApi edu_discussion_API = retrofit.create(RestApi.class);
+        RestApi eduDiscussionApi = retrofit.create(RestApi.class);
         DatabaseManager.getInstance().openDatabase();
         //get checked community ids
         String prefCommunityIds = DatabaseManager.getInstance().getCheckedCommunityIds();
@@ -464,7 +464,7 @@ public class PostListActivity extends Activity {
         DatabaseManager.getInstance().closeDatabase();
         Timber.d("syncPosts: prefCommunityIds :" + totalPostCount + "    " + lastPostId + "  " + prefCommunityIds);
         //api call
-        edu_discussion_API.syncPostList(uId, userHash, 1115L, prefCommunityIds, 0L, totalPostCount, lastPostId).enqueue(new Callback<PostRepo>() {
+        eduDiscussionApi.syncPostList(userId, userHash, 1115L, prefCommunityIds, 0L, totalPostCount, lastPostId).enqueue(new Callback<PostRepo>() {
             @Override
             public void onResponse(Call<PostRepo> call, Response<PostRepo> response) {
                 Timber.d("onResponse: syncPosts");
@@ -631,11 +631,11 @@ public class PostListActivity extends Activity {
             id = values[1].split("[?&]")[0];
         } else {
             values = url.split("[?&]");
-            String[] var;
+            String[] keyValue;
             for (String value : values) {
-                var = value.split("=");
-                if (var[0].equals("v")) {
-                    id = var[1];
+                keyValue = value.split("=");
+                if (keyValue[0].equals("v")) {
+                    id = keyValue[1];
                 }
             }
         }
@@ -666,10 +666,10 @@ public class PostListActivity extends Activity {
     public void upvotePost() {
         Timber.d("upvotePost");
         Retrofit retrofit = NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl());
-        RestApi mEdudiscussionApi = retrofit.create(RestApi.class);
+        RestApi eduDiscussionApi = retrofit.create(RestApi.class);
         Timber.d("upvotePost: %s, %d ", mPrefs.getString("user_id", ""), postList.get(pos).getPostId());
         final Post upvoted = postList.get(pos);
-        mEdudiscussionApi.upvotePost(mPrefs.getString("user_id", ""), mPrefs.getString("user_hash", ""), 1115L, postList.get(pos).getPostId())
+        eduDiscussionApi.upvotePost(mPrefs.getString("user_id", ""), mPrefs.getString("user_hash", ""), 1115L, postList.get(pos).getPostId())
                 .enqueue(new Callback<Flag>() {
                     @Override
                     public void onFailure(Call<Flag> call, Throwable t) {

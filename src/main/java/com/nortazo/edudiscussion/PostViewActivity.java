@@ -447,7 +447,7 @@ public class PostViewActivity extends Activity {
         communityHashTag = getIntent().getStringExtra("community_hash_tag");
         src = getIntent().getStringExtra("src");
         target = getIntent().getStringExtra("target");
-        mPrefs = getSharedPreferences("user", 0);
+        mPrefs = getSharedPreferences("user", MODE_PRIVATE);
         userId = mPrefs.getString("user_id", "0");
         userHash = mPrefs.getString("user_hash", "0");
         postUserId = "";
@@ -743,9 +743,9 @@ public class PostViewActivity extends Activity {
                             break;
 
                         case 1:
-                            String hashCommId = String.valueOf(commentList.get(
+                            String upvoteFlag = String.valueOf(commentList.get(
                                     pos).getCommentUpvoteFlag());
-                            if (hashCommId.equals("1"))
+                            if (upvoteFlag.equals("1"))
                                 Toast.makeText(
                                         PostViewActivity.this,
                                         "You already upvoted this comment",
@@ -1342,24 +1342,25 @@ public class PostViewActivity extends Activity {
         Timber.d("extractYoutubeId : %s", url);
         String id = "";
         // split takes a regex, so the '.' matches any character: "xbe/" splits here too.
-        String[] arr1 = url.split(".be/");
-        if (arr1.length > 1) {
-            return arr1[1].split("[?&]")[0];
+        String[] shortLinkParts = url.split(".be/");
+        if (shortLinkParts.length > 1) {
+            return shortLinkParts[1].split("[?&]")[0];
         }
-        String[] arr = url.split("[?&]");
-        for (String str : arr) {
-            String[] arr0 = str.split("=");
+        String[] queryParts = url.split("[?&]");
+        for (String part : queryParts) {
+            String[] keyValue = part.split("=");
             // Only a '?' or '&'-separated piece that starts with "v=" counts.
-            if (arr0[0].equals("v")) {
-                id = arr0[1];
+            if (keyValue[0].equals("v")) {
+                id = keyValue[1];
             }
         }
         return id;
     }
 
     /**
-     * Request codes: 1 is the video player, 121 the camera, 123 the gallery, 203 the cropper
-     * result, 124 the camera crop and 222 the comment edit.
+     * Request codes: 1 is the video player, 121 the camera, 123 the gallery,
+     * CROP_IMAGE_ACTIVITY_REQUEST_CODE the cropper result, 124 the camera crop and 222 the comment
+     * edit.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1374,8 +1375,7 @@ public class PostViewActivity extends Activity {
                     if (errorReason.isUserRecoverableError()) {
                         errorReason.getErrorDialog(this, 0).show();
                     } else {
-                        String errorMessage = "Error in opening video";
-                        Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, "Error in opening video", Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -1408,7 +1408,7 @@ public class PostViewActivity extends Activity {
                 }
                 break;
 
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     Uri resultUri = result.getUri();
@@ -1442,9 +1442,9 @@ public class PostViewActivity extends Activity {
                 break;
 
             case 222:
-                // EditComment reports a saved edit with result code 111. Any other result leaves
-                // the row unchanged.
-                if (resultCode == 111) {
+                // EditComment reports a saved edit with result code COMMENT_UPDATED. Any other
+                // result leaves the row unchanged.
+                if (resultCode == EditComment.COMMENT_UPDATED) {
                     Timber.d("comment updated refresh the adapter");
                     commentList.get(pos).setComment(data.getStringExtra("comment"));
                     if (data.getIntExtra("delete_image", 0) == 1) {

@@ -875,13 +875,12 @@ public class PostViewActivity extends Activity {
             // only when there is no image.
             if (!isImageAvailable) {
                 try {
-                    String strYoutubeVideoUrl = extractYoutubeId(postVideoUrl);
+                    String youtubeId = extractYoutubeId(postVideoUrl);
                     // The thumbnail URL is built from the id. An empty id yields a URL that fails
                     // to load, and the fallback image is shown instead.
-                    String strYoutubeThumbUrl = "https://img.youtube.com/vi/" + strYoutubeVideoUrl + "/0.jpg";
+                    String strYoutubeThumbUrl = "https://img.youtube.com/vi/" + youtubeId + "/0.jpg";
 
-                    ImageLoader mImageLoader = ImageLoader.getInstance();
-                    mImageLoader.displayImage(strYoutubeThumbUrl, imgItem, options);
+                    ImageLoader.getInstance().displayImage(strYoutubeThumbUrl, imgItem, options);
                     imgPlay.setVisibility(View.VISIBLE);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -898,11 +897,11 @@ public class PostViewActivity extends Activity {
                     intent.putExtra("img", URL.S3_DISCUSSION_URL.getUrl() + postImage);
                     startActivity(intent);
                 } else if (postVideoUrl != null && !postVideoUrl.isEmpty() && !postVideoUrl.equals("null")) {
-                    String strYoutubeVideoUrl = null;
+                    String youtubeId = null;
                     try {
-                        strYoutubeVideoUrl = extractYoutubeId(postVideoUrl);
-                        if (strYoutubeVideoUrl != null && !strYoutubeVideoUrl.isEmpty()) {
-                            Utils.playVideo(PostViewActivity.this, strYoutubeVideoUrl);
+                        youtubeId = extractYoutubeId(postVideoUrl);
+                        if (youtubeId != null && !youtubeId.isEmpty()) {
+                            Utils.playVideo(PostViewActivity.this, youtubeId);
                         } else {
                             Toast.makeText(PostViewActivity.this, "This video is not supported", Toast.LENGTH_SHORT).show();
                         }
@@ -1069,38 +1068,38 @@ public class PostViewActivity extends Activity {
                 String itemValue = list.getItemAtPosition(position).toString();
                 Timber.d("position : %d, %s", position, itemValue);
                 SharedPreferences.Editor editor = mPrefs.edit();
-                Date created;
+                Date muteUntil;
                 switch (position) {
                     case 0:
                         //1 day
-                        created = new Date(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+                        muteUntil = new Date(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
                         isAlertMute = true;
                         break;
 
                     case 1:
                         //3 days
-                        created = new Date(System.currentTimeMillis() + 3 * AlarmManager.INTERVAL_DAY);
+                        muteUntil = new Date(System.currentTimeMillis() + 3 * AlarmManager.INTERVAL_DAY);
                         isAlertMute = true;
                         break;
 
                     case 2:
                         //7 days
-                        created = new Date(System.currentTimeMillis() + 7 * AlarmManager.INTERVAL_DAY);
+                        muteUntil = new Date(System.currentTimeMillis() + 7 * AlarmManager.INTERVAL_DAY);
                         isAlertMute = true;
                         break;
 
                     case 3:
-                        created = new Date();
+                        muteUntil = new Date();
                         isAlertMute = false;
                         break;
 
                     default:
-                        created = new Date();
+                        muteUntil = new Date();
                         isAlertMute = false;
                         break;
                 }
                 //save date after which the mute will be false
-                editor.putString("mute_date", sdf.format(created));
+                editor.putString("mute_date", sdf.format(muteUntil));
                 editor.apply();
                 if (isAlertMute) {
                     ibMuteAlert.setImageResource(R.drawable.ic_alert_mute);
@@ -1202,7 +1201,7 @@ public class PostViewActivity extends Activity {
      * Fills the shared dialog for one mode and shows it. If the dialog is already showing, nothing
      * changes.
      */
-    private void showDialogList(String str) {
+    private void showDialogList(String mode) {
         Timber.d("showDialogList");
         ImageButton ibClose = (ImageButton) dialog.findViewById(R.id.close);
         ibClose.setOnClickListener(new OnClickListener() {
@@ -1212,7 +1211,7 @@ public class PostViewActivity extends Activity {
             }
         });
         if (!dialog.isShowing()) {
-            switch (str) {
+            switch (mode) {
                 case "post":
                     setPostOptionList();
 

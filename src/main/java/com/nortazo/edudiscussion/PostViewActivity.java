@@ -414,8 +414,8 @@ public class PostViewActivity extends Activity {
      * Writes the bitmap as a full-quality PNG to one fixed file. Each share overwrites it. A write
      * failure still returns the File.
      */
-    private File getImageUrl(Bitmap bitmap) {
-        Timber.d("getImageUrl: ");
+    private File getImageFile(Bitmap bitmap) {
+        Timber.d("getImageFile: ");
         File direct;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -2146,10 +2146,10 @@ public class PostViewActivity extends Activity {
                                     // loadImageSync blocks the UI thread until the image is
                                     // fetched.
                                     Bitmap bitmap = imgLoader.loadImageSync(URL.S3_DISCUSSION_URL.getUrl() + postImage, options);
-                                    File mFile = getImageUrl(bitmap);
+                                    File imageFile = getImageFile(bitmap);
                                     share.setType("image/*");
                                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    share.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(PostViewActivity.this, "com.nortazo.careermaker.provider", mFile));
+                                    share.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(PostViewActivity.this, "com.nortazo.careermaker.provider", imageFile));
                                 } else if (postVideoUrl != null && !postVideoUrl.isEmpty()) {
                                     Timber.d("onClick:  video url is available :");
                                     share.setType("text/plain");
@@ -2207,12 +2207,11 @@ public class PostViewActivity extends Activity {
                             if (postImage != null && !postImage.isEmpty()) {
                                 Timber.d("onClick:  image are available");
                                 Bitmap bitmap = imgLoader.loadImageSync(URL.S3_DISCUSSION_URL.getUrl() + postImage);
-                                File mFile = getImageUrl(bitmap);
-                                Boolean b = mFile.exists();
-                                Timber.d("onClick:  file exists %b", b);
+                                File imageFile = getImageFile(bitmap);
+                                Timber.d("onClick:  file exists %b", imageFile.exists());
                                 share.setType("image/*");
                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                share.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(PostViewActivity.this, "com.nortazo.careermaker.provider", mFile));
+                                share.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(PostViewActivity.this, "com.nortazo.careermaker.provider", imageFile));
 
                             } else if (postVideoUrl != null && !postVideoUrl.isEmpty()) {
                                 Timber.d("onClick:  video url is available :");

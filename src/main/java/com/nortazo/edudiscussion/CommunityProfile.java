@@ -65,10 +65,10 @@ public class CommunityProfile extends Activity {
 		// Gives the oval a 120 by 120 size as the red circle behind the letter shown when there is
 		// no logo.
 		shape.resize(120, 120);
-		ShapeDrawable exploredBackground = new ShapeDrawable(shape);
-		exploredBackground.getPaint().setColor(
+		ShapeDrawable iconBackground = new ShapeDrawable(shape);
+		iconBackground.getPaint().setColor(
 				getResources().getColor(R.color.md_red_200));
-		Utils.setBackgroundDrawable(mCommunityIcon, exploredBackground);
+		Utils.setBackgroundDrawable(mCommunityIcon, iconBackground);
 		getCommunityAbout();
 	}
 

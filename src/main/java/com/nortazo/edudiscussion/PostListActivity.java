@@ -4,7 +4,7 @@
  * community 474 are pulled out of the feed and re-inserted every tenth slot as sponsored cards.
  * onCreate runs initView, initData and setListener in that order. initData picks the data source
  * and, when online, starts Retrofit syncs whose callbacks rewrite the database, replace postList
- * through the static accessors and rebuild or refresh the adapter. syncGroups replaces the stored
+ * and rebuild or refresh the adapter. syncGroups replaces the stored
  * communities and records the next due time in the "user" preferences. The inner adapter binds
  * each Post to a row, and its like handler drives upvotePost through the shared pos field.
  */
@@ -83,9 +83,8 @@ import retrofit2.Retrofit;
 import timber.log.Timber;
 
 /**
- * Activity holding the feed state; its fields are public and mirrored by static getters and
- * setters, so the anonymous Retrofit callbacks and the inner adapter reach this same instance's
- * views and lists.
+ * Activity holding the feed state; the anonymous Retrofit callbacks and the inner adapter reach
+ * this same instance's views and lists through its fields.
  */
 public class PostListActivity extends Activity {
 

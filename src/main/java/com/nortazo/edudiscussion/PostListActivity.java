@@ -4,7 +4,7 @@
  * community 474 are pulled out of the feed and re-inserted every tenth slot as sponsored cards.
  * onCreate runs initView, initData and setListener in that order. initData picks the data source
  * and, when online, starts Retrofit syncs whose callbacks rewrite the database, replace postList
- * through the static accessors and rebuild or refresh the adapter. syncGroups replaces the stored
+ * and rebuild or refresh the adapter. syncGroups replaces the stored
  * communities and records the next due time in the "user" preferences. The inner adapter binds
  * each Post to a row, and its like handler drives upvotePost through the shared pos field.
  */
@@ -83,9 +83,8 @@ import retrofit2.Retrofit;
 import timber.log.Timber;
 
 /**
- * Activity holding the feed state; its fields are public and mirrored by static getters and
- * setters, so the anonymous Retrofit callbacks and the inner adapter reach this same instance's
- * views and lists.
+ * Activity holding the feed state; the anonymous Retrofit callbacks and the inner adapter reach
+ * this same instance's views and lists through its fields.
  */
 public class PostListActivity extends Activity {
 
@@ -110,7 +109,7 @@ public class PostListActivity extends Activity {
     public LinearLayoutManager layoutManager;
     public SharedPreferences mPrefs;
     /**
-     * The list the adapter renders. syncPosts replaces it wholesale through setPostList, and
+     * The list the adapter renders. syncPosts replaces it wholesale, and
      * getItemCount reads it on every call, so replacing the reference and notifying the adapter is
      * enough to show new data.
      */
@@ -320,7 +319,7 @@ public class PostListActivity extends Activity {
                 // Creating a post requires profile_percentage to be exactly 100, with a missing
                 // value counting as 0, and then Utils.isAccessAllowed; only when both pass is
                 // CreateEduPost opened.
-                if (getPrefs(PostListActivity.this).getInt("profile_percentage", 0) != 100) {
+                if (mPrefs.getInt("profile_percentage", 0) != 100) {
                     //profile not complete, show message to complete profile
                     Utils.showCompleteProfileAlertMessageDialog(PostListActivity.this, getResources().getString(R.string.alert), getResources().getString(R.string.complete_your_profile));
                 } else if (!Utils.isAccessAllowed(PostListActivity.this)) {
@@ -369,17 +368,17 @@ public class PostListActivity extends Activity {
             avi.show();
         }
         final SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-        String uId = prefs.getString("user_id", "");
+        String userId = prefs.getString("user_id", "");
         String userHash = prefs.getString("user_hash", "");
         Retrofit retrofit = NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl());
-        RestApi edu_discussion_API = retrofit.create(RestApi.class);
+        RestApi eduDiscussionApi = retrofit.create(RestApi.class);
         DatabaseManager.getInstance().openDatabase();
         // The request carries the ids of the unchecked communities, read synchronously before the
         // call is enqueued.
         String prefCommunityIds = DatabaseManager.getInstance().getUncheckedCommunityIds();
         DatabaseManager.getInstance().closeDatabase();
         //API call
-        edu_discussion_API.syncGroupList(uId, userHash, 1115L, prefCommunityIds).enqueue(new Callback<List<Community>>() {
+        eduDiscussionApi.syncGroupList(userId, userHash, 1115L, prefCommunityIds).enqueue(new Callback<List<Community>>() {
             @Override
             public void onResponse(Call<List<Community>> call, Response<List<Community>> response) {
                 Timber.d("onResponse: ");
@@ -404,7 +403,7 @@ public class PostListActivity extends Activity {
                         Calendar cal = Calendar.getInstance();
                         cal.add(Calendar.HOUR, 12);
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("group_sync_date", getSdf().format(cal.getTime()));
+                        editor.putString("group_sync_date", sdf.format(cal.getTime()));
                         editor.apply();
 
                         // Only the foreground path chains into syncPosts. It passes false so
@@ -450,13 +449,13 @@ public class PostListActivity extends Activity {
             progressWheel.setVisibility(View.GONE);
         }
         final SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-        String uId = prefs.getString("user_id", "");
+        String userId = prefs.getString("user_id", "");
         String userHash = prefs.getString("user_hash", "");
         // "0" on the first sync; afterwards the user_max_post_sync_id stored from the previous
         // response is sent, together with the local post count and the checked community ids.
         String lastPostId = prefs.getString("user_max_post_sync_id", "0");
         Retrofit retrofit = NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl());
-        RestApi edu_discussion_API = retrofit.create(RestApi.class);
+        RestApi eduDiscussionApi = retrofit.create(RestApi.class);
         DatabaseManager.getInstance().openDatabase();
         //get checked community ids
         String prefCommunityIds = DatabaseManager.getInstance().getCheckedCommunityIds();
@@ -464,7 +463,7 @@ public class PostListActivity extends Activity {
         DatabaseManager.getInstance().closeDatabase();
         Timber.d("syncPosts: prefCommunityIds :" + totalPostCount + "    " + lastPostId + "  " + prefCommunityIds);
         //api call
-        edu_discussion_API.syncPostList(uId, userHash, 1115L, prefCommunityIds, 0L, totalPostCount, lastPostId).enqueue(new Callback<PostRepo>() {
+        eduDiscussionApi.syncPostList(userId, userHash, 1115L, prefCommunityIds, 0L, totalPostCount, lastPostId).enqueue(new Callback<PostRepo>() {
             @Override
             public void onResponse(Call<PostRepo> call, Response<PostRepo> response) {
                 Timber.d("onResponse: syncPosts");
@@ -475,9 +474,9 @@ public class PostListActivity extends Activity {
                     // stored sync id.
                     editor.putString("user_max_post_sync_id", postRepo.getUserMaxPostSyncId());
                     editor.apply();
-                    List<Post> postList = postRepo.getPostList();
-                    Timber.d("onResponse: size : %d", postList.size());
-                    if (postList.size() > 0) {
+                    List<Post> syncedPosts = postRepo.getPostList();
+                    Timber.d("onResponse: size : %d", syncedPosts.size());
+                    if (syncedPosts.size() > 0) {
                         DatabaseManager.getInstance().openDatabase();
                         // The deletes, inserts and the reload of both lists below run inside one
                         // database transaction.
@@ -494,8 +493,8 @@ public class PostListActivity extends Activity {
                             // deleted by id and reinserted only when its status is "publish", so
                             // an edited post replaces its old row and a post with any other status
                             // is removed from the database.
-                            for (int i = postList.size(); i > 0; i--) {
-                                Post post = postList.get(i - 1);
+                            for (int i = syncedPosts.size(); i > 0; i--) {
+                                Post post = syncedPosts.get(i - 1);
                                 if (post.getPostId().intValue() > maxPostId) {
                                     isNewRecordInserted = true;
                                     post.setIsRead(0);
@@ -510,10 +509,10 @@ public class PostListActivity extends Activity {
 
                             // The checked ids are re-read and both lists reloaded inside the
                             // transaction. This replaces postList and sponsoredPostList on this
-                            // instance through the static setters.
+                            // instance.
                             String prefCommunityIds = DatabaseManager.getInstance().getCheckedCommunityIds();
-                            setPostList(PostListActivity.this, DatabaseManager.getInstance().getPostsByCommunities(prefCommunityIds));
-                            setSponsoredPostList(PostListActivity.this, DatabaseManager.getInstance().getPostsByCommunities("474"));
+                            postList = DatabaseManager.getInstance().getPostsByCommunities(prefCommunityIds);
+                            sponsoredPostList = DatabaseManager.getInstance().getPostsByCommunities("474");
                             // Reached only when every step above completed; endTransaction in
                             // finally runs either way, so an exception ends the transaction
                             // without it being marked successful.
@@ -527,12 +526,12 @@ public class PostListActivity extends Activity {
                         // iterated.
                         List<Post> sponsoredList = new ArrayList<>();
                         //remove sponsored post from post list
-                        for (Post post : getPostList(PostListActivity.this)) {
+                        for (Post post : postList) {
                             if (post.getCommunityId().equals("474")) {
                                 sponsoredList.add(post);
                             }
                         }
-                        getPostList(PostListActivity.this).removeAll(sponsoredList);
+                        postList.removeAll(sponsoredList);
                         updatePostListWithSponsoredPost();
 
                         if (isLoaderToBeShown) {
@@ -541,56 +540,56 @@ public class PostListActivity extends Activity {
                             // adapter. Otherwise the existing
                             // adapter is only notified, which works because getItemCount and
                             // onBindViewHolder read the replaced postList.
-                            if (isNewRecordInserted || getAdapter(PostListActivity.this) == null) {
-                                Snackbar snackbar = Snackbar.make(getCoordinatorLayout(PostListActivity.this), "New Posts updated", Snackbar.LENGTH_SHORT);
+                            if (isNewRecordInserted || adapter == null) {
+                                Snackbar snackbar = Snackbar.make(coordinatorLayout, "New Posts updated", Snackbar.LENGTH_SHORT);
                                 TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                                 tv.setTextColor(Color.YELLOW);
                                 tv.setGravity(View.TEXT_ALIGNMENT_CENTER);
                                 snackbar.show();
-                                getNoPostAvailable(PostListActivity.this).setVisibility(View.GONE);
-                                getRecyclerView(PostListActivity.this).setVisibility(View.VISIBLE);
-                                setAdapter(PostListActivity.this, new PostRecyclerAdapter());
-                                getRecyclerView(PostListActivity.this).setItemAnimator(new SlideInUpAnimator());
-                                getRecyclerView(PostListActivity.this).setAdapter(new SlideInBottomAnimationAdapter(getAdapter(PostListActivity.this)));
+                                noPostAvailable.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
+                                adapter = new PostRecyclerAdapter();
+                                recyclerView.setItemAnimator(new SlideInUpAnimator());
+                                recyclerView.setAdapter(new SlideInBottomAnimationAdapter(adapter));
                             } else {
-                                getAdapter(PostListActivity.this).notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }
 
-                            getProgressWheel(PostListActivity.this).stopSpinning();
-                            getProgressWheel(PostListActivity.this).setVisibility(View.GONE);
+                            progressWheel.stopSpinning();
+                            progressWheel.setVisibility(View.GONE);
                         } else {
-                            getNoPostAvailable(PostListActivity.this).setVisibility(View.GONE);
-                            getRecyclerView(PostListActivity.this).setVisibility(View.VISIBLE);
-                            setAdapter(PostListActivity.this, new PostRecyclerAdapter());
-                            getRecyclerView(PostListActivity.this).setItemAnimator(new SlideInUpAnimator());
-                            getRecyclerView(PostListActivity.this).setAdapter(new SlideInBottomAnimationAdapter(getAdapter(PostListActivity.this)));
+                            noPostAvailable.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.VISIBLE);
+                            adapter = new PostRecyclerAdapter();
+                            recyclerView.setItemAnimator(new SlideInUpAnimator());
+                            recyclerView.setAdapter(new SlideInBottomAnimationAdapter(adapter));
                         }
                     } else {
                         Timber.d("onResponse: sync posts no record found");
                         if (isLoaderToBeShown) {
 
-                            getProgressWheel(PostListActivity.this).stopSpinning();
-                            getProgressWheel(PostListActivity.this).setVisibility(View.GONE);
+                            progressWheel.stopSpinning();
+                            progressWheel.setVisibility(View.GONE);
                         }
 
                     }
                     // avi is visible only when syncGroups showed it on the first-load path; hiding
                     // it here ends that loader once the post sync has answered.
-                    if (getAvi(PostListActivity.this).isShown()) {
-                        getAvi(PostListActivity.this).hide();
+                    if (avi.isShown()) {
+                        avi.hide();
                     }
                 } else {
                     // A non-2xx response leaves the database and the list untouched; only the
                     // indicators are cleared, and the background path adds a Toast.
                     Timber.d("onResponse: unsuccessful sync posts : %d, %s", response.code(), response.message());
                     if (isLoaderToBeShown) {
-                        getProgressWheel(PostListActivity.this).stopSpinning();
-                        getProgressWheel(PostListActivity.this).setVisibility(View.GONE);
+                        progressWheel.stopSpinning();
+                        progressWheel.setVisibility(View.GONE);
                     } else {
                         Toast.makeText(PostListActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
                     }
-                    if (getAvi(PostListActivity.this).isShown()) {
-                        getAvi(PostListActivity.this).hide();
+                    if (avi.isShown()) {
+                        avi.hide();
                     }
                 }
             }
@@ -601,15 +600,15 @@ public class PostListActivity extends Activity {
                 t.printStackTrace();
                 if (isLoaderToBeShown) {
 
-                    getProgressWheel(PostListActivity.this).stopSpinning();
-                    getProgressWheel(PostListActivity.this).setVisibility(View.GONE);
+                    progressWheel.stopSpinning();
+                    progressWheel.setVisibility(View.GONE);
                 } else {
                     Toast.makeText(PostListActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
                 }
 
 
                 // Here avi is hidden without checking isShown first.
-                getAvi(PostListActivity.this).hide();
+                avi.hide();
             }
         });
     }
@@ -631,11 +630,11 @@ public class PostListActivity extends Activity {
             id = values[1].split("[?&]")[0];
         } else {
             values = url.split("[?&]");
-            String[] var;
+            String[] keyValue;
             for (String value : values) {
-                var = value.split("=");
-                if (var[0].equals("v")) {
-                    id = var[1];
+                keyValue = value.split("=");
+                if (keyValue[0].equals("v")) {
+                    id = keyValue[1];
                 }
             }
         }
@@ -662,98 +661,14 @@ public class PostListActivity extends Activity {
         }
     }
 
-    /**
-     * Static accessors take the instance explicitly; the Retrofit callbacks and the adapter use
-     * them to reach this activity's views, lists and settings.
-     */
-    public static CoordinatorLayout getCoordinatorLayout(PostListActivity context) {
-        return context.coordinatorLayout;
-    }
-
-    public static TextView getNoPostAvailable(PostListActivity context) {
-        return context.noPostAvailable;
-    }
-
-    public static RecyclerView getRecyclerView(PostListActivity context) {
-        return context.recyclerView;
-    }
-
-    public static List setSponsoredPostList(PostListActivity context, List<Post> list) {
-        context.sponsoredPostList = list;
-        return list;
-    }
-
-    /**
-     * Replaces the list on the given instance and returns the same list; the adapter picks it up
-     * on its next notify or rebind.
-     */
-    public static List setPostList(PostListActivity context, List<Post> list) {
-        context.postList = list;
-        return list;
-    }
-
-    public static ProgressWheel getProgressWheel(PostListActivity context) {
-        return context.progressWheel;
-    }
-
-    public static AVLoadingIndicatorView getAvi(PostListActivity context) {
-        return context.avi;
-    }
-
-    public static PostRecyclerAdapter getAdapter(PostListActivity context) {
-        return context.adapter;
-    }
-
-    public static PostRecyclerAdapter setAdapter(PostListActivity context, PostRecyclerAdapter recyclerAdapter) {
-        context.adapter = recyclerAdapter;
-        return recyclerAdapter;
-    }
-
-    public static SharedPreferences getPrefs(PostListActivity context) {
-        return context.mPrefs;
-    }
-
-    public static List<Post> getPostList(PostListActivity context) {
-        return context.postList;
-    }
-
-    public static ImageLoader getImageLoader(PostListActivity context) {
-        return context.imageLoader;
-    }
-
-    public static DisplayImageOptions getOptions(PostListActivity context) {
-        return context.options;
-    }
-
-    /**
-     * Returns the formatter shared by all instances, which syncGroups uses to write
-     * group_sync_date.
-     */
-    public static SimpleDateFormat getSdf() {
-        return sdf;
-    }
-
-    public static int setPos(PostListActivity activity, int i) {
-        activity.pos = i;
-        return i;
-    }
-
-    public static int getPos(PostListActivity context) {
-        return context.pos;
-    }
-
-    public static TextView getTitle(PostListActivity context) {
-        return context.title;
-    }
-
     //upvote post
     public void upvotePost() {
         Timber.d("upvotePost");
         Retrofit retrofit = NetworkUtils.initRetrofit(URL.BASEURL_EDU_DISCUSSION.getUrl());
-        RestApi mEdudiscussionApi = retrofit.create(RestApi.class);
+        RestApi eduDiscussionApi = retrofit.create(RestApi.class);
         Timber.d("upvotePost: %s, %d ", mPrefs.getString("user_id", ""), postList.get(pos).getPostId());
         final Post upvoted = postList.get(pos);
-        mEdudiscussionApi.upvotePost(mPrefs.getString("user_id", ""), mPrefs.getString("user_hash", ""), 1115L, postList.get(pos).getPostId())
+        eduDiscussionApi.upvotePost(mPrefs.getString("user_id", ""), mPrefs.getString("user_hash", ""), 1115L, postList.get(pos).getPostId())
                 .enqueue(new Callback<Flag>() {
                     @Override
                     public void onFailure(Call<Flag> call, Throwable t) {
@@ -804,7 +719,7 @@ public class PostListActivity extends Activity {
 
         @Override
         public int getItemCount() {
-            return getPostList(PostListActivity.this).size();
+            return postList.size();
         }
 
         @Override
@@ -885,7 +800,7 @@ public class PostListActivity extends Activity {
             // image until the loader replaces it.
             holder.profileImage.setImageResource(R.drawable.user);
             if (postList.get(position).getUserImage() != null && !postList.get(position).getUserImage().isEmpty() && !postList.get(position).getUserImage().equalsIgnoreCase("null")) {
-                getImageLoader(PostListActivity.this).displayImage(postList.get(position).getUserImage(), holder.profileImage);
+                imageLoader.displayImage(postList.get(position).getUserImage(), holder.profileImage);
             } else {
                 holder.profileImage.setImageResource(R.drawable.user);
             }
@@ -967,14 +882,14 @@ public class PostListActivity extends Activity {
                 public void onClick(View view) {
                     Timber.d("onClick: upvote Flag : %d ", postList.get(position).getUpvoteFlag());
                     if (postList.get(position).getUpvoteFlag() == 0) {
-                        setPos(PostListActivity.this, position);
+                        pos = position;
                         upvotePost();
-                        long count = postList.get(getPos(PostListActivity.this)).getUpvoteCount();
-                        postList.get(getPos(PostListActivity.this)).setUpvoteCount(++count);
-                        postList.get(getPos(PostListActivity.this)).setUpvoteFlag(1L);
+                        long count = postList.get(pos).getUpvoteCount();
+                        postList.get(pos).setUpvoteCount(++count);
+                        postList.get(pos).setUpvoteFlag(1L);
                         // Notifies the inner adapter held in the adapter field, so the row redraws
                         // with the new count at once.
-                        getAdapter(PostListActivity.this).notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
 
                     } else {
                         Toast.makeText(PostListActivity.this, "You already upvoted this post", Toast.LENGTH_SHORT).show();

@@ -125,7 +125,9 @@ public class LoginActivity extends AppCompatActivity {
                     case R.id.btnSignIn:
                         Timber.d("Sign in btn clicked");
 
-                        if (isPinSent){
+                        // a pin mailed for the stored email is typed, unless another address is typed to get one
+                        String typedEmail = etEmail.getText().toString().trim();
+                        if (isPinSent && (typedEmail.isEmpty() || typedEmail.equals(email))){
                             Timber.d("onClick: pin sent ");
                             String enteredPin = etPin.getText().toString().trim();
                             if (!enteredPin.isEmpty()){
@@ -145,6 +147,7 @@ public class LoginActivity extends AppCompatActivity {
                             } else if (!Utils.isValidEmail(email)) {
                                 Toast.makeText(LoginActivity.this, "Please enter valid email", Toast.LENGTH_SHORT).show();
                             } else if (Utils.isNetworkAvailable(LoginActivity.this)) {
+                                isPinSent = false;
                                 verifyPin();
                             } else {
                                 Utils.showAlertDialog(LoginActivity.this, getResources().getString(R.string.network),

@@ -62,6 +62,20 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void anotherAddressTypedOnTheNextVisitGetsItsOwnPin() throws Exception {
+        askPin("ravi@example.org");
+        waitFor(() -> login.findViewById(R.id.etPin).isEnabled());
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String pin = askPin("asha@example.org");
+        waitFor(() -> "asha@example.org".equals(prefs.getString("user_email", "")));
+        assertFalse(login.isFinishing());
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        typePin(again, pin);
+        waitFor(again::isFinishing);
+        next(again, MyProfileActivity.class);
+    }
+
+    @Test
     public void wrongPinIsRefused() throws Exception {
         String pin = askPin("asha@example.org");
         waitFor(() -> login.findViewById(R.id.etPin).isEnabled());
